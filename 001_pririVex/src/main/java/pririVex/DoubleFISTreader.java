@@ -1,0 +1,10 @@
+package pririVex;
+
+/**
+ * Reads doubles in sequence until atEOF.
+ */
+public abstract interface DoubleFISTreader {
+  public abstract double readDouble();
+  
+  public abstract boolean atEOF();
+}

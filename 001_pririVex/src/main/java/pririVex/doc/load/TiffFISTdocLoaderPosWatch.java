@@ -1,0 +1,7 @@
+package pririVex.doc.load;
+
+class TiffFISTdocLoaderPosWatch {
+   int itsType;
+   int itsCount;
+   int itsId;
+}

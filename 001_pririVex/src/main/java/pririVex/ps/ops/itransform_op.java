@@ -1,0 +1,49 @@
+package pririVex.ps.ops;
+
+import pririVex.FISTmatrixUtils;
+import pririVex.ps.FISTpsArray;
+import pririVex.ps.FISTpsImaging;
+import pririVex.ps.FISTpsOp;
+import pririVex.ps.FISTpsReader;
+import pririVex.ps.FISTpsUtils;
+
+/**
+ * Maps a point back through the inverse matrix, with translation applied, unlike idtransform.
+ */
+public class itransform_op implements FISTpsOp
+{
+    public void perform(FISTpsReader reader)
+    {
+        FISTpsArray parray = null;
+        double val1 = 0.0;
+        double val2 = 0.0;
+
+        double[] mtx = null;
+
+        // The top operand is either y or an explicit matrix array lying above both coordinates.
+        Object o = reader.pop();
+        if(o instanceof Number){
+            val2 = ((Number)o).doubleValue();
+            val1 = reader.popDouble();
+            FISTpsImaging model = reader.getModel();
+            if(model != null){
+                mtx = model.getCTM();
+            }
+        }else if(o instanceof FISTpsArray){ 
+            parray = (FISTpsArray)o;
+            mtx = FISTpsUtils.getXform(parray);
+            val2 = reader.popDouble();
+            val1 = reader.popDouble();
+        }else{
+            // Unsupported operands leave both coordinates at 0.0 and mtx at null, yet two results
+            // are still pushed.
+            System.out.println("UNIMPL itransform: " + o);
+        }
+
+        double x = FISTmatrixUtils.getUntransformedX(mtx, val1, val2);
+        double y = FISTmatrixUtils.getUntransformedY(mtx, val1, val2);
+
+        reader.push(x);
+        reader.push(y);
+    }
+}

@@ -1,0 +1,12 @@
+package pririVex.ps.ops;
+
+import pririVex.ps.FISTpsOp;
+import pririVex.ps.FISTpsReader;
+
+public class pop_op implements FISTpsOp
+{
+    public void perform(FISTpsReader reader)
+    {
+        reader.pop();
+    }
+}

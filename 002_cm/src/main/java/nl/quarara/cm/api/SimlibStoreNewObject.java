@@ -1,0 +1,63 @@
+package nl.quarara.cm.api;
+
+import com.ibm.as400.access.AS400;
+import com.ibm.as400.access.ProgramParameter;
+
+import nl.quarara.cm.api.util.ANNOTATIONSTRUCT;
+import nl.quarara.cm.api.util.PVOID;
+import nl.quarara.cm.api.util.SimlibBaseApi;
+import nl.quarara.cm.api.util.TypeConverter;
+
+/**
+ * Wrapper for "SimStoreNewObject", which stores data together with an annotation structure.
+ */
+public class SimlibStoreNewObject
+	extends SimlibBaseApi {
+
+	private ProgramParameter[] parameterList;
+	/**
+	* Constructor for SimlibStoreNewObject
+	*/
+	public SimlibStoreNewObject(AS400 pSystem) throws Exception {
+		super(pSystem, "SimStoreNewObject");
+	}
+	public long call(
+		PVOID pSessionHandle,
+		PVOID pOwnerHandle,
+		long pType,
+		byte[] pData,
+		long pDataLen,
+		ANNOTATIONSTRUCT pAnnotation)
+		throws Exception {
+		createProgramParameters(pSessionHandle, pOwnerHandle, pType, pData, pDataLen, pAnnotation);
+		return super.call();
+	}
+	protected ProgramParameter[] getProgramParameters() {
+		return parameterList;
+	}
+	private void createProgramParameters(
+		PVOID pSessionHandle,
+		PVOID pOwnerHandle,
+		long pType,
+		byte[] pData,
+		long pDataLen,
+		ANNOTATIONSTRUCT pAnnotation)
+		throws Exception {
+
+		parameterList = new ProgramParameter[6];
+		TypeConverter tc = TypeConverter.instance();
+
+		// The session and owner handles are accepted but never placed in the parameter list.
+		parameterList[0] = tc.toUBin4(pType);
+		ProgramParameter pp = new ProgramParameter(pData);
+		parameterList[1] = pp;
+		parameterList[1].setParameterType(ProgramParameter.PASS_BY_REFERENCE);
+		// Both the array length and the caller's pDataLen are sent, and they may differ.
+		parameterList[2] = tc.toUBin4(pData.length);
+
+		parameterList[3] = tc.toUBin4(pDataLen);
+		parameterList[4] = pAnnotation.asInputProgramParameter();
+		parameterList[5] = getReturnValues().asProgramParameter();
+	}
+
+}

@@ -1,0 +1,8 @@
+package nl.quarara.cm.web;
+
+public class CMConstants
+{
+	public CMConstants()
+	{
+	}
+}
