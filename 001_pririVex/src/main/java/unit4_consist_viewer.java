@@ -453,23 +453,23 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                  };
         String  bClasses[] = {
 
-                     "fist.beans.awt.PageButtonsAwtFISTbean","fist.beans.awt.RemoveCurrentDocAwtFISTbean","fist.beans.awt.RemoveAllDocsAwtFISTbean","fist.beans.awt.RestoreCurrentDocAwtFISTbean","fist.beans.awt.RestoreAllDocsAwtFISTbean","fist.beans.awt.NewEmptyDocAwtFISTbean",
-                     "fist.beans.awt.DocNotesAwtFISTbean","fist.beans.awt.BookmarkAwtFISTbean","fist.beans.awt.RotButtonsAwtFISTbean","fist.beans.awt.HorizPanScrollAwtFISTbean","fist.beans.awt.VertPanScrollAwtFISTbean","fist.beans.awt.ZoomMenuAwtFISTbean",
-                     "fist.beans.awt.ZoomSuperMenuAwtFISTbean","fist.beans.awt.ZoomInAwtFISTbean","fist.beans.awt.ZoomOutAwtFISTbean","fist.beans.awt.ZoomBackAwtFISTbean","fist.beans.awt.ZoomSliderAwtFISTbean","fist.beans.awt.DragZoomAwtFISTbean","fist.beans.awt.PanAwtFISTbean",
-                     "fist.beans.awt.FitToWidthAwtFISTbean","fist.beans.awt.FitToHeightAwtFISTbean","fist.beans.awt.FitToWindowAwtFISTbean","fist.beans.awt.AlignAwtFISTbean","fist.beans.awt.BitmapAwtFISTbean","fist.beans.awt.GrayscaleAwtFISTbean",
-                     "fist.beans.awt.InteractiveQualityAwtFISTbean","fist.beans.awt.ViewPersistenceAwtFISTbean","fist.beans.awt.RotDoc90AwtFISTbean","fist.beans.awt.RotDoc180AwtFISTbean","fist.beans.awt.DisplayStatusAwtFISTbean",
-                     "fist.beans.awt.HideLayersAwtFISTbean","fist.beans.awt.ColorizeLayerAwtFISTbean","fist.beans.awt.TransparentOverlayAwtFISTbean","fist.beans.awt.TransparentOverlayAwtFISTbean","fist.beans.awt.InvertImageAwtFISTbean",
-                     "fist.beans.awt.InvertDisplayAwtFISTbean","fist.beans.awt.BrightContrastAwtFISTbean","fist.beans.awt.BrightnessSliderAwtFISTbean","fist.beans.awt.ContrastSliderAwtFISTbean","fist.beans.awt.FindPrevAwtFISTbean",
-                     "fist.beans.awt.FindNextAwtFISTbean","fist.beans.awt.HideMarkersAwtFISTbean","fist.beans.awt.AnnotRunToolAwtFISTbean","fist.beans.awt.AnnotPointerToolAwtFISTbean","fist.beans.awt.AnnotRectToolAwtFISTbean",
-                     "fist.beans.awt.AnnotFilledRectToolAwtFISTbean","fist.beans.awt.AnnotOvalToolAwtFISTbean","fist.beans.awt.AnnotFilledOvalToolAwtFISTbean","fist.beans.awt.AnnotLineToolAwtFISTbean",
-                     "fist.beans.awt.AnnotOpenPolyToolAwtFISTbean","fist.beans.awt.AnnotClosedPolyToolAwtFISTbean","fist.beans.awt.AnnotFilledPolyToolAwtFISTbean","fist.beans.awt.AnnotPencilPolyToolAwtFISTbean",
-                     "fist.beans.awt.AnnotPencilToolAwtFISTbean","fist.beans.awt.AnnotHilighterToolAwtFISTbean","fist.beans.awt.AnnotRectHilighterToolAwtFISTbean","fist.beans.awt.AnnotXToolAwtFISTbean",
-                     "fist.beans.awt.AnnotArrowLineToolAwtFISTbean","fist.beans.awt.AnnotArrowPolyToolAwtFISTbean","fist.beans.awt.AnnotCloudToolAwtFISTbean","fist.beans.awt.AnnotTextToolAwtFISTbean",
-                     "fist.beans.awt.AnnotNoteToolAwtFISTbean","fist.beans.awt.AnnotRGBcolorPalettePropAwtFISTbean","fist.beans.awt.AnnotRGBcolorSuperMenuPropAwtFISTbean",
-                     "fist.beans.awt.AnnotPenColorSuperMenuPropAwtFISTbean","fist.beans.awt.AnnotFillColorSuperMenuPropAwtFISTbean","fist.beans.awt.AnnotLineWidthPalettePropAwtFISTbean",
-                     "fist.beans.awt.AnnotLineWidthSuperMenuPropAwtFISTbean","fist.beans.awt.AnnotTextPropAwtFISTbean","fist.beans.awt.AnnotFontFaceMenuPropAwtFISTbean","fist.beans.awt.AnnotPointSizeMenuPropAwtFISTbean",
-                     "fist.beans.awt.AnnotDeleteOpAwtFISTbean","fist.beans.awt.AnnotCutOpAwtFISTbean","fist.beans.awt.AnnotCopyOpAwtFISTbean","fist.beans.awt.AnnotPasteOpAwtFISTbean","fist.beans.awt.AnnotMoveToBackOpAwtFISTbean",
-                     "fist.beans.awt.AnnotMoveToFrontOpAwtFISTbean","fist.beans.awt.AnnotUndoOpAwtFISTbean","fist.beans.awt.AnnotRedoOpAwtFISTbean","fist.beans.awt.HidePagesWithoutAnnotsAwtFISTbean"
+                     "pririVex.beans.awt.PageButtonsAwtFISTbean","pririVex.beans.awt.RemoveCurrentDocAwtFISTbean","pririVex.beans.awt.RemoveAllDocsAwtFISTbean","pririVex.beans.awt.RestoreCurrentDocAwtFISTbean","pririVex.beans.awt.RestoreAllDocsAwtFISTbean","pririVex.beans.awt.NewEmptyDocAwtFISTbean",
+                     "pririVex.beans.awt.DocNotesAwtFISTbean","pririVex.beans.awt.BookmarkAwtFISTbean","pririVex.beans.awt.RotButtonsAwtFISTbean","pririVex.beans.awt.HorizPanScrollAwtFISTbean","pririVex.beans.awt.VertPanScrollAwtFISTbean","pririVex.beans.awt.ZoomMenuAwtFISTbean",
+                     "pririVex.beans.awt.ZoomSuperMenuAwtFISTbean","pririVex.beans.awt.ZoomInAwtFISTbean","pririVex.beans.awt.ZoomOutAwtFISTbean","pririVex.beans.awt.ZoomBackAwtFISTbean","pririVex.beans.awt.ZoomSliderAwtFISTbean","pririVex.beans.awt.DragZoomAwtFISTbean","pririVex.beans.awt.PanAwtFISTbean",
+                     "pririVex.beans.awt.FitToWidthAwtFISTbean","pririVex.beans.awt.FitToHeightAwtFISTbean","pririVex.beans.awt.FitToWindowAwtFISTbean","pririVex.beans.awt.AlignAwtFISTbean","pririVex.beans.awt.BitmapAwtFISTbean","pririVex.beans.awt.GrayscaleAwtFISTbean",
+                     "pririVex.beans.awt.InteractiveQualityAwtFISTbean","pririVex.beans.awt.ViewPersistenceAwtFISTbean","pririVex.beans.awt.RotDoc90AwtFISTbean","pririVex.beans.awt.RotDoc180AwtFISTbean","pririVex.beans.awt.DisplayStatusAwtFISTbean",
+                     "pririVex.beans.awt.HideLayersAwtFISTbean","pririVex.beans.awt.ColorizeLayerAwtFISTbean","pririVex.beans.awt.TransparentOverlayAwtFISTbean","pririVex.beans.awt.TransparentOverlayAwtFISTbean","pririVex.beans.awt.InvertImageAwtFISTbean",
+                     "pririVex.beans.awt.InvertDisplayAwtFISTbean","pririVex.beans.awt.BrightContrastAwtFISTbean","pririVex.beans.awt.BrightnessSliderAwtFISTbean","pririVex.beans.awt.ContrastSliderAwtFISTbean","pririVex.beans.awt.FindPrevAwtFISTbean",
+                     "pririVex.beans.awt.FindNextAwtFISTbean","pririVex.beans.awt.HideMarkersAwtFISTbean","pririVex.beans.awt.AnnotRunToolAwtFISTbean","pririVex.beans.awt.AnnotPointerToolAwtFISTbean","pririVex.beans.awt.AnnotRectToolAwtFISTbean",
+                     "pririVex.beans.awt.AnnotFilledRectToolAwtFISTbean","pririVex.beans.awt.AnnotOvalToolAwtFISTbean","pririVex.beans.awt.AnnotFilledOvalToolAwtFISTbean","pririVex.beans.awt.AnnotLineToolAwtFISTbean",
+                     "pririVex.beans.awt.AnnotOpenPolyToolAwtFISTbean","pririVex.beans.awt.AnnotClosedPolyToolAwtFISTbean","pririVex.beans.awt.AnnotFilledPolyToolAwtFISTbean","pririVex.beans.awt.AnnotPencilPolyToolAwtFISTbean",
+                     "pririVex.beans.awt.AnnotPencilToolAwtFISTbean","pririVex.beans.awt.AnnotHilighterToolAwtFISTbean","pririVex.beans.awt.AnnotRectHilighterToolAwtFISTbean","pririVex.beans.awt.AnnotXToolAwtFISTbean",
+                     "pririVex.beans.awt.AnnotArrowLineToolAwtFISTbean","pririVex.beans.awt.AnnotArrowPolyToolAwtFISTbean","pririVex.beans.awt.AnnotCloudToolAwtFISTbean","pririVex.beans.awt.AnnotTextToolAwtFISTbean",
+                     "pririVex.beans.awt.AnnotNoteToolAwtFISTbean","pririVex.beans.awt.AnnotRGBcolorPalettePropAwtFISTbean","pririVex.beans.awt.AnnotRGBcolorSuperMenuPropAwtFISTbean",
+                     "pririVex.beans.awt.AnnotPenColorSuperMenuPropAwtFISTbean","pririVex.beans.awt.AnnotFillColorSuperMenuPropAwtFISTbean","pririVex.beans.awt.AnnotLineWidthPalettePropAwtFISTbean",
+                     "pririVex.beans.awt.AnnotLineWidthSuperMenuPropAwtFISTbean","pririVex.beans.awt.AnnotTextPropAwtFISTbean","pririVex.beans.awt.AnnotFontFaceMenuPropAwtFISTbean","pririVex.beans.awt.AnnotPointSizeMenuPropAwtFISTbean",
+                     "pririVex.beans.awt.AnnotDeleteOpAwtFISTbean","pririVex.beans.awt.AnnotCutOpAwtFISTbean","pririVex.beans.awt.AnnotCopyOpAwtFISTbean","pririVex.beans.awt.AnnotPasteOpAwtFISTbean","pririVex.beans.awt.AnnotMoveToBackOpAwtFISTbean",
+                     "pririVex.beans.awt.AnnotMoveToFrontOpAwtFISTbean","pririVex.beans.awt.AnnotUndoOpAwtFISTbean","pririVex.beans.awt.AnnotRedoOpAwtFISTbean","pririVex.beans.awt.HidePagesWithoutAnnotsAwtFISTbean"
                  };
         int     ii;
 
