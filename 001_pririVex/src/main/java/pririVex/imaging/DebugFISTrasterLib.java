@@ -475,12 +475,12 @@ public class DebugFISTrasterLib implements FISTrasterLib
 	public void channelIntBlt(short[] source, int shift, 
 				int normalize, int sx, int sy, int sw, int sh, 
 				int[] destRow, int db, 
-				int dleft, int dstart, int dwidth, int dheight)
+				int dleft, int dstart, int dwidth, int dheight, int dy)
 	{		
 		try
 		{
 			itsLib.channelIntBlt(source, shift, normalize, sx, sy, sw, sh, 
-							 destRow, db, dleft, dstart, dwidth, dheight);
+							 destRow, db, dleft, dstart, dwidth, dheight, dy);
 		}
 		catch(Exception ex)
 		{
@@ -1383,7 +1383,7 @@ public class DebugFISTrasterLib implements FISTrasterLib
 	
 	public int bitRunW(int[] rowBuffer, int normalize, int maxX, int maxY,
 			  		   int top, int bottom, short[] destRun, int db, int widthDe,
-			  		   int heightDe, int thresh, int ux, int uy, int d)
+			  		   int heightDe, int thresh, int ux, int uy)
 	{
 		// Same rule: the result stays -1 when the wrapped call throws.
 		int result = -1;
@@ -1392,7 +1392,7 @@ public class DebugFISTrasterLib implements FISTrasterLib
 		{
 			result = itsLib.bitRunW(rowBuffer, normalize, maxX, maxY, top, bottom, 
 									destRun, db, widthDe, heightDe, thresh, 
-									ux, uy,d);		
+									ux, uy);		
 		}
 		catch(Exception ex)	
 		{

@@ -210,12 +210,12 @@ public class FaxFISTrasterLib implements FISTrasterLib
     public void runByteBlt(byte[] edge, int[] ecol,  int xe,
       short[][] runs, int y, int dy, int dx, int xof, byte[] pixs,
       int dt, int cnt, int xbit, int ybits, int bpl, int xor,
-      byte[] mgns, int mt, int xSt, int ybitm, int bits, int ibit,
+      byte[] mgns, int mt, int xSt, int ybitm, int bits, int ibit, int jbit,
       int[] dbase)
     { StdFISTrasterLibB.runByteBlt(edge, ecol, xe,
             runs, y, dy, dx, xof, pixs,
             dt, cnt, xbit, ybits, bpl, xor,
-            mgns, mt, xSt, ybitm, bits, ibit,
+            mgns, mt, xSt, ybitm, bits, ibit, jbit,
             dbase); }
 
 
@@ -249,7 +249,7 @@ public class FaxFISTrasterLib implements FISTrasterLib
     public void runShortBlt(byte[] edge, int[] ecol, int xe,
       short[][] runs, int y, int dy, int dx, int xof, short[] pixs,
       int dt, int cnt, int xbit, int ybits, int bpl, int xor,
-      short[] mgns, int mt, int xSt, int ybitm, int bits, int ibit,
+      short[] mgns, int mt, int xSt, int ybitm, int bits, int ibit, int jbit,
       int[] dbase)
     { System.out.println("RL unsupported: runShortBlt"); }
 
@@ -271,7 +271,7 @@ public class FaxFISTrasterLib implements FISTrasterLib
     public void runIntBlt(byte[] edge, int[] ecol, int xe,
       short[][] runs, int y, int dy, int dx, int xof, int[] pixs,
       int dt, int cnt, int xbit, int ybits, int bpl, int xor,
-      int[] mgns, int mt, int xSt, int ybitm, int bits, int ibit,
+      int[] mgns, int mt, int xSt, int ybitm, int bits, int ibit, int jbit,
       int[] dbase)
     { System.out.println("RL unsupported: runIntBlt"); }
 

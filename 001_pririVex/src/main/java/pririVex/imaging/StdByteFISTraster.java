@@ -209,7 +209,6 @@ public class StdByteFISTraster extends BaseExtFISTraster
 
     //***
     // FISTraster interface
-    @Override
     public void
     setPixel(int tX, int tY, byte tPix)
     {

@@ -37,8 +37,8 @@ public class for_op implements FISTpsOp
             // Each loop is bracketed by loopBegin and loopEnd so exit state is scoped to this
             // loop.
             i.loopBegin();
-            // The limit is exclusive here: 0 1 3 yields 0, 1, 2.
-            for (int j = s; j<liim; j += inc) 
+            // The limit is inclusive: 0 1 3 yields 0, 1, 2, 3.
+            for (int j = s; j<=liim; j += inc) 
 	    {
                i.push(j);
                i.perform(cmd);
@@ -52,7 +52,7 @@ public class for_op implements FISTpsOp
          else 
 	{
             i.loopBegin();
-            for (int j = s; j>liim; j += inc)
+            for (int j = s; j>=liim; j += inc)
 	    {
                i.push(j);
                i.perform(cmd);
@@ -66,7 +66,7 @@ public class for_op implements FISTpsOp
          i.loopBegin();
          // Repeated addition of a double step can drift, so the number of passes may differ by one
          // near the limit.
-         for (double d = start; d<lim; d += step) 
+         for (double d = start; d<=lim; d += step) 
 {
             i.push(d);
             i.perform(cmd);
@@ -77,7 +77,7 @@ public class for_op implements FISTpsOp
         else
        {
          i.loopBegin();
-         for (double d = start; d>lim; d += step)
+         for (double d = start; d>=lim; d += step)
 	  {
             i.push(d);
             i.perform(cmd);

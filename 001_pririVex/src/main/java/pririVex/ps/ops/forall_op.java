@@ -67,8 +67,8 @@ public class forall_op implements FISTpsOp
     i.loopBegin();
     for (int j=0; j<s.length(); j++)
     {
-      // Characters are pushed as Character objects, not integer codes.
-      i.push(s.charAt(j));
+      // Characters are pushed as their integer codes, as get gives them.
+      i.push((int)s.charAt(j));
       i.perform(p);
       if (i.takeExit())
       {

@@ -1,0 +1,7 @@
+package pririVex.ps;
+
+class BaseFISTpsReaderMark implements FISTpsMark {
+  public String toString() {
+    return "-mark-";
+  }
+}

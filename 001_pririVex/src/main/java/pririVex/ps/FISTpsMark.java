@@ -1,0 +1,7 @@
+package pririVex.ps;
+
+/**
+ * The mark object on the operand stack (mark, [, <<).
+ */
+public interface FISTpsMark {
+}

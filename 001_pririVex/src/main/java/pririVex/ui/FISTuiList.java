@@ -1,0 +1,31 @@
+package pririVex.ui;
+
+/** A list (tree) of FISTuiListItems */
+public interface FISTuiList
+{
+  public void setListController(FISTuiListController controller);
+
+  /** Adds a top-level item with the given (styled) text */
+  public FISTuiListItem addItem(String text);
+
+  /** Adds a child of parent (top level when parent is null) */
+  public FISTuiListItem addItem(FISTuiListItem parent, String text);
+
+  public void removeAllItems();
+
+  /** All items in list order, or null when the list is empty */
+  public FISTuiListItem[] getAllItems();
+
+  /** The item whose reference object is refObj, or null */
+  public FISTuiListItem getItem(Object refObj);
+
+  /** Marks item as the one the next pane follows (null for none) */
+  public void forwardLinkItem(FISTuiListItem item);
+  public FISTuiListItem getForwardLinkedItem();
+
+  /** Draws the items in a fixed-width font */
+  public void setListMonospaced(boolean monospaced);
+  public boolean getListMonospaced();
+
+  public void listRequestFocus();
+}
