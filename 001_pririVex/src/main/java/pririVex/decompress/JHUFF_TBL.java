@@ -8,7 +8,6 @@ class JHUFF_TBL
 {
 	int[] bits = new int[17];
 	int[] huffval = new int[256];
-	boolean sent_table;
 
 	/** Largest code of each length (-1 none), index of its first value minus its first code. */
 	int[] maxcode = new int[18];

@@ -6,5 +6,4 @@ package pririVex.decompress;
 class JQUANT_TBL
 {
 	int[] quantval = new int[64];
-	boolean sent_table;
 }

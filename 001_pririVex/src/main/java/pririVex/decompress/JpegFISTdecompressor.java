@@ -130,7 +130,6 @@ public class JpegFISTdecompressor extends BlockFISTdecompressor
 					return false;
 				for(int k = 0; k < 64; k++)
 					t.quantval[ZIGZAG[k]] = ((pq >> 4) != 0) ? read2() : readC();
-				t.sent_table = true;
 				itsTables.quant_tbl_ptrs[pq & 3] = t;
 				len -= 1 + (((pq >> 4) != 0) ? 128 : 64);
 			}
@@ -151,7 +150,6 @@ public class JpegFISTdecompressor extends BlockFISTdecompressor
 				for(int i = 0; i < n; i++)
 					t.huffval[i] = readC();
 				t.derive();
-				t.sent_table = true;
 				if((tc >> 4) == 0)
 					itsTables.dc_huff_tbl_ptrs[tc & 3] = t;
 				else

@@ -171,15 +171,15 @@ public class BaseFISTrasterZoom extends BaseFISTimaging
 					}
 				int src;
 				if (!hq)
-					src = FISTimagingUtils.convertColor(sf, img.getPixel((int)sx, (int)sy), 6);
+					src = FISTimagingUtils.convertColor(sf, img.getPixel((int)sx, (int)sy), 11);
 				else
 					src = sample(img, sf, sx, sy, kernel, stretch, radius, argb);
 				int a = ((src >>> 24) * itsAlpha + 127) / 255;
 				if (a >= 255 && !FISTimagingUtils.hasAlpha(pf))
-					row[px] = FISTimagingUtils.convertColor(6, src, pf);
+					row[px] = FISTimagingUtils.convertColor(11, src, pf);
 				else
-					row[px] = FISTimagingUtils.convertColor(6,
-							blend(src, a, FISTimagingUtils.convertColor(pf, port.getPixel(px, py), 6)), pf);
+					row[px] = FISTimagingUtils.convertColor(11,
+							blend(src, a, FISTimagingUtils.convertColor(pf, port.getPixel(px, py), 11)), pf);
 				}
 			putRow(port, from, py, to - from, row);
 			}
@@ -215,7 +215,7 @@ public class BaseFISTrasterZoom extends BaseFISTimaging
 				double w = wy * kernel.weight((x + 0.5 - sx) * stretch);
 				if (w == 0.0) continue;
 				int xx = (x < 0)? 0 : ((x >= sw)? sw - 1 : x);
-				int p = FISTimagingUtils.convertColor(sf, img.getPixel(xx, yy), 6);
+				int p = FISTimagingUtils.convertColor(sf, img.getPixel(xx, yy), 11);
 				ta += w*(p >>> 24); tr += w*((p >> 16) & 0xff);
 				tg += w*((p >> 8) & 0xff); tb += w*(p & 0xff);
 				tw += w;
@@ -223,7 +223,7 @@ public class BaseFISTrasterZoom extends BaseFISTimaging
 			}
 		if (tw == 0.0)
 			return FISTimagingUtils.convertColor(sf,
-					img.getPixel((int)sx, (int)sy), 6);
+					img.getPixel((int)sx, (int)sy), 11);
 		return (comp(ta/tw) << 24) | (comp(tr/tw) << 16) | (comp(tg/tw) << 8) | comp(tb/tw);
 		}
 

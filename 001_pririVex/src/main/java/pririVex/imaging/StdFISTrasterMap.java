@@ -94,10 +94,10 @@ public class StdFISTrasterMap extends BaseFIST implements FISTrasterMap
 		switch (format)
 			{
 			case 100: return lut[pix & 0xff];
-			case 1: case 6: return mapARGB(lut, pix);
+			case 1: case 11: return mapARGB(lut, pix);
 			default:
-				return FISTimagingUtils.convertColor(6,
-						mapARGB(lut, FISTimagingUtils.convertColor(format, pix, 6)), format);
+				return FISTimagingUtils.convertColor(11,
+						mapARGB(lut, FISTimagingUtils.convertColor(format, pix, 11)), format);
 			}
 		}
 

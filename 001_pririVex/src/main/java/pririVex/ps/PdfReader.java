@@ -604,10 +604,15 @@ public class PdfReader extends BaseFISTpsReader {
     }
     Object[] nums = itsXref.keySet().toArray();
     Hashtable catalog = null;
+    Hashtable xrefDict = null;
     for (int i = 0; i < nums.length; i++) {
       int num = ((Integer)nums[i]).intValue();
       Object o = getObject(num);
-      if (o instanceof PdfReaderStream && "ObjStm".equals(getName(((PdfReaderStream)o).dict, "Type"))) {
+      String type = (o instanceof PdfReaderStream) ? getName(((PdfReaderStream)o).dict, "Type")
+          : null;
+      if ("XRef".equals(type)) {
+        xrefDict = ((PdfReaderStream)o).dict;
+      } else if ("ObjStm".equals(type)) {
         int[] hdr = objStmHeader(num);
         for (int j = 0; hdr != null && j + 1 < hdr.length; j += 2) {
           Integer key = new Integer(hdr[j]);
@@ -633,7 +638,7 @@ public class PdfReader extends BaseFISTpsReader {
       }
     }
     if (trailer == null) {
-      trailer = new Hashtable();
+      trailer = (xrefDict != null) ? xrefDict : new Hashtable();
     }
     itsTrailer = trailer;
     setupEncryption();
@@ -815,8 +820,8 @@ public class PdfReader extends BaseFISTpsReader {
         if (v == NOT_FOUND) {
           v = null;
           if (!itsRebuilt) {
-            rebuild();
             itsReading.removeElement(key);
+            rebuild();
             return getObject(num);
           }
         }

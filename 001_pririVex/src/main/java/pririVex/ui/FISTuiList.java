@@ -11,7 +11,14 @@ public interface FISTuiList
   /** Adds a child of parent (top level when parent is null) */
   public FISTuiListItem addItem(FISTuiListItem parent, String text);
 
+  /** Adds a top-level item showing the named icon before its text, and openIcon (when not null)
+   *  while it is the forward-linked item */
+  public FISTuiListItem addItem(String text, String icon, String openIcon);
+
   public void removeAllItems();
+
+  /** Selects item (null for none) and brings it into view */
+  public void selectItem(FISTuiListItem item);
 
   /** All items in list order, or null when the list is empty */
   public FISTuiListItem[] getAllItems();

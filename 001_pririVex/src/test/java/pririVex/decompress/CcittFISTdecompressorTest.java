@@ -8,7 +8,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
@@ -44,16 +43,29 @@ public class CcittFISTdecompressorTest
 		return b;
 	}
 
-	static byte[] encode(int group)
+	/** Encodes the page from a bit buffer, or as bytes through compressC (the savers' way). */
+	static byte[] encode(int group, boolean asBytes)
 	{
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		CcittFISTcompressor c = new CcittFISTcompressor(group);
+		CcittFISTcompressor c = asBytes ? new CcittFISTcompressor(group, W) : new CcittFISTcompressor(group);
 
 		c.setSink(new FISTcompressorSink() {
 			public void writeCompressedC(int v) { out.write(v); }
 			public void writeCompressedBytes(byte[] b, int o, int l) { out.write(b, o, l); }
 		});
-		c.compressBits(W, H, bits(), 0, (W + 31) >> 5);
+		if(asBytes)
+		{
+			for(int y = 0; y < H; y++)
+				for(int x = 0; x < W; x += 8)
+				{
+					int b = 0;
+					for(int i = 0; i < 8; i++)
+						b |= (x + i < W && black(x + i, y)) ? 0x80 >> i : 0;
+					c.compressC(b);
+				}
+		}
+		else
+			c.compressBits(W, H, bits(), 0, (W + 31) >> 5);
 		c.endStrip();
 		return out.toByteArray();
 	}
@@ -82,8 +94,10 @@ public class CcittFISTdecompressorTest
 	@Test
 	public void group4AndGroup3RoundTrip()
 	{
-		byte[] g4 = encode(4);
-		byte[] g3 = encode(3);
+		byte[] g4 = encode(4, false);
+		byte[] g3 = encode(3, false);
+
+		assertArrayEquals(g4, encode(4, true));
 
 		assertEquals(H, decodeRuns(new CcittFISTdecompressor(4, false, W), g4, false));
 		assertEquals(H, decodeRuns(new CcittFISTdecompressor(3, false, W), g3, false));
@@ -154,7 +168,7 @@ public class CcittFISTdecompressorTest
 	@Test(timeout = 5000)
 	public void truncatedDataEndsInError()
 	{
-		byte[] g4 = encode(4);
+		byte[] g4 = encode(4, false);
 		byte[] cut = new byte[g4.length / 2];
 
 		System.arraycopy(g4, 0, cut, 0, cut.length);

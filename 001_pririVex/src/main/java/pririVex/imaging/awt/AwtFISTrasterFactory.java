@@ -13,7 +13,7 @@ public class AwtFISTrasterFactory {
 
 	/**
 	 * Waits until the image is loaded and returns its pixels as an int
-	 * raster: RGB (format 1), or ARGB (format 6) when any pixel is not
+	 * raster: RGB (format 1), or ARGB (format 11) when any pixel is not
 	 * opaque. Returns null when the image cannot be had.
 	 */
 	public static FISTraster createFISTraster(Image image) {
@@ -32,7 +32,7 @@ public class AwtFISTrasterFactory {
 		int[] pixels = (int[])data;
 		int format = 1;
 		for(int i = 0; i < w*h; i++) {
-			if((pixels[i] >>> 24) != 0xff) { format = 6; break; }
+			if((pixels[i] >>> 24) != 0xff) { format = 11; break; }
 		}
 		if(format == 1) {
 			for(int i = 0; i < w*h; i++) pixels[i] &= 0xffffff;

@@ -58,6 +58,15 @@ public class AwtFISTuiList extends AwtFISTuiTextCanvas implements FISTuiList
 		return addItem(null, text);
 	}
 
+	public FISTuiListItem addItem(String text, String icon, String openIcon)
+	{
+		AwtFISTuiListItem item = (AwtFISTuiListItem)addItem(null, text);
+		item.icon = icon;
+		item.open_icon = openIcon;
+		changed();
+		return item;
+	}
+
 	/** Adds an item after the last descendant of parent (at the end for no parent). */
 	public FISTuiListItem addItem(FISTuiListItem parent, String text)
 	{
@@ -192,7 +201,7 @@ public class AwtFISTuiList extends AwtFISTuiTextCanvas implements FISTuiList
 	public void forwardLinkItem(FISTuiListItem item)
 	{
 		itsForwardLinked = item instanceof AwtFISTuiListItem ? (AwtFISTuiListItem)item : null;
-		repaint();
+		changed();
 	}
 
 	public FISTuiListItem getForwardLinkedItem()
@@ -414,7 +423,7 @@ public class AwtFISTuiList extends AwtFISTuiTextCanvas implements FISTuiList
 			item.drawn = 0;
 			if (!shown(item))
 				continue;
-			int indent = depth(item) * INDENT + (hasTriangle(item) ? INDENT : 0);
+			int indent = depth(item) * INDENT + (hasTriangle(item) ? INDENT : 0) + iconWidth(item);
 			Rectangle b = getStyledTextBounds(null, item.text == null || item.text.length() == 0 ? " " : item.text,
 					0, 0, Math.max(1, width - indent), 32767, 1, item.wrap_text && itsHorizMode == 0);
 			item.w = b.width + indent + 2 * PAD;
@@ -455,6 +464,21 @@ public class AwtFISTuiList extends AwtFISTuiTextCanvas implements FISTuiList
 		}
 		itsContentW = cw;
 		itsContentH = ch;
+	}
+
+	// The icon the item shows now: its open icon while it is forward-linked.
+	private java.awt.Image itemIcon(AwtFISTuiListItem item)
+	{
+		String name = item == itsForwardLinked && item.open_icon != null ? item.open_icon : item.icon;
+		return name != null ? AwtFISTuiUtils.getIcon(name) : null;
+	}
+
+	private int iconWidth(AwtFISTuiListItem item)
+	{
+		java.awt.Image img = itemIcon(item);
+		item.icon_w = img != null ? img.getWidth(this) : -1;
+		item.icon_h = img != null ? img.getHeight(this) : -1;
+		return item.icon_w > 0 ? item.icon_w + PAD : 0;
 	}
 
 	private static boolean hasTriangle(AwtFISTuiListItem item)
@@ -516,6 +540,12 @@ public class AwtFISTuiList extends AwtFISTuiTextCanvas implements FISTuiList
 				else
 					g.fillPolygon(new int[] { tx + 1, tx + 11, tx + 6 }, new int[] { m - 3, m - 3, m + 3 }, 3);
 				tx += INDENT;
+			}
+			java.awt.Image icon = itemIcon(item);
+			if (icon != null && item.icon_w > 0)
+			{
+				g.drawImage(icon, tx, y + (item.h - Math.max(0, item.icon_h)) / 2, this);
+				tx += item.icon_w + PAD;
 			}
 			Color c = item.getColor();
 			g.setColor(!isEnabled() ? Color.gray : c != null ? c : Color.black);

@@ -767,7 +767,7 @@ public class CMServlet extends HttpServlet {
                   "\"> " +
                   "<information> " +
                   " <title>" + TITLE + "</title> " +
-                  "<link REL=\"SHORTCUT ICON\" HREF=\"../images/favicon.ico\">" +
+                  "<link REL=\"SHORTCUT ICON\" HREF=\"../images/favicon.ico\"/>" +
                   " <vendor>UNIT4 Consist</vendor> " +
                   " <homepage href=\"http://www.viewer-vendor.example\"/> " +
                   " <description>" +
@@ -790,8 +790,8 @@ public class CMServlet extends HttpServlet {
                   TITLE +
                   " \" main-class=\"unit4_consist_viewer\" width=\"1024\" height =\"700\" > ");
         out.write("<param name=\"bg_color\" VALUE=\"" +
-                  cfg.getBackGroundColor() + "\">\n");
-        out.write("<param name=\"java_arguments\" VALUE=\"-Xmx512m\">\n");
+                  cfg.getBackGroundColor() + "\"/>\n");
+        out.write("<param name=\"java_arguments\" VALUE=\"-Xmx512m\"/>\n");
         out.write(
                 "<param name=\"thumbs_show_warnerrs\" value=\"yes\"/>\n");
         out.write(
@@ -819,13 +819,13 @@ public class CMServlet extends HttpServlet {
         out.write("<param name=\"default_fit\" value=\"width\"/>\n");
         out.write("<param name=\"default_align\" value=\"top\"/>\n");
         out.write(
-                "<PARAM NAME=\"doc.load.modca.partsonly\" VALUE=\"yes\">");
+                "<PARAM NAME=\"doc.load.modca.partsonly\" VALUE=\"yes\"/>");
 
         if (editAnnotations) {
             out.write(
-                    "<param name=\"stamp1_label\" value=\"<B>URGENT</B>\"/>\n");
+                    "<param name=\"stamp1_label\" value=\"&lt;B&gt;URGENT&lt;/B&gt;\"/>\n");
             out.write(
-                    "<param name=\"stamp1_text\" value=\"<B>  URGENT!!!  </B>\"/>\n");
+                    "<param name=\"stamp1_text\" value=\"&lt;B&gt;  URGENT!!!  &lt;/B&gt;\"/>\n");
             out.write(
                     "<param name=\"stamp1_font_face\" value=\"Arial\"/>\n");
             out.write(
@@ -935,24 +935,24 @@ public class CMServlet extends HttpServlet {
             out.write("_url\" value=\"");
             out.write(urlstr);
             out.write(documentParameter.encode().trim());
-            out.write("\">\n");
+            out.write("\"/>\n");
             spinoff++;
         }
 
         out.write("<param name=\"doc");
         out.write("_name\" value=\"");
         out.write(escapeHtml(parameter.getDocumentId()));
-        out.write("\">\n");
+        out.write("\"/>\n");
 
         out.write("<param name=\"fist_license\" value=\"");
         out.write(cfg.getLicenseCode());
-        out.write("\">\n");
+        out.write("\"/>\n");
 
         out.write("<param name=\"default_language\" value=\"");
         out.write(isNullOrEmpty(
                 parameter.getLanguage()) ? cfg.getViewerLanguage() :
                   escapeHtml(parameter.getLanguage().trim()));
-        out.write("\">\n");
+        out.write("\"/>\n");
 
 
 
@@ -972,7 +972,7 @@ public class CMServlet extends HttpServlet {
             out.write("_url\" value=\"");
             out.write(urlstr);
             out.write(documentParameter.encode().trim());
-            out.write("\">\n");
+            out.write("\"/>\n");
         }
 
         if (editAnnotations) {
@@ -981,7 +981,7 @@ public class CMServlet extends HttpServlet {
             out.write("<param name=\"saveannots_url\" value=\"");
             out.write(urlstr);
             out.write(documentParameter.encode().trim());
-            out.write("\">\n");
+            out.write("\"/>\n");
 
         }
 
@@ -1040,7 +1040,7 @@ public class CMServlet extends HttpServlet {
 
         if (enableSaveDownloads) {
           out.write("<param name=\"savefile_support_downloads\" value=\"yes\">\n");
-          out.write("<param name=\"savefile_downloads_filename\" value=\"" + saveDownloadsFilename +"\"yes\">\n");
+          out.write("<param name=\"savefile_downloads_filename\" value=\"" + saveDownloadsFilename +"\">\n");
         }
 
         out.write("<param name=\"cp_location\" value=\"bottom\">\n");
@@ -1340,7 +1340,7 @@ public class CMServlet extends HttpServlet {
             Exception {
        
 
-        ViewerParameter viewerParameter = new ViewerParameter(docId, system, user, password,userId,
+        ViewerParameter viewerParameter = new ViewerParameter(docId, system, null, user, password, userId,
                              getBoolean(enableEditingAnnotations),
                              getBoolean(enablePrinting),
                              getBoolean(enableLocalSaving));

@@ -545,7 +545,6 @@ public class ViewerParameter extends DecodedURLParameters
 					break;
 					case 11:
 						this.setLanguage(str);
-						this.setEnableLocalSaving(this.getBoolean(str));
 					break;
 					case 12:
 						this.setEnableLocalSaving(this.getBoolean(str));

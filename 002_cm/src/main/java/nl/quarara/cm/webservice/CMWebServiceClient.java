@@ -17,7 +17,7 @@ public class CMWebServiceClient {
 				if (i < 0) {
 					server += (server.endsWith("/") ? "servlet/CMServiceServlet" : "/servlet/CMServiceServlet");
 				} else {
-					server =server.substring(0, i) + "/servlet/CMServiceServlet";
+					server =server.substring(0, i) + "servlet/CMServiceServlet";
 				}
 			}
 		}

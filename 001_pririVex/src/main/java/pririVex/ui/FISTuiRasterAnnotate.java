@@ -1,0 +1,7 @@
+package pririVex.ui;
+
+/** The raster display that annotations are made on */
+public interface FISTuiRasterAnnotate
+  extends FISTuiRasterDisplay
+{
+}
