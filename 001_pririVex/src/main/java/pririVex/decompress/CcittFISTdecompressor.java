@@ -61,7 +61,6 @@ public class CcittFISTdecompressor extends BaseFISTdecompressor implements RLEBi
 	private boolean itsEOF;
 
 	private int[] itsRef;
-	private int itsRefN;
 	private int[] itsCur;
 	private int itsCurN;
 	private short[] itsRuns;
@@ -154,7 +153,6 @@ public class CcittFISTdecompressor extends BaseFISTdecompressor implements RLEBi
 
 	private void initRef()
 	{
-		itsRefN = 0;
 		itsRef[0] = itsRef[1] = itsRef[2] = itsWidth;
 	}
 
@@ -484,8 +482,7 @@ public class CcittFISTdecompressor extends BaseFISTdecompressor implements RLEBi
 			return r;
 		}
 		System.arraycopy(itsCur, 0, itsRef, 0, itsCurN);
-		itsRefN = itsCurN;
-		itsRef[itsRefN] = itsRef[itsRefN + 1] = itsRef[itsRefN + 2] = itsWidth;
+		itsRef[itsCurN] = itsRef[itsCurN + 1] = itsRef[itsCurN + 2] = itsWidth;
 		itsLinesDone++;
 		return 1;
 	}

@@ -6,7 +6,7 @@ package pririVex.imaging;
  * way pixels are put in, a pattern mask, a pixel function or pixel image
  * to fill with, and the composite mode and opacity.
  */
-public class BaseExtFISTraster extends BaseFISTraster implements FISTcompositeDest
+public abstract class BaseExtFISTraster extends BaseFISTraster implements FISTcompositeDest
 {
 	private FISTrasterWriter	itsWriter = null;
 	private int[]				itsPatternMask = null;
@@ -21,9 +21,8 @@ public class BaseExtFISTraster extends BaseFISTraster implements FISTcompositeDe
 		super(format, width, height);
 		}
 
-	/** Subclasses make the writer that suits their pixels. */
-	protected FISTrasterWriter newWriter()
-		{ return null; }
+	/** Makes the writer that suits the pixels. */
+	protected abstract FISTrasterWriter newWriter();
 
 	/** Returns the writer of this raster, made on first use. */
 	public synchronized FISTrasterWriter getWriter()

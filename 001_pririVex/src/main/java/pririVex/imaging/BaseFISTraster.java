@@ -6,7 +6,7 @@ import pririVex.FISTresources;
  * Base of the raster classes: format, size, resolution, pixel aspect
  * ratio and clear pixel value, and the lock that guards the pixels.
  */
-public class BaseFISTraster extends BaseFISTimaging implements FISTraster
+public abstract class BaseFISTraster extends BaseFISTimaging implements FISTraster
 {
 	protected int		itsFormat;
 	protected int		itsWidth;
@@ -61,19 +61,40 @@ public class BaseFISTraster extends BaseFISTimaging implements FISTraster
 	public double getPixelAspectRatio(){ return itsPixelAspectRatio; }
 	public int getClearPixVal(){ return itsClearPixVal; }
 
-	/** Subclasses return the pixel; the base has none. */
-	public int getPixel(int x, int y){ return -1; }
-
-	public int getDestTypes(){ return 0; }
-
-	public int getPixels(int x, int y, int w, int h,
-						FISTrasterDest dst, int dx, int dy)
-		{ return 0; }
-
 	/** The resources are not needed to read memory pixels. */
 	public int getPixels(int x, int y, int w, int h,
 						FISTrasterDest dst, int dx, int dy, FISTresources rc)
 		{ return getPixels(x, y, w, h, dst, dx, dy); }
+
+	/**
+	 * Reads the pixel through <code>getPixels</code>, for rasters that hand
+	 * their pixels as ints, shorts or bytes. Returns -1 off the raster.
+	 */
+	public int getPixel(int x, int y)
+		{
+		if (x < 0 || y < 0 || x >= itsWidth || y >= itsHeight)
+			return -1;
+		OnePixDest one = new OnePixDest();
+		getPixels(x, y, 1, 1, one, 0, 0);
+		return one.itsPix;
+		}
+
+	/** Takes the one pixel that getPixel asks for. */
+	private static class OnePixDest
+		implements IntFISTrasterDest, ShortFISTrasterDest, ByteFISTrasterDest
+		{
+		int itsPix = -1;
+
+		public void setPixels(int dx, int dy, int w, int h, int[] pix, int off, int lineIncr)
+			{ itsPix = pix[off]; }
+		public void setPixels(int dx, int dy, int w, int h, short[] pix, int off, int lineIncr)
+			{ itsPix = pix[off] & 0xffff; }
+		public void setPixels(int dx, int dy, int w, int h, byte[] pix, int off, int lineIncr)
+			{ itsPix = pix[off] & 0xff; }
+		public IntFISTraster getDestIntRaster(){ return null; }
+		public ShortFISTraster getDestShortRaster(){ return null; }
+		public ByteFISTraster getDestByteRaster(){ return null; }
+		}
 
 	public Object getPixelsLock()
 		{ return (itsPixelsLock != null)? itsPixelsLock : this; }

@@ -34,35 +34,23 @@ public class BaseFISTrasterZoom extends BaseFISTimaging
 		{
 		}
 
-	private void swap(FISTraster old, FISTraster now)
-		{
-		if (now != old)
-			{
-			if (now != null) ref(now);
-			if (old != null) deref(old);
-			}
-		}
-
+	/** Sets the raster drawn; the caller keeps it alive while it is set. */
 	public void setImage(FISTraster image)
-		{ swap(itsImage, image); itsImage = image; }
+		{ itsImage = image; }
 
-	/** Sets the raster drawn into; clear tells to clear its pixels outside the image. */
+	/**
+	 * Sets the raster drawn into, kept alive by the caller; clear tells to
+	 * clear its pixels outside the image.
+	 */
 	public void setPort(FISTraster port, boolean clear)
-		{ swap(itsPort, port); itsPort = port; itsClearPort = clear; }
+		{ itsPort = port; itsClearPort = clear; }
 
 	/** 0 centres the image in the port, 1 puts it at the top left. */
 	public void setAlign(int align)
 		{ itsAlign = align; }
 
 	public void setTransform(FISTrasterTransform transform)
-		{
-		if (transform != itsTransform)
-			{
-			if (transform != null) ref(transform);
-			if (itsTransform != null) deref(itsTransform);
-			}
-		itsTransform = transform;
-		}
+		{ itsTransform = transform; }
 
 	/** Sets the opacity of the image over the port, 0 .. 255. */
 	public void setAlpha(int alpha)
@@ -296,7 +284,6 @@ public class BaseFISTrasterZoom extends BaseFISTimaging
 
 	protected void localDestroy()
 		{
-		// The references taken are let go by the destroy that calls this.
 		itsImage = null;
 		itsPort = null;
 		itsTransform = null;

@@ -7,7 +7,7 @@ package pririVex.imaging;
  * they know and hand the others on to their superclass. At the end of that
  * chain this class knows none and answers null or false.
  */
-public class FISTrasterUtils
+public abstract class FISTrasterUtils
 {
 	private static FISTrasterUtils	theUtils = null;
 	private static FISTrasterLib	theLib = null;
@@ -69,9 +69,6 @@ public class FISTrasterUtils
 	//	New rasters
 	//
 
-	public static FISTraster newRaster(int format, int width, int height)
-		{ return getUtils().newRas(format, width, height); }
-
 	/** Returns a raster of the given format and size like ras: of the same kind, DPI and aspect. */
 	public static FISTraster newCompatibleRaster(FISTraster like, int format, int width, int height)
 		{
@@ -130,7 +127,7 @@ public class FISTrasterUtils
 	//	What the implementations override
 	//
 
-	protected FISTrasterLib newLib(){ return null; }
+	protected abstract FISTrasterLib newLib();
 	protected FISTrasterWriter newWriter(FISTraster ras){ return null; }
 	protected FISTraster newRas(int format, int w, int h){ return null; }
 	protected FISTraster newRas(int format, int w, int h, int pix){ return null; }

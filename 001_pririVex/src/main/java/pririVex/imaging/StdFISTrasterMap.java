@@ -3,10 +3,11 @@ package pririVex.imaging;
 import pririVex.BaseFIST;
 
 /**
- * The standard {@link FISTrasterMap}: it brightens or darkens, raises or
- * lowers the contrast of and inverts the red, green and blue of each pixel.
- * Brightness and contrast run from -100 to 100, 0 leaving the pixels as
- * they are. Each component c becomes, in turn,
+ * The standard {@link FISTrasterMap}: it turns to gray, brightens or
+ * darkens, raises or lowers the contrast of and inverts the red, green and
+ * blue of each pixel. Brightness and contrast run from -100 to 100, 0
+ * leaving the pixels as they are. Gray gives each component the luminance
+ * (0.30 R + 0.59 G + 0.11 B) of the pixel; then each component c becomes, in turn,
  * <pre>
  *   c = 128 + (c - 128) * (100 + contrast) / 100
  *   c = c + 255 * brightness / 100        (then held in 0 .. 255)
@@ -17,6 +18,7 @@ import pririVex.BaseFIST;
 public class StdFISTrasterMap extends BaseFIST implements FISTrasterMap
 {
 	private boolean	itsInvert = false;
+	private boolean	itsGray = false;
 	private int		itsBrightness = 0;
 	private int		itsContrast = 0;
 	private int[]	itsLUT = null;
@@ -26,6 +28,7 @@ public class StdFISTrasterMap extends BaseFIST implements FISTrasterMap
 		}
 
 	public boolean getInvert(){ return itsInvert; }
+	public boolean getGray(){ return itsGray; }
 	public int getBrightness(){ return itsBrightness; }
 	public int getContrast(){ return itsContrast; }
 
@@ -33,6 +36,13 @@ public class StdFISTrasterMap extends BaseFIST implements FISTrasterMap
 		{
 		if (invert == itsInvert) return;
 		itsInvert = invert;
+		changed();
+		}
+
+	public void setGray(boolean gray)
+		{
+		if (gray == itsGray) return;
+		itsGray = gray;
 		changed();
 		}
 
@@ -62,7 +72,7 @@ public class StdFISTrasterMap extends BaseFIST implements FISTrasterMap
 		}
 
 	public boolean isIdentity()
-		{ return !itsInvert && itsBrightness == 0 && itsContrast == 0; }
+		{ return !itsInvert && !itsGray && itsBrightness == 0 && itsContrast == 0; }
 
 	/** Returns the table that maps each component value. */
 	private synchronized int[] getLUT()
@@ -83,13 +93,18 @@ public class StdFISTrasterMap extends BaseFIST implements FISTrasterMap
 		return lut;
 		}
 
-	private static int mapARGB(int[] lut, int argb)
+	private int mapARGB(int[] lut, int argb)
 		{
+		if (itsGray)
+			{
+			int l = (((argb >> 16) & 0xff)*77 + ((argb >> 8) & 0xff)*151 + (argb & 0xff)*28 + 128) >> 8;
+			return (argb & 0xff000000) | (lut[l] * 0x10101);
+			}
 		return (argb & 0xff000000) | (lut[(argb >> 16) & 0xff] << 16)
 				| (lut[(argb >> 8) & 0xff] << 8) | lut[argb & 0xff];
 		}
 
-	private static int map(int[] lut, int format, int pix)
+	private int map(int[] lut, int format, int pix)
 		{
 		switch (format)
 			{

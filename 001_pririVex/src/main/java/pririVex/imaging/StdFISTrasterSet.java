@@ -1,7 +1,7 @@
 package pririVex.imaging;
 
 /**
- * A {@link FISTrasterSet} of one raster.
+ * A {@link FISTrasterSet} of one raster, which its maker keeps alive.
  */
 public class StdFISTrasterSet extends BaseFISTimaging implements FISTrasterSet
 {
@@ -12,7 +12,6 @@ public class StdFISTrasterSet extends BaseFISTimaging implements FISTrasterSet
 		{
 		itsRaster = raster;
 		itsAssoc = assoc;
-		ref(raster);
 		}
 
 	public int getSize()

@@ -1,6 +1,7 @@
 package pririVex.ps;
 
 import pririVex.ByteFISTreader;
+import pririVex.FISTcharEncoding;
 import pririVex.FISTprogress;
 import pririVex.FISTpropsObj;
 import pririVex.StdByteFISTreader;
@@ -29,6 +30,7 @@ import pririVex.ps.pdf.EIop;
 import pririVex.ps.pdf.EMCop;
 import pririVex.ps.pdf.ETop;
 import pririVex.ps.pdf.EXop;
+import pririVex.ps.pdf.FISTpdfCmap;
 import pririVex.ps.pdf.FISTpdfFunction;
 import pririVex.ps.pdf.FISTpdfImaging;
 import pririVex.ps.pdf.FISTpdfStream;
@@ -1127,7 +1129,13 @@ public class PdfReader extends BaseFISTpsReader {
     String base = baseName(getName(fd, "BaseFont"));
     FISTfont font = (FISTfont)itsFontCache.get(fd);
     if (font == null && itsFonts != null && base != null) {
-      font = itsFonts.getFont(base, new StdFISTfontSpec(null), new StdFISTcharEncoding(true));
+      // codes as Unicode, two bytes a code for a composite font, or as its ToUnicode CMap maps
+      StdFISTcharEncoding enc = new StdFISTcharEncoding(true);
+      enc.setDoubleByte("Type0".equals(getName(fd, "Subtype")));
+      Object toUnicode = getResolved(fd, "ToUnicode");
+      FISTcharEncoding e = (toUnicode == null) ? enc
+          : FISTpdfCmap.sNew(toUnicode, this).getUnicodeCmap(enc);
+      font = itsFonts.getFont(base, new StdFISTfontSpec(null), e);
       itsFontCache.put(fd, font);
     }
     if (font != null) {

@@ -13,8 +13,9 @@ import java.awt.image.DataBufferInt;
 
 /**
  * Keeps the pixels of a raster as RGB in an image of its own, so that a
- * display can draw them with a screen overlay laid over them: each draw
- * starts from the raster's pixels and lets the screen paint on top.
+ * display can draw them with a screen overlay laid over them: the image is
+ * made again from the raster's pixels, with the screen painted on top,
+ * whenever either changes.
  */
 public class AwtFISTrasterImageBufferer extends BaseFISTimaging {
 
@@ -36,8 +37,8 @@ public class AwtFISTrasterImageBufferer extends BaseFISTimaging {
 	}
 
 	public AwtFISTrasterImageBufferer(FISTraster raster) {
+		// The display that holds the raster keeps it alive.
 		itsRaster = raster;
-		ref(raster);
 		itsW = raster.getWidth();
 		itsH = raster.getHeight();
 		itsImage = new BufferedImage(itsW,itsH,BufferedImage.TYPE_INT_RGB);
@@ -48,6 +49,16 @@ public class AwtFISTrasterImageBufferer extends BaseFISTimaging {
 
 	public void setScreen(FISTrasterScreen screen) {
 		itsScreen = screen;
+		reloadScreen();
+	}
+
+	/** Makes the image again: the raster's pixels with the screen over them. */
+	public void reloadScreen() {
+		int[] base = itsBase, frame = itsFrame;
+		if(base == null || frame == null) return;
+		System.arraycopy(base,0,frame,0,frame.length);
+		FISTrasterScreen screen = itsScreen;
+		if(screen != null) screen.applyScreen(1,frame,0,0,itsW,itsH);
 	}
 
 	/** Takes the pixels of the raster again. */
@@ -68,6 +79,7 @@ public class AwtFISTrasterImageBufferer extends BaseFISTimaging {
 						base[i++] = FISTimagingUtils.convertColor(f,ras.getPixel(x,y),1);
 			}
 		}
+		reloadScreen();
 	}
 
 	/** Sets every pixel to rgb until the next reload. */
@@ -75,12 +87,11 @@ public class AwtFISTrasterImageBufferer extends BaseFISTimaging {
 		int[] base = itsBase;
 		if(base == null) return;
 		java.util.Arrays.fill(base,rgb & 0xffffff);
+		reloadScreen();
 	}
 
-	/** Returns the image of the pixels without the screen. */
+	/** Returns the image. */
 	public Image getImage() {
-		if(itsBase == null) return null;
-		System.arraycopy(itsBase,0,itsFrame,0,itsFrame.length);
 		return itsImage;
 	}
 
@@ -90,9 +101,7 @@ public class AwtFISTrasterImageBufferer extends BaseFISTimaging {
 	 */
 	public boolean draw(Graphics g, int x, int y) {
 		FISTrasterScreen screen = itsScreen;
-		if(screen == null || itsBase == null || g == null) return false;
-		System.arraycopy(itsBase,0,itsFrame,0,itsFrame.length);
-		screen.applyScreen(1,itsFrame,0,0,itsW,itsH);
+		if(screen == null || itsImage == null || g == null) return false;
 		g.drawImage(itsImage,x,y,null);
 		return true;
 	}

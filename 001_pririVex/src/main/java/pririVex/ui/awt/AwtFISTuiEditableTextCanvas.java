@@ -752,7 +752,7 @@ public class AwtFISTuiEditableTextCanvas extends AwtFISTuiTextCanvas
 				case 24:
 					if (sel)
 					{
-						clipboard().copy(pririVex.FISTtextUtils.deStyle(toStyled(itsChars, itsStyles, s0, s1)));
+						copy(pririVex.FISTtextUtils.deStyle(toStyled(itsChars, itsStyles, s0, s1)));
 						if (k == 24 && !itsLocked)
 							typeChars("");
 					}
@@ -760,7 +760,7 @@ public class AwtFISTuiEditableTextCanvas extends AwtFISTuiTextCanvas
 				case 22:
 					if (!itsLocked)
 					{
-						String s = clipboard().getPasteText();
+						String s = pasteText();
 						if (s != null)
 							typeChars(s.replace('\r', '\n'));
 					}
@@ -792,17 +792,37 @@ public class AwtFISTuiEditableTextCanvas extends AwtFISTuiTextCanvas
 		return true;
 	}
 
-	private AwtFISTuiClipboard clipboard()
+	// The system clipboard, or null where it cannot be had.
+	private java.awt.datatransfer.Clipboard clipboard()
 	{
-		Object clip = null;
 		try
 		{
-			clip = getToolkit().getSystemClipboard();
+			return getToolkit().getSystemClipboard();
 		}
 		catch (Exception e)
 		{
+			return null;
 		}
-		return new AwtFISTuiClipboard(clip);
+	}
+
+	private void copy(String s)
+	{
+		java.awt.datatransfer.Clipboard c = clipboard();
+		if (c != null)
+			c.setContents(new java.awt.datatransfer.StringSelection(s), null);
+	}
+
+	private String pasteText()
+	{
+		java.awt.datatransfer.Clipboard c = clipboard();
+		try
+		{
+			return c != null ? (String)c.getData(java.awt.datatransfer.DataFlavor.stringFlavor) : null;
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
 	}
 
 	/** Enter in the edit: by default a new line when the text wraps; false leaves the key. */

@@ -1,0 +1,5 @@
+package pririVex.client;
+
+public class AnnotsListFISTclient extends BaseFISTclient
+{
+}

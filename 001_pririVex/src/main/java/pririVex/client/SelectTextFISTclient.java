@@ -1,0 +1,5 @@
+package pririVex.client;
+
+public class SelectTextFISTclient extends BaseSelectFISTclient
+{
+}

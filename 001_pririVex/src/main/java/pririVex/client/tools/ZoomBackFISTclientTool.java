@@ -1,0 +1,5 @@
+package pririVex.client.tools;
+
+public class ZoomBackFISTclientTool extends BaseDisplayFISTclientTool
+{
+}

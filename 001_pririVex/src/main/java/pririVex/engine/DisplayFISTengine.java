@@ -1,0 +1,5 @@
+package pririVex.engine;
+
+public class DisplayFISTengine extends BaseFISTengine
+{
+}

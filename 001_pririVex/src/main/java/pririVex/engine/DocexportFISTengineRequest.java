@@ -1,0 +1,5 @@
+package pririVex.engine;
+
+public class DocexportFISTengineRequest extends BaseFISTengineRequest
+{
+}

@@ -1,0 +1,5 @@
+package pririVex.engine;
+
+public class DocexportFISTengineResponse extends BaseFISTengineResponse
+{
+}

@@ -1,0 +1,5 @@
+package pririVex.imaging.annot;
+
+public interface FISTannotElem extends pririVex.FISTobj
+{
+}
