@@ -25,6 +25,20 @@ public abstract class BaseFISTgraphicSource extends BaseFISTimaging implements F
     protected BaseFISTgraphicSource() {
     }
 
+    /**
+     * Takes over what a pen or brush image holds: its rasters and tones.
+     */
+    protected void doHas(FISTgraphic image) {
+	if (image == null)
+	    return;
+	if (image.hasRasters())
+	    itsHasRasters = true;
+	if (image.hasColor())
+	    itsHasColor = true;
+	if (image.hasGrayscale())
+	    itsHasGrayscale = true;
+    }
+
     public boolean hasText() {
 	return itsHasText;
     }

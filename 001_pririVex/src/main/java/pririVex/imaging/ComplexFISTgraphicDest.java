@@ -1,10 +1,11 @@
 package pririVex.imaging;
 
 /**
- * A graphic destination that also takes the composite commands: text laid out in a box by a
- * style id (plain, styled, or styled with text variables such as a page count), the box border,
- * the padding of the text box, the font sized to a share of the box, and the text variables.
- * Destinations without these get them through a ComplexFISTgraphicConverter.
+ * A graphic destination that also takes the composite commands: text (plain, styled, or styled
+ * with text variables such as a page count) laid out in a box or at the current point by an
+ * alignment code (1-9 row by row from the top left), the border of the text, its padding, the
+ * font sized to the text, and the text variables. Destinations without these get them through a
+ * ComplexFISTgraphicConverter.
  */
 public interface ComplexFISTgraphicDest extends FISTgraphicDest {
 
@@ -14,19 +15,19 @@ public interface ComplexFISTgraphicDest extends FISTgraphicDest {
 
     public void cSetTextVar(String name, String value);
 
-    public void cStrokeText(String text, int styleId, boolean rotate);
+    public void cStrokeText(String text, int align, boolean rotate);
 
-    public void cStrokeStyledText(String text, int styleId, boolean rotate);
+    public void cStrokeStyledText(String text, int align, boolean rotate);
 
-    public void cStrokeStyledVarText(String text, int styleId, boolean rotate);
+    public void cStrokeStyledVarText(String text, int align, boolean rotate);
 
-    public void cStrokeText(String text, int styleId, int x, int y, int w, int h,
+    public void cStrokeText(String text, int x, int y, int w, int h, int align,
 			    boolean rotate, boolean dynamic);
 
-    public void cStrokeStyledText(String text, int styleId, int x, int y, int w, int h,
+    public void cStrokeStyledText(String text, int x, int y, int w, int h, int align,
 				  boolean rotate, boolean dynamic);
 
-    public void cStrokeStyledVarText(String text, int styleId, int x, int y, int w, int h,
+    public void cStrokeStyledVarText(String text, int x, int y, int w, int h, int align,
 				     boolean rotate, boolean dynamic);
 
     public void cStrokeBorder();

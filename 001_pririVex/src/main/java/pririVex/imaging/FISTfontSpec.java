@@ -1,13 +1,14 @@
 package pririVex.imaging;
 
 import pririVex.FISTcharEncoding;
+import pririVex.FISTobj;
 
 /**
  * The metrics and files of a font as a document defines it: encoding, character set, ascent and
  * descent, the width of each named character and of characters without a name (by code), and the
  * files that hold its outlines.
  */
-public interface FISTfontSpec {
+public interface FISTfontSpec extends FISTobj {
 
     public FISTcharEncoding getEncoding();
 

@@ -306,8 +306,18 @@ public class StdFISTgraphicRasterizer extends BaseFISTgraphicDest {
 	    if (ch == null)
 		continue;
 	    FISTregion rgn = ch.getRegion();
-	    if (draw && rgn != null && !rgn.isEmpty())
-		paint(rgn, getOutputX() + d2i(adv * cos), getOutputY() - d2i(adv * sin), color);
+	    if (draw && rgn != null && !rgn.isEmpty()) {
+		int cx = getOutputX() + d2i(adv * cos);
+		int cy = getOutputY() - d2i(adv * sin);
+		double rs = ch.getRegionScale();
+		if (rs == 1.0)
+		    paint(rgn, cx, cy, color);
+		else if (itsRaster instanceof FISTregionDest) {
+		    int q = (int) (rs * 65536.0);
+		    rgn.getScaledRotRegion((FISTregionDest) itsRaster, cx, cy, 0, 0, q, q, color,
+					   false, 0);
+		}
+	    }
 	    adv += ch.getHAdvance();
 	}
 	return adv;

@@ -791,9 +791,9 @@ public class BaseFISTpsReader extends BaseFIST implements FISTpsReader {
     if (sz < 1240) {
       return subrno + 107;
     } else if (sz < 33900) {
-      return subrno;
+      return subrno + 1131;
     } else {
-      return subrno;
+      return subrno + 32768;
     }
   }
 

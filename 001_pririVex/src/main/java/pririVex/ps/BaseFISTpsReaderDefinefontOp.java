@@ -10,7 +10,6 @@ class BaseFISTpsReaderDefinefontOp implements FISTpsOp {
     Object font = reader.pop();
     Object key = reader.pop();
     if (font instanceof Hashtable) {
-      reader.put((Hashtable)font, "FontName", key);
       reader.put((Hashtable)reader.lookup("FontDirectory"), key, font);
       reader.registerFont(key, (Hashtable)font);
     }

@@ -41,10 +41,6 @@ public class FISTpsImaging {
     return itsCTM;
   }
 
-  public void setCTM(double[] ctm) {
-    itsCTM = ctm;
-  }
-
   public int getCurrentPenFormat() {
     return itsCurrentPenFormat;
   }

@@ -2,6 +2,8 @@ package pririVex.ps;
 
 import pririVex.ByteFISTreader;
 import pririVex.FISTcharEncoding;
+import pririVex.FISTdimension;
+import pririVex.FISTposition;
 import pririVex.FISTprogress;
 import pririVex.FISTpropsObj;
 import pririVex.StdByteFISTreader;
@@ -14,6 +16,11 @@ import pririVex.imaging.FISTgraphic;
 import pririVex.imaging.FISTgraphicDest;
 import pririVex.imaging.StdFISTfontSpec;
 import pririVex.imaging.StdFISTgraphic;
+import pririVex.imaging.annot.BaseFISTannotElem;
+import pririVex.imaging.annot.LineFISTannotElem;
+import pririVex.imaging.annot.OvalFISTannotElem;
+import pririVex.imaging.annot.RectFISTannotElem;
+import pririVex.imaging.annot.TextFISTannotElem;
 import pririVex.ps.pdf.BDCop;
 import pririVex.ps.pdf.BIop;
 import pririVex.ps.pdf.BMCop;
@@ -102,7 +109,7 @@ public class PdfReader extends BaseFISTpsReader {
     }
 
     public void perform(FISTpsReader reader) {
-      ((PdfReader)reader).perform(itsName);
+      ((PdfReader)reader).runOp(itsName);
     }
   }
 
@@ -1032,28 +1039,77 @@ public class PdfReader extends BaseFISTpsReader {
     return null;
   }
 
+  /** A PDF text string: UTF-16 after its byte order mark, else single bytes. */
+  private static String textString(StringBuffer s) {
+    if (s.length() >= 2 && s.charAt(0) == 0xfe && s.charAt(1) == 0xff) {
+      StringBuffer u = new StringBuffer();
+      for (int i = 2; i + 1 < s.length(); i += 2) {
+        u.append((char)(((s.charAt(i) & 0xff) << 8) | (s.charAt(i + 1) & 0xff)));
+      }
+      return u.toString();
+    }
+    return s.toString();
+  }
+
   /**
-   * The annotations of a page placed on the page of the document (offsets in 720 dpi): each
-   * annotation dictionary with its Rect turned into page units, in a copy; null when the page
-   * has none.
+   * The markup annotations of a page (Square, Circle, Line, Highlight, FreeText and Text notes)
+   * as annotation elements placed on the document page: xofs and yofs (720 dpi) move the PDF
+   * origin to the page's top left. Null when the page has none.
    */
   public Vector getPdfPageAnnots(int l, int xofs, int yofs) {
     FISTpsArray annots = getArray(getPage(l), "Annots");
-    if (annots == null || annots.length() == 0) {
-      return null;
-    }
-    Vector v = new Vector();
-    for (int i = 0; i < annots.length(); i++) {
+    Vector v = null;
+    for (int i = 0; annots != null && i < annots.length(); i++) {
       Hashtable a = getDict(annots, i);
+      String type = (a == null) ? "" : getName(a, "Subtype");
       double[] r = (a == null) ? null : getDoubleArray(a, "Rect");
-      if (r != null && r.length >= 4) {
-        Hashtable copy = (Hashtable)a.clone();
-        double x0 = Math.min(r[0], r[2]) * 10.0 + xofs;
-        double y0 = yofs - Math.max(r[1], r[3]) * 10.0;
-        copy.put("Rect", makeArray(new double[] {x0, y0, x0 + Math.abs(r[2] - r[0]) * 10.0,
-                                                 y0 + Math.abs(r[3] - r[1]) * 10.0}));
-        v.addElement(copy);
+      BaseFISTannotElem e;
+      if ("Square".equals(type) || "Highlight".equals(type)) {
+        e = new RectFISTannotElem();
+      } else if ("Circle".equals(type)) {
+        e = new OvalFISTannotElem();
+      } else if ("Line".equals(type)) {
+        e = new LineFISTannotElem();
+      } else if ("FreeText".equals(type) || "Text".equals(type)) {
+        e = new TextFISTannotElem();
+      } else {
+        continue;
       }
+      if (r == null || r.length < 4) {
+        continue;
+      }
+      e.setRefDPI(720.0);
+      e.setPos(new FISTposition((int)(Math.min(r[0], r[2]) * 10.0) + xofs,
+                                yofs - (int)(Math.max(r[1], r[3]) * 10.0)));
+      e.setDim(new FISTdimension((int)(Math.abs(r[2] - r[0]) * 10.0),
+                                 (int)(Math.abs(r[3] - r[1]) * 10.0)));
+      double[] c = getDoubleArray(a, "C");
+      if (c != null && c.length == 3) {
+        e.setRGBcolor(color(c[0], 16) | color(c[1], 8) | color(c[2], 0));
+      }
+      Hashtable bs = getDict(a, "BS");
+      if (bs != null && get(bs, "W") != null) {
+        e.setLineWidth((int)(getDouble(bs, "W") * 10.0));
+      }
+      StringBuffer text = getString(a, "Contents");
+      if (text != null) {
+        e.setText(textString(text));
+      }
+      double[] line = getDoubleArray(a, "L");
+      if ("Line".equals(type) && line != null && line.length >= 4) {
+        e.setPos(new FISTposition((int)(line[0] * 10.0) + xofs, yofs - (int)(line[1] * 10.0)));
+        e.set2ndPos(new FISTposition((int)(line[2] * 10.0) + xofs,
+                                     yofs - (int)(line[3] * 10.0)));
+      } else if ("Highlight".equals(type)) {
+        e.setHilighter(true);
+        e.setFilled(true);
+      } else if ("Text".equals(type)) {
+        e.setTextIsNote(true);
+      }
+      if (v == null) {
+        v = new Vector();
+      }
+      v.addElement(e);
     }
     return v;
   }
@@ -1276,7 +1332,7 @@ public class PdfReader extends BaseFISTpsReader {
     return ((int)(Math.max(0.0, Math.min(1.0, v)) * 255.0 + 0.5)) << shift;
   }
 
-  void perform(String op) {
+  void runOp(String op) {
     if (op.equals("R")) {
       int gen = popInt();
       push(new Ref(popInt(), gen));

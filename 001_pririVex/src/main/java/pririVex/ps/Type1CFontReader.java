@@ -559,11 +559,6 @@ public class Type1CFontReader extends BaseFISTpsReader
         return font;
     }
 
-    public Hashtable getFontDict(String name)
-    {
-        return (Hashtable)itsFontDicts.get(name);
-    }
-
     protected void localDestroy()
     {
         itsFonts.clear();

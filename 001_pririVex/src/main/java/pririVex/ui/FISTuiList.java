@@ -20,7 +20,7 @@ public interface FISTuiList
   /** Selects item (null for none) and brings it into view */
   public void selectItem(FISTuiListItem item);
 
-  /** All items in list order, or null when the list is empty */
+  /** All items in list order (none for an empty list) */
   public FISTuiListItem[] getAllItems();
 
   /** The item whose reference object is refObj, or null */

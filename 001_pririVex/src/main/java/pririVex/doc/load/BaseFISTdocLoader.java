@@ -92,7 +92,6 @@ public abstract class BaseFISTdocLoader extends BaseFIST implements FISTdocLoade
 	private boolean				itsPartialNotified = false;
 	private LoadedView			itsView = null;
 	private int					itsNumPages = 0;
-	private int					itsDocPageIndex = -1;
 	private Vector				itsLoadErrors = null;
 	private Vector				itsLoadWarnings = null;
 	private Vector				itsLoadNotifications = null;
@@ -198,7 +197,7 @@ public abstract class BaseFISTdocLoader extends BaseFIST implements FISTdocLoade
 		if (itsDoc != null) return;
 		itsDoc = new LoadedFISTdoc();
 		
-		//	names: the data's own, else the default name, else the file name of the URL or file
+		//	name: the default name, else the file name of the URL or file; UID: the override, else the URL or file
 		String path = null;
 		if (itsDocURL != null) {
 			itsDoc.setDocURL(itsDocURL);
@@ -580,26 +579,17 @@ public abstract class BaseFISTdocLoader extends BaseFIST implements FISTdocLoade
 		itsNumPages++;
 	}
 	
-	/** Index of the page being loaded: the page given to addLoadedAnnots(), else the next page. */
-	protected int getDocPageIndex() {
-		return (itsDocPageIndex >= 0) ? itsDocPageIndex : itsNumPages;
-	}
-	
 	/** Annotations found with a page: in special annotation mode they are collected for
 	  * takeDocAnnots(), else the page starts with them. */
 	protected void addLoadedAnnots(FISTdocViewPage page, Vector annots) {
 		if (annots == null || annots.size() == 0) return;
 		if (itsSpecialAnnotMode) {
-			itsDocPageIndex = -1;
-			for (int p = 0; itsView != null && p < itsView.getNumViewPages(); p++)
-				if (itsView.getViewPage(p) == page) itsDocPageIndex = p;
 			if (itsDocAnnots == null) itsDocAnnots = new Vector();
 			for (int i = 0; i < annots.size(); i++) {
 				Object annot = annots.elementAt(i);
 				setAnnotPageVars(annot);
 				itsDocAnnots.addElement(annot);
 			}
-			itsDocPageIndex = -1;
 		}
 		else if (itsDoc != null) {
 			FISTdocViewPageSpec spec = new FISTdocViewPageSpec();

@@ -6,7 +6,7 @@ import pririVex.FISTdimension;
 import pririVex.FISTposition;
 import pririVex.FISTsaver;
 import pririVex.LocalFISTenvironment;
-import pririVex.imaging.annot.BaseFISTannotElem;
+import pririVex.imaging.annot.FISTannotElem;
 
 import java.io.File;
 import java.net.URL;
@@ -152,8 +152,8 @@ public class FISTdocSpecSaver implements FISTsaver
 		for (int i = 0; annots != null && i < annots.size(); i++)
 		{
 			Object a = annots.elementAt(i);
-			if (a instanceof BaseFISTannotElem)
-				((BaseFISTannotElem)a).saveTo(this);
+			if (a instanceof FISTannotElem)
+				((FISTannotElem)a).saveTo(this);
 		}
 		FISTdocViewableSpec[] copies = s.getCopies();
 		for (int i = 0; copies != null && i < copies.length; i++)

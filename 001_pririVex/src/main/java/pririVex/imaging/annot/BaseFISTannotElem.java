@@ -37,10 +37,10 @@ class BaseFISTannotElem
 	protected
 	BaseFISTannotElem()
 		{
+		super();
+
 		String[]		colorNames;
 		int[]			colorValues;
-
-		super();
 
 		addStringProp("title", "Annot");
 		addBooleanProp("constrain_ratio");

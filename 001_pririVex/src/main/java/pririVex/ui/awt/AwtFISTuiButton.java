@@ -13,7 +13,6 @@ import java.awt.Image;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -54,7 +53,7 @@ public class AwtFISTuiButton extends AwtFISTuiTextCanvas implements ActionListen
 	private boolean itsHover = false;
 	private int itsModifiers = 0;
 	/** True while the mouse button went down on the button and is still held over it. */
-	protected boolean itsPressed = false;
+	protected volatile boolean itsPressed = false;
 	private boolean itsTracking = false;
 
 	/** Icon button. */
@@ -448,9 +447,7 @@ public class AwtFISTuiButton extends AwtFISTuiTextCanvas implements ActionListen
 	private void showTooltip(int x, int y)
 	{
 		hideTooltip();
-		Container root = null;
-		for (Container c = getParent(); c != null && !(c instanceof Window); c = c.getParent())
-			root = c;
+		Container root = AwtFISTuiWindow.rootOf(this);
 		if (root == null || !isShowing())
 			return;
 		java.awt.Point p = getLocationOnScreen(), rp = root.getLocationOnScreen();

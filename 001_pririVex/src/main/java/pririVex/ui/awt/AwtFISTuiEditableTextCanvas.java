@@ -277,6 +277,17 @@ public class AwtFISTuiEditableTextCanvas extends AwtFISTuiTextCanvas
 		return new Rectangle(r.x - MARGIN, r.y - MARGIN, r.width + 2 * MARGIN, r.height + 2 * MARGIN);
 	}
 
+	/** Sets the minimum size from what the control shows now; called whenever it is sized. */
+	protected void sizeDynamic()
+	{
+	}
+
+	public java.awt.Dimension minimumSize()
+	{
+		sizeDynamic();
+		return super.minimumSize();
+	}
+
 	/** Height of the text laid out in a box w wide. */
 	public int getEditableStyledTextHeight(String text, int x, int y, int w, int h, int align, boolean wrap)
 	{

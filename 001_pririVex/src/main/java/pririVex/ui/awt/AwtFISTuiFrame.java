@@ -6,7 +6,8 @@ import java.awt.Frame;
 
 /**
  * Real window of its own holding the viewer (the popup mode). Events that reach the frame,
- * closing it included, are handed to its owner, the component that made it.
+ * closing it included, are handed to its owner, the component that made it; mouse events are
+ * not, as the owner's own mouse events mean something else.
  */
 public class AwtFISTuiFrame extends Frame
 {
@@ -21,7 +22,7 @@ public class AwtFISTuiFrame extends Frame
 	public boolean handleEvent(Event e)
 	{
 		Component owner = itsOwner;
-		if (owner != null && owner.handleEvent(e))
+		if (owner != null && !AwtFISTuiWindow.isMouse(e) && owner.handleEvent(e))
 			return true;
 		return super.handleEvent(e);
 	}

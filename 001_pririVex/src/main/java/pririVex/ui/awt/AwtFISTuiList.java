@@ -117,8 +117,6 @@ public class AwtFISTuiList extends AwtFISTuiTextCanvas implements FISTuiList
 
 	public synchronized FISTuiListItem[] getAllItems()
 	{
-		if (itsItems.size() == 0)
-			return null;
 		FISTuiListItem[] a = new FISTuiListItem[itsItems.size()];
 		itsItems.copyInto(a);
 		return a;

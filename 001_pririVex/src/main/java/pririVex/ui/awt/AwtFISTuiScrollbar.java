@@ -45,19 +45,9 @@ public class AwtFISTuiScrollbar extends AwtFISTuiCanvas implements FISTuiWheelDe
 		repaint();
 	}
 
-	public void setValue(int value)
-	{
-		setValues(value, itsMin, itsMax);
-	}
-
 	public int getValue()
 	{
 		return itsValue;
-	}
-
-	public int getMinimum()
-	{
-		return itsMin;
 	}
 
 	public int getMaximum()
@@ -65,12 +55,12 @@ public class AwtFISTuiScrollbar extends AwtFISTuiCanvas implements FISTuiWheelDe
 		return itsMax;
 	}
 
-	public int getLineIncrement()
+	private int getLineIncrement()
 	{
 		return Math.max(1, (itsMax - itsMin) / 20);
 	}
 
-	public int getPageIncrement()
+	private int getPageIncrement()
 	{
 		return Math.max(1, (itsMax - itsMin) / 5);
 	}

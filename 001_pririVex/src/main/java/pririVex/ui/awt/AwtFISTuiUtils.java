@@ -38,11 +38,6 @@ public class AwtFISTuiUtils
 			itsAccessors.addElement(accessor);
 	}
 
-	public static synchronized void removeIconAccessor(AwtFISTuiImageAccessor accessor)
-	{
-		itsAccessors.removeElement(accessor);
-	}
-
 	// The image of that name from the accessors or the built-in sheets, or null.
 	private static synchronized Image findImage(String name)
 	{

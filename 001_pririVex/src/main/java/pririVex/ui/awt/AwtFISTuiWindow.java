@@ -14,8 +14,8 @@ import java.awt.Window;
 /**
  * Window drawn inside the viewer: a panel laid over the other components of the outermost
  * container, with a title bar that moves it, a close box and a corner that resizes it. Events
- * from its content that it does not use go to its owner, the component it was made for, and
- * when the window ends itself (close box, or a dialog's answer) the owner is sent a
+ * other than mouse events that its content does not use go to its owner, the component it was
+ * made for; when the window ends itself (close box, or a dialog's answer) the owner is sent a
  * WINDOW_DESTROY event whose target is the window.
  */
 public class AwtFISTuiWindow extends AwtFISTuiPanel implements LayoutManager
@@ -139,12 +139,26 @@ public class AwtFISTuiWindow extends AwtFISTuiPanel implements LayoutManager
 	// Creating.
 	//
 
-	/** The outermost container above c (below any real window), which windows are laid over. */
-	protected Container createComp1(Component c)
+	/**
+	 * The container above c that windows and tooltips are laid over: the applet, or else the
+	 * outermost container below a real window.
+	 */
+	static Container rootOf(Component c)
 	{
 		Container root = null;
 		for (Container p = c != null ? c.getParent() : null; p != null && !(p instanceof Window); p = p.getParent())
+		{
 			root = p;
+			if (p instanceof java.applet.Applet)
+				break;
+		}
+		return root;
+	}
+
+	/** The container the window is shown in when made for c (see rootOf). */
+	protected Container createComp1(Component c)
+	{
+		Container root = rootOf(c);
 		if (root == null && c instanceof Container && !(c instanceof Window))
 			root = (Container)c;
 		return root;
@@ -236,6 +250,10 @@ public class AwtFISTuiWindow extends AwtFISTuiPanel implements LayoutManager
 		destroy();
 	}
 
+	/**
+	 * Takes the window off the screen and destroys its components; a dialog's components are
+	 * kept, as they hold the answer that is read after it ends.
+	 */
 	public void destroy()
 	{
 		if (itsDestroyed)
@@ -245,6 +263,8 @@ public class AwtFISTuiWindow extends AwtFISTuiPanel implements LayoutManager
 		itsParent = null;
 		itsOwner = itsCloseMonitor = null;
 		itsEnterButton = itsCancelButton = null;
+		if (this instanceof AwtFISTuiDialog && itsContent != null)
+			remove(itsContent);
 		super.destroy();
 	}
 
@@ -324,12 +344,18 @@ public class AwtFISTuiWindow extends AwtFISTuiPanel implements LayoutManager
 				return true;
 			}
 		}
-		if (e.target != this && itsOwner != null && e.id != Event.WINDOW_DESTROY)
+		if (e.target != this && itsOwner != null && e.id != Event.WINDOW_DESTROY && !isMouse(e))
 		{
 			itsOwner.postEvent(e);
 			return true;
 		}
 		return super.handleEvent(e);
+	}
+
+	/** True for the mouse events, which are not handed on to the owner. */
+	static boolean isMouse(Event e)
+	{
+		return e.id >= Event.MOUSE_DOWN && e.id <= Event.MOUSE_DRAG;
 	}
 
 	// The close box: the close monitor is told, or else the window ends.

@@ -1,0 +1,110 @@
+package pririVex.imaging;
+
+/****************************************************************************
+ * An object which reduces incoming bit pixels and sends them, as byte pixels,
+ * to a ByteFISTrasterDest.
+ ****************************************************************************/
+public class StdBit2ByteFISTrasterReducer
+        extends BaseFISTrasterReducer
+        implements BitPixFISTrasterDest {
+
+    private int itsFormat;
+    private int itsDestFormat;
+
+    /****************************************************************************
+     * Constructor.
+     *
+     * @param format the pixel format of the incoming zero and one pixel values.
+     * @param destFormat the pixel format of the target destination pixel buffers.
+     * @param dest the ByteFISTrasterDest to which the pixels should be sent.
+     * @param reduction the reduction factor to apply.
+     ****************************************************************************/
+    public StdBit2ByteFISTrasterReducer (int format, int destFormat,
+            ByteFISTrasterDest dest, int reduction) {
+        // The value passed up is this class's destination type.
+        super (2);
+        itsFormat = format;
+        itsDestFormat = destFormat;
+        setDest (dest);
+        setReduction (reduction);
+    }
+
+    protected boolean validDest (FISTrasterDest dest) {
+        return (dest instanceof ByteFISTrasterDest);
+    }
+
+    /****************************************************************************
+     * Sends the incoming pixels to the destination.
+     * See
+     * {@link
+     * BitPixFISTrasterDest#setPixels(int,int,int,int,int,int,int[],int,int,int)
+     * BitPixFISTrasterDest.setPixels()}
+     * for information about the parameters of this method.
+     ****************************************************************************/
+    public void setPixels (int x, int y, int w, int h,
+            int zeroPixVal, int onePixVal,
+            int[] bits, int offset, int offBits, int lineInts) {
+
+        ByteFISTrasterDest dest = (ByteFISTrasterDest) getDest ();
+        FISTrasterLib rasterLib = getRasterLib ();
+        if ((dest == null) || (rasterLib == null)) {
+            return;
+        }
+
+        // Only the two pixel values are converted, not the bits.
+        int zero = FISTimagingUtils.convertColor (itsFormat, zeroPixVal, itsDestFormat);
+        int one = FISTimagingUtils.convertColor (itsFormat, onePixVal, itsDestFormat);
+        int reduction = getReduction ();
+        int outX = getOutX (x);
+        int outY = getOutY (y);
+
+        // NOTE: If the output has an accessible pixel buffer, work from the
+        // source pixels straight into it.
+        ByteFISTraster destRaster = dest.getDestByteRaster ();
+        byte[] destBuf;
+        if (destRaster != null &&
+                (destBuf = destRaster.getByteBuffer ()) != null) {
+            rasterLib.bitByteReduce (bits, offset, offBits, lineInts, w, h, (byte) zero, (byte) one,
+                    destBuf, destRaster.getByteBufferOffset (), destRaster.getByteBufferLineIncr (),
+                    destRaster.getWidth (), destRaster.getHeight (),
+                    outX, outY, reduction);
+            return;
+        }
+
+        // NOTE: Otherwise we work tile by tile into a local work buffer, and
+        // forward each tile along to the destination.
+        int maxWork = suggestMaxWorkBytes ();
+        int outTileW = suggestReducedTileW (maxWork, w, h);
+        int outTileH = getSuggestedReducedTileH (maxWork, w, h, outTileW);
+        byte[] workBuf = getByteWorkBuffer (outTileW * outTileH);
+        if (workBuf == null) {
+            return;
+        }
+        // Source tiles are whole multiples of the reduction.
+        int srcTileW = outTileW * reduction;
+        int tileH = outTileH * reduction;
+        int tileY = outY;
+        for (int rectY = 0; rectY < h; rectY += tileH) {
+            if (rectY + tileH > h) {
+                tileH = h - rectY;
+            }
+            int tileW = srcTileW;
+            int outH = (tileH + reduction - 1) / reduction;
+            int tileX = outX;
+            for (int rectX = 0; rectX < w; rectX += srcTileW) {
+                if (rectX + tileW > w) {
+                    tileW = w - rectX;
+                }
+                int outW = (tileW + reduction - 1) / reduction;
+                rasterLib.bitByteReduce (bits, offset, offBits + rectX, lineInts, tileW, tileH, (byte) zero, (byte) one,
+                        workBuf, 0, 0, outW, outH,
+                        0, 0, reduction);
+                dest.setPixels (tileX, tileY, outW, outH, workBuf, 0, 0);
+                tileX += outW;
+            }
+            offset += tileH * lineInts;
+            tileY += outH;
+        }
+    }
+
+}

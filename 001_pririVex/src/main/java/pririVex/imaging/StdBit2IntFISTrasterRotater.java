@@ -1,0 +1,109 @@
+package pririVex.imaging;
+
+/****************************************************************************
+ * An object which rotates incoming bit pixels and sends them, as int pixels,
+ * to a IntFISTrasterDest.
+ ****************************************************************************/
+public class StdBit2IntFISTrasterRotater
+        extends BaseFISTrasterRotater
+        implements BitPixFISTrasterDest {
+
+    private int itsFormat;
+    private int itsDestFormat;
+
+    /****************************************************************************
+     * Constructor.
+     *
+     * @param format the pixel format of the incoming zero and one pixel values.
+     * @param destFormat the pixel format of the target destination pixel buffers.
+     * @param dest the IntFISTrasterDest to which the pixels should be sent.
+     * @param rotation the rotation to apply, 0, 90, 180 or 270 degrees.
+     ****************************************************************************/
+    public StdBit2IntFISTrasterRotater (int format, int destFormat,
+            IntFISTrasterDest dest, int rotation) {
+        // The value passed up is this class's destination type.
+        super (8);
+        itsFormat = format;
+        itsDestFormat = destFormat;
+        setDest (dest);
+        setRotation (rotation);
+    }
+
+    protected boolean validDest (FISTrasterDest dest) {
+        return (dest instanceof IntFISTrasterDest);
+    }
+
+    /****************************************************************************
+     * Sends the incoming pixels to the destination.
+     * See
+     * {@link
+     * BitPixFISTrasterDest#setPixels(int,int,int,int,int,int,int[],int,int,int)
+     * BitPixFISTrasterDest.setPixels()}
+     * for information about the parameters of this method.
+     ****************************************************************************/
+    public void setPixels (int x, int y, int w, int h,
+            int zeroPixVal, int onePixVal,
+            int[] bits, int offset, int offBits, int lineInts) {
+
+        IntFISTrasterDest dest = (IntFISTrasterDest) getDest ();
+        FISTrasterLib rasterLib = getRasterLib ();
+        if ((dest == null) || (rasterLib == null)) {
+            return;
+        }
+
+        // Only the two pixel values are converted, not the bits.
+        int zero = FISTimagingUtils.convertColor (itsFormat, zeroPixVal, itsDestFormat);
+        int one = FISTimagingUtils.convertColor (itsFormat, onePixVal, itsDestFormat);
+        int rotation = getRotation ();
+        int outX = getOutX (x, y, w, h);
+        int outY = getOutY (x, y, w, h);
+
+        // NOTE: If the output has an accessible pixel buffer, work from the
+        // source pixels straight into it.
+        IntFISTraster destRaster = dest.getDestIntRaster ();
+        int[] destBuf;
+        if (destRaster != null &&
+                (destBuf = destRaster.getIntBuffer ()) != null) {
+            rasterLib.bitIntRotate (bits, offset, offBits, lineInts, w, h, zero, one,
+                    destBuf, destRaster.getIntBufferOffset (), destRaster.getIntBufferLineIncr (),
+                    destRaster.getWidth (), destRaster.getHeight (),
+                    outX, outY, rotation);
+            return;
+        }
+
+        // NOTE: Otherwise we work tile by tile into a local work buffer, and
+        // forward each tile along to the destination.
+        int maxWork = suggestMaxWorkInts ();
+        int suggestedTileW = suggestTileW (maxWork, w, h);
+        int tileH = getSuggestedTileH (maxWork, w, h, suggestedTileW);
+        int[] workBuf = getIntWorkBuffer (suggestedTileW * tileH);
+        if (workBuf == null) {
+            return;
+        }
+        int tileY = outY;
+        for (int rectY = 0; rectY < h; rectY += tileH) {
+            if (rectY + tileH > h) {
+                tileH = h - rectY;
+            }
+            int tileW = suggestedTileW;
+            int tileX = outX;
+            for (int rectX = 0; rectX < w; rectX += suggestedTileW) {
+                if (rectX + tileW > w) {
+                    tileW = w - rectX;
+                }
+                int outW = calcOutW (tileW, tileH);
+                int outH = calcOutH (tileW, tileH);
+                rasterLib.bitIntRotate (bits, offset, offBits + rectX, lineInts, tileW, tileH, zero, one,
+                        workBuf, 0, 0, outW, outH,
+                        0, 0, rotation);
+                int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
+                int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
+                dest.setPixels (tileOutX, tileOutY, outW, outH, workBuf, 0, 0);
+                tileX += tileW;
+            }
+            offset += tileH * lineInts;
+            tileY += tileH;
+        }
+    }
+
+}
