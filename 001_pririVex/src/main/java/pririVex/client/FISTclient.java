@@ -25,4 +25,8 @@ public interface FISTclient
 	public void setHelp (FISTclientHelp help);
 
 	public FISTclientHelp getHelp ();
+
+	public void setUiDisabled (boolean uidisabled);
+
+	public boolean uiDisabled ();
 }

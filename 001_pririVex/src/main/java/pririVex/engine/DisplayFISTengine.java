@@ -304,7 +304,7 @@ public class DisplayFISTengine extends BaseFISTengine
         else
         {
             fill(work, page, 0xffffff);
-            drawGraphic(work, rec.gr, m, rec.layer_filters, rec.hide_rasters, 1.0);
+            drawGraphic(work, rec.gr, m != null ? FISTmatrixUtils.applyXform(m, FISTmatrixUtils.makeTranslateXform(-rec.gr.getX(), -rec.gr.getY())) : null, rec.layer_filters, rec.hide_rasters, 1.0);
         }
         if (rec.image_map != null && !rec.image_map.isIdentity())
         {
@@ -371,7 +371,8 @@ public class DisplayFISTengine extends BaseFISTengine
 
     /**
      * Draws a graphic into the work raster through the matrix (null: as it is), with its layer
-     * filters, without its rasters when asked, at an opacity.
+     * filters, without its rasters when asked, at an opacity. Overlays are in image coordinates;
+     * a page graphic comes with its origin taken into the matrix.
      */
     private static void drawGraphic(FISTraster work, FISTgraphic gr, double[] m,
         final Hashtable layer_filters, final boolean hide_rasters, double opacity)
@@ -406,7 +407,7 @@ public class DisplayFISTengine extends BaseFISTengine
         if (m != null)
         {
             // The work raster has the DPI of the image, so the matrix alone places and zooms.
-            r.globalTransform(FISTmatrixUtils.applyXform(m, FISTmatrixUtils.makeTranslateXform(-gr.getX(), -gr.getY())));
+            r.globalTransform(m);
         }
         if (opacity < 1.0) r.globalOpacity(opacity);
         r.rasterize(gr, 1.0, true);

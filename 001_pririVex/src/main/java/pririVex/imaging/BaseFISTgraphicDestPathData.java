@@ -3,7 +3,8 @@ package pririVex.imaging;
 import java.util.Vector;
 
 /**
- * Path state saved by BaseFISTgraphicDest.savePath: the finished subpaths, the open subpath (points and 2^-30 fractions, null when empty) and whether a path is being defined.
+ * Path state saved by BaseFISTgraphicDest.savePath: the finished subpaths, the open subpath
+ * (points and 2^-30 fractions, null when empty) and whether a path is being defined.
  */
 class BaseFISTgraphicDestPathData {
 

@@ -371,11 +371,13 @@ public class ComplexFISTgraphicConverter implements ComplexFISTgraphicDest {
 	itsDest.setFont(font);
     }
 
-    public void brushAxialShade(boolean extendStart, double x0, double y0, double x1, double y1, boolean extendEnd, int format, FISTfunc rampFunc) {
+    public void brushAxialShade(boolean extendStart, double x0, double y0, double x1, double y1,
+			boolean extendEnd, int format, FISTfunc rampFunc) {
 	itsDest.brushAxialShade(extendStart, x0, y0, x1, y1, extendEnd, format, rampFunc);
     }
 
-    public void brushRadialShade(boolean extendStart, double x0, double y0, double r0, double x1, double y1, double r1, boolean extendEnd, int format, FISTfunc rampFunc) {
+    public void brushRadialShade(boolean extendStart, double x0, double y0, double r0, double x1,
+			double y1, double r1, boolean extendEnd, int format, FISTfunc rampFunc) {
 	itsDest.brushRadialShade(extendStart, x0, y0, r0, x1, y1, r1, extendEnd, format, rampFunc);
     }
 
@@ -491,11 +493,13 @@ public class ComplexFISTgraphicConverter implements ComplexFISTgraphicDest {
 	itsDest.fillRegion(region);
     }
 
-    public void fillRegion(FISTregion region, int scaleInterpretation, double width, double height) {
+    public void fillRegion(FISTregion region, int scaleInterpretation, double width,
+			   double height) {
 	itsDest.fillRegion(region, scaleInterpretation, width, height);
     }
 
-    public void fillRegion(FISTregion region, int scaleInterpretation, double width, double height, FISTraster raster) {
+    public void fillRegion(FISTregion region, int scaleInterpretation, double width,
+			double height, FISTraster raster) {
 	itsDest.fillRegion(region, scaleInterpretation, width, height, raster);
     }
 
@@ -539,15 +543,19 @@ public class ComplexFISTgraphicConverter implements ComplexFISTgraphicDest {
 	itsDest.textLF();
     }
 
-    public void strokeFittedText(String text, int topLeftX, int topLeftY, int topRightX, int topRightY, int bottomLeftX, int bottomLeftY, int bottomRightX, int bottomRightY) {
-	itsDest.strokeFittedText(text, topLeftX, topLeftY, topRightX, topRightY, bottomLeftX, bottomLeftY, bottomRightX, bottomRightY);
+    public void strokeFittedText(String text, int topLeftX, int topLeftY, int topRightX,
+			int topRightY, int bottomLeftX, int bottomLeftY, int bottomRightX,
+			int bottomRightY) {
+	itsDest.strokeFittedText(text, topLeftX, topLeftY, topRightX, topRightY, bottomLeftX,
+				 bottomLeftY, bottomRightX, bottomRightY);
     }
 
     public void strokeRaster(FISTraster raster) {
 	itsDest.strokeRaster(raster);
     }
 
-    public void strokeRaster(FISTraster raster, int scaleInterpretation, double width, double height) {
+    public void strokeRaster(FISTraster raster, int scaleInterpretation, double width,
+			double height) {
 	itsDest.strokeRaster(raster, scaleInterpretation, width, height);
     }
 

@@ -96,8 +96,10 @@ public interface FISTgraphicDest extends FISTimaging {
     public void penSolid();
     public void fontFamily(FISTfontFamily family);
     public void setFont(FISTfont font);
-    public void brushAxialShade(boolean extendStart, double x0, double y0, double x1, double y1, boolean extendEnd, int format, FISTfunc rampFunc);
-    public void brushRadialShade(boolean extendStart, double x0, double y0, double r0, double x1, double y1, double r1, boolean extendEnd, int format, FISTfunc rampFunc);
+    public void brushAxialShade(boolean extendStart, double x0, double y0, double x1, double y1,
+			boolean extendEnd, int format, FISTfunc rampFunc);
+    public void brushRadialShade(boolean extendStart, double x0, double y0, double r0, double x1,
+			double y1, double r1, boolean extendEnd, int format, FISTfunc rampFunc);
     public void brushSolid();
     public void textCharSpace(int units, double spacing);
     public void textWordSpace(int units, double spacing);
@@ -127,7 +129,8 @@ public interface FISTgraphicDest extends FISTimaging {
     public void fillPolys(int[][] polys);
     public void fillRegion(FISTregion region);
     public void fillRegion(FISTregion region, int scaleInterpretation, double width, double height);
-    public void fillRegion(FISTregion region, int scaleInterpretation, double width, double height, FISTraster raster);
+    public void fillRegion(FISTregion region, int scaleInterpretation, double width,
+			double height, FISTraster raster);
     public void strokeText(String text, boolean updateCP);
     public void strokeText(String text, int rectX, int rectY, int rectW, int rectH, int alignment);
     public void strokeChar(int ch, boolean updateCP);
@@ -138,9 +141,12 @@ public interface FISTgraphicDest extends FISTimaging {
     public void invisibleText(String text, boolean updateCP);
     public void textAF();
     public void textLF();
-    public void strokeFittedText(String text, int topLeftX, int topLeftY, int topRightX, int topRightY, int bottomLeftX, int bottomLeftY, int bottomRightX, int bottomRightY);
+    public void strokeFittedText(String text, int topLeftX, int topLeftY, int topRightX,
+			int topRightY, int bottomLeftX, int bottomLeftY, int bottomRightX,
+			int bottomRightY);
     public void strokeRaster(FISTraster raster);
-    public void strokeRaster(FISTraster raster, int scaleInterpretation, double width, double height);
+    public void strokeRaster(FISTraster raster, int scaleInterpretation, double width,
+			double height);
     public void pathDown();
     public void closePath();
     public void strokePath();

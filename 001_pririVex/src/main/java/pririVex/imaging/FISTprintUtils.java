@@ -24,13 +24,7 @@ public class FISTprintUtils {
     }
 
     private static FISTprintJob load(String name) {
-	Object o;
-	try {
-	    o = LocalFISTenvironment.newClass(name);
-	} catch (LinkageError e) {
-	    // the print library is not on this machine
-	    return null;
-	}
+	Object o = LocalFISTenvironment.newClass(name);
 	return (o instanceof FISTprintJob) ? (FISTprintJob) o : null;
     }
 }

@@ -13,7 +13,7 @@ import java.util.Hashtable;
 public class MasterScaledFISTfontRenderer extends BaseFISTimaging {
 
     private double itsDPI;
-    private Hashtable itsGlyphChars = new Hashtable();
+    private Hashtable itsGlyphChars = new Hashtable();	// glyph -> rotation -> char
     private SimpleFISTfontRenderer itsSimple = null;
 
     public MasterScaledFISTfontRenderer(double dpi) {
@@ -56,8 +56,13 @@ public class MasterScaledFISTfontRenderer extends BaseFISTimaging {
 	if (glyph == null)
 	    return null;
 	double scale = glSet.getGlyphsScale();
-	String key = Integer.toHexString(System.identityHashCode(glyph)) + "|" + rot;
-	StdFISTfontChar gc = (StdFISTfontChar) itsGlyphChars.get(key);
+	Hashtable byRot = (Hashtable) itsGlyphChars.get(glyph);
+	if (byRot == null) {
+	    byRot = new Hashtable();
+	    itsGlyphChars.put(glyph, byRot);
+	}
+	Double key = new Double(rot);
+	StdFISTfontChar gc = (StdFISTfontChar) byRot.get(key);
 	if (gc == null) {
 	    gc = new StdFISTfontChar();
 	    gc.setGlyph(glyph);
@@ -69,7 +74,7 @@ public class MasterScaledFISTfontRenderer extends BaseFISTimaging {
 	    gc.setRegionScale(rz.getRegionScale());
 	    deref(rz);
 	    ref(gc);
-	    itsGlyphChars.put(key, gc);
+	    byRot.put(key, gc);
 	}
 	// the cached char is in glyph units; this one is at the size of the glyph set
 	StdFISTfontChar c = new StdFISTfontChar();
@@ -152,10 +157,7 @@ public class MasterScaledFISTfontRenderer extends BaseFISTimaging {
     }
 
     protected void localDestroy() {
-	for (java.util.Enumeration e = itsGlyphChars.elements(); e.hasMoreElements(); )
-	    deref((StdFISTfontChar) e.nextElement());
 	itsGlyphChars.clear();
-	deref(itsSimple);
 	itsSimple = null;
 	super.localDestroy();
     }

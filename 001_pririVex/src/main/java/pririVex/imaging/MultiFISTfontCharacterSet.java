@@ -53,8 +53,6 @@ public class MultiFISTfontCharacterSet extends BaseFISTimaging implements FISTfo
     }
 
     protected void localDestroy() {
-	for (int i = 0; i < itsSets.size(); i++)
-	    deref((FISTfontCharacterSet) itsSets.elementAt(i));
 	itsSets.removeAllElements();
 	super.localDestroy();
     }

@@ -94,7 +94,7 @@ public class PolyFISTregion extends BaseFISTregion {
 		    int xb = p[(j + 2) % n], yb = p[(j + 3) % n];
 		    if (y < Math.min(ya, yb) || y > Math.max(ya, yb))
 			continue;
-		    // the outline: the pixels the edge passes through on this line
+		    // the outline: the pixels the edge passes on this line (within half a line)
 		    int sa, sb;
 		    if (ya == yb) {
 			sa = Math.min(xa, xb);
@@ -105,8 +105,10 @@ public class PolyFISTregion extends BaseFISTregion {
 			double yhi = Math.min(y + 0.5, Math.max(ya, yb));
 			double xl = xa + (ylo - ya) * k;
 			double xr = xa + (yhi - ya) * k;
-			sa = (int) Math.floor(Math.min(xl, xr) + 0.5);
-			sb = (int) Math.floor(Math.max(xl, xr) + 0.5);
+			sa = (int) Math.ceil(Math.min(xl, xr));
+			sb = (int) Math.floor(Math.max(xl, xr));
+			if (sa > sb)		// a steep edge: the pixel it crosses the line in
+			    sa = sb = (int) Math.floor(xa + (y - ya) * k + 0.5);
 			// the crossing, counted on [min y, max y) so vertices count once
 			if (y < Math.max(ya, yb)) {
 			    if (nx == xs.length) {
@@ -122,8 +124,8 @@ public class PolyFISTregion extends BaseFISTregion {
 	    }
 	    java.util.Arrays.sort(xs, 0, nx);
 	    for (int i = 0; i + 1 < nx; i += 2) {
-		int sa = (int) Math.ceil(xs[i] - 0.5);
-		int sb = (int) Math.floor(xs[i + 1] + 0.5);
+		int sa = (int) Math.ceil(xs[i]);
+		int sb = (int) Math.floor(xs[i + 1]);
 		if (sa <= sb)
 		    spans = addSpan(spans, ns++, sa, sb);
 	    }
@@ -223,66 +225,65 @@ public class PolyFISTregion extends BaseFISTregion {
      */
     private class ClipCatcher implements FISTregionDest {
 
-        public void setRegion(int x, int y, int width, int height, int pixVal,
-    			  byte[] lineTypes, int[] lineOffsets, int bufferSize, short[][] buffers,
-    			  int xorigin, int yorigin) {
-    	for (int j = 0; j < height; j++) {
-    	    int row = y + j - itsClipY;
-    	    if (row >= 0 && row < itsClipSpans.length)
-    		itsClipSpans[row] = lineSpans(lineTypes[yorigin + j],
-    					      (lineOffsets != null) ? lineOffsets[yorigin + j] : 0,
-    					      x, width, bufferSize, buffers);
-    	}
-        }
+	public void setRegion(int x, int y, int width, int height, int pixVal,
+			      byte[] lineTypes, int[] lineOffsets, int bufferSize, short[][] buffers,
+			      int xorigin, int yorigin) {
+	    for (int j = 0; j < height; j++) {
+		int row = y + j - itsClipY;
+		if (row >= 0 && row < itsClipSpans.length)
+		    itsClipSpans[row] = lineSpans(lineTypes[yorigin + j],
+						  (lineOffsets != null) ? lineOffsets[yorigin + j] : 0,
+						  x, width, bufferSize, buffers);
+	    }
+	}
 
-        public void setRegion(int x, int y, int width, int height, FISTraster src,
-    			  byte[] lineTypes, int[] lineOffsets, int bufferSize, short[][] buffers,
-    			  int xorigin, int yorigin) {
-    	setRegion(x, y, width, height, 1, lineTypes, lineOffsets, bufferSize, buffers,
-    		  xorigin, yorigin);
-        }
+	public void setRegion(int x, int y, int width, int height, FISTraster src,
+			      byte[] lineTypes, int[] lineOffsets, int bufferSize, short[][] buffers,
+			      int xorigin, int yorigin) {
+	    setRegion(x, y, width, height, 1, lineTypes, lineOffsets, bufferSize, buffers,
+		      xorigin, yorigin);
+	}
 
-        public void setRotRegion(int x, int y, int width, int height, int pixVal,
-    			     boolean flip, int rot, byte[] lineTypes, int[] lineOffsets,
-    			     int bufferSize, short[][] buffers, int xorigin, int yorigin) {
-    	setRegion(x, y, width, height, pixVal, lineTypes, lineOffsets, bufferSize, buffers,
-    		  xorigin, yorigin);
-        }
+	public void setRotRegion(int x, int y, int width, int height, int pixVal,
+				 boolean flip, int rot, byte[] lineTypes, int[] lineOffsets,
+				 int bufferSize, short[][] buffers, int xorigin, int yorigin) {
+	    setRegion(x, y, width, height, pixVal, lineTypes, lineOffsets, bufferSize, buffers,
+		      xorigin, yorigin);
+	}
 
-        public void setRotRegion(int x, int y, int width, int height, FISTraster src,
-    			     boolean flip, int rot, byte[] lineTypes, int[] lineOffsets,
-    			     int bufferSize, short[][] buffers, int xorigin, int yorigin) {
-    	setRegion(x, y, width, height, 1, lineTypes, lineOffsets, bufferSize, buffers,
-    		  xorigin, yorigin);
-        }
+	public void setRotRegion(int x, int y, int width, int height, FISTraster src,
+				 boolean flip, int rot, byte[] lineTypes, int[] lineOffsets,
+				 int bufferSize, short[][] buffers, int xorigin, int yorigin) {
+	    setRegion(x, y, width, height, 1, lineTypes, lineOffsets, bufferSize, buffers,
+		      xorigin, yorigin);
+	}
 
-        public void setScaledRotRegion(int dx, int dy, int dxf, int dyf, int xs, int ys,
-    				   int width, int height, int pixVal, boolean flip, int rot,
-    				   byte[] lineTypes, int[] lineOffsets, int bufferSize,
-    				   short[][] buffers, int xorigin, int yorigin) {
-    	setRegion(dx, dy, width, height, pixVal, lineTypes, lineOffsets, bufferSize, buffers,
-    		  xorigin, yorigin);
-        }
+	public void setScaledRotRegion(int dx, int dy, int dxf, int dyf, int xs, int ys,
+				       int width, int height, int pixVal, boolean flip, int rot,
+				       byte[] lineTypes, int[] lineOffsets, int bufferSize,
+				       short[][] buffers, int xorigin, int yorigin) {
+	    setRegion(dx, dy, width, height, pixVal, lineTypes, lineOffsets, bufferSize, buffers,
+		      xorigin, yorigin);
+	}
 
-        public void setScaledRotRegion(int dx, int dy, int dxf, int dyf, int xs, int ys,
-    				   int width, int height, FISTraster src, boolean flip, int rot,
-    				   byte[] lineTypes, int[] lineOffsets, int bufferSize,
-    				   short[][] buffers, int xorigin, int yorigin) {
-    	setRegion(dx, dy, width, height, 1, lineTypes, lineOffsets, bufferSize, buffers,
-    		  xorigin, yorigin);
-        }
+	public void setScaledRotRegion(int dx, int dy, int dxf, int dyf, int xs, int ys,
+				       int width, int height, FISTraster src, boolean flip, int rot,
+				       byte[] lineTypes, int[] lineOffsets, int bufferSize,
+				       short[][] buffers, int xorigin, int yorigin) {
+	    setRegion(dx, dy, width, height, 1, lineTypes, lineOffsets, bufferSize, buffers,
+		      xorigin, yorigin);
+	}
 
-        public void fillScaledRotRegion(int dx, int dy, int dxf, int dyf, int xs, int ys,
-    				    int width, int height, int pixVal, int opacity,
-    				    boolean flip, int rot, byte[] lineTypes, int[] lineOffsets,
-    				    int bufferSize, short[][] buffers, int xorigin, int yorigin) {
-    	setRegion(dx, dy, width, height, pixVal, lineTypes, lineOffsets, bufferSize, buffers,
-    		  xorigin, yorigin);
-        }
+	public void fillScaledRotRegion(int dx, int dy, int dxf, int dyf, int xs, int ys,
+					int width, int height, int pixVal, int opacity,
+					boolean flip, int rot, byte[] lineTypes, int[] lineOffsets,
+					int bufferSize, short[][] buffers, int xorigin, int yorigin) {
+	    setRegion(dx, dy, width, height, pixVal, lineTypes, lineOffsets, bufferSize, buffers,
+		      xorigin, yorigin);
+	}
     }
 
     protected void localDestroy() {
-	deref(itsClip);
 	itsClip = null;
 	itsPolys.removeAllElements();
 	super.localDestroy();

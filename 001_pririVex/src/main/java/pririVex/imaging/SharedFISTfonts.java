@@ -3,7 +3,6 @@ package pririVex.imaging;
 import pririVex.LocalFISTenvironment;
 
 import java.util.Hashtable;
-import java.util.Vector;
 
 /**
  * The system fonts made for one viewer, kept so each face and style is made once and shared by
@@ -14,7 +13,6 @@ public class SharedFISTfonts extends BaseFISTimaging {
     private SystemFISTfonts itsSystemFonts = null;
     private boolean itsTriedSystemFonts = false;
     private Hashtable itsFonts = new Hashtable();
-    private Vector itsFontList = new Vector();
 
     public SharedFISTfonts() {
     }
@@ -35,9 +33,15 @@ public class SharedFISTfonts extends BaseFISTimaging {
      */
     public synchronized FISTfont getMakeSystemFont(FISTfontSpec spec, String face,
 						   boolean validate, int style) {
-	String key = face + "|" + style + "|" + validate + "|"
-	    + ((spec != null) ? Integer.toHexString(System.identityHashCode(spec)) : "");
-	FISTfont font = (FISTfont) itsFonts.get(key);
+	// fonts by spec (this one for none), then by face, style and validation
+	Object specKey = (spec != null) ? (Object) spec : this;
+	Hashtable fonts = (Hashtable) itsFonts.get(specKey);
+	if (fonts == null) {
+	    fonts = new Hashtable();
+	    itsFonts.put(specKey, fonts);
+	}
+	String key = face + "|" + style + "|" + validate;
+	FISTfont font = (FISTfont) fonts.get(key);
 	if (font == null) {
 	    SystemFISTfonts sys = getSystemFonts();
 	    if (sys == null)
@@ -46,16 +50,12 @@ public class SharedFISTfonts extends BaseFISTimaging {
 	    if (font == null)
 		return null;
 	    ref(font);
-	    itsFonts.put(key, font);
-	    itsFontList.addElement(font);
+	    fonts.put(key, font);
 	}
 	return font;
     }
 
     protected void localDestroy() {
-	for (int i = 0; i < itsFontList.size(); i++)
-	    deref((FISTfont) itsFontList.elementAt(i));
-	itsFontList.removeAllElements();
 	itsFonts.clear();
 	itsSystemFonts = null;
 	super.localDestroy();

@@ -66,10 +66,10 @@ public class StdBit2ByteFISTrasterFlipper
         byte[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getByteBuffer ()) != null) {
-            rasterLib.bitByteFlip (bits, offset, offBits, lineInts, w, h, (byte) zero, (byte) one,
-                    destBuf, destRaster.getByteBufferOffset (), destRaster.getByteBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, flipH, flipV);
+            rasterLib.bitByteFlip (bits, offset, offBits, lineInts, w, h, (byte) zero,
+                    (byte) one, destBuf, destRaster.getByteBufferOffset (),
+                    destRaster.getByteBufferLineIncr (), destRaster.getWidth (),
+                    destRaster.getHeight (), outX, outY, flipH, flipV);
             return;
         }
 
@@ -95,9 +95,9 @@ public class StdBit2ByteFISTrasterFlipper
                 }
                 int outW = tileW;
                 int outH = tileH;
-                rasterLib.bitByteFlip (bits, offset, offBits + rectX, lineInts, tileW, tileH, (byte) zero, (byte) one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, flipH, flipV);
+                rasterLib.bitByteFlip (bits, offset, offBits + rectX, lineInts, tileW, tileH,
+                        (byte) zero, (byte) one, workBuf, 0, 0, outW, outH, 0, 0, flipH,
+                        flipV);
                 int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 dest.setPixels (tileOutX, tileOutY, outW, outH, workBuf, 0, 0);

@@ -64,10 +64,10 @@ public class StdBit2ByteFISTrasterReducer
         byte[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getByteBuffer ()) != null) {
-            rasterLib.bitByteReduce (bits, offset, offBits, lineInts, w, h, (byte) zero, (byte) one,
-                    destBuf, destRaster.getByteBufferOffset (), destRaster.getByteBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, reduction);
+            rasterLib.bitByteReduce (bits, offset, offBits, lineInts, w, h, (byte) zero,
+                    (byte) one, destBuf, destRaster.getByteBufferOffset (),
+                    destRaster.getByteBufferLineIncr (), destRaster.getWidth (),
+                    destRaster.getHeight (), outX, outY, reduction);
             return;
         }
 
@@ -96,9 +96,8 @@ public class StdBit2ByteFISTrasterReducer
                     tileW = w - rectX;
                 }
                 int outW = (tileW + reduction - 1) / reduction;
-                rasterLib.bitByteReduce (bits, offset, offBits + rectX, lineInts, tileW, tileH, (byte) zero, (byte) one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, reduction);
+                rasterLib.bitByteReduce (bits, offset, offBits + rectX, lineInts, tileW, tileH,
+                        (byte) zero, (byte) one, workBuf, 0, 0, outW, outH, 0, 0, reduction);
                 dest.setPixels (tileX, tileY, outW, outH, workBuf, 0, 0);
                 tileX += outW;
             }

@@ -64,10 +64,10 @@ public class StdBit2ByteFISTrasterRotater
         byte[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getByteBuffer ()) != null) {
-            rasterLib.bitByteRotate (bits, offset, offBits, lineInts, w, h, (byte) zero, (byte) one,
-                    destBuf, destRaster.getByteBufferOffset (), destRaster.getByteBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, rotation);
+            rasterLib.bitByteRotate (bits, offset, offBits, lineInts, w, h, (byte) zero,
+                    (byte) one, destBuf, destRaster.getByteBufferOffset (),
+                    destRaster.getByteBufferLineIncr (), destRaster.getWidth (),
+                    destRaster.getHeight (), outX, outY, rotation);
             return;
         }
 
@@ -93,9 +93,8 @@ public class StdBit2ByteFISTrasterRotater
                 }
                 int outW = calcOutW (tileW, tileH);
                 int outH = calcOutH (tileW, tileH);
-                rasterLib.bitByteRotate (bits, offset, offBits + rectX, lineInts, tileW, tileH, (byte) zero, (byte) one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, rotation);
+                rasterLib.bitByteRotate (bits, offset, offBits + rectX, lineInts, tileW, tileH,
+                        (byte) zero, (byte) one, workBuf, 0, 0, outW, outH, 0, 0, rotation);
                 int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 dest.setPixels (tileOutX, tileOutY, outW, outH, workBuf, 0, 0);

@@ -66,10 +66,9 @@ public class StdBit2IntFISTrasterFlipper
         int[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getIntBuffer ()) != null) {
-            rasterLib.bitIntFlip (bits, offset, offBits, lineInts, w, h, zero, one,
-                    destBuf, destRaster.getIntBufferOffset (), destRaster.getIntBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, flipH, flipV);
+            rasterLib.bitIntFlip (bits, offset, offBits, lineInts, w, h, zero, one, destBuf,
+                    destRaster.getIntBufferOffset (), destRaster.getIntBufferLineIncr (),
+                    destRaster.getWidth (), destRaster.getHeight (), outX, outY, flipH, flipV);
             return;
         }
 
@@ -95,9 +94,8 @@ public class StdBit2IntFISTrasterFlipper
                 }
                 int outW = tileW;
                 int outH = tileH;
-                rasterLib.bitIntFlip (bits, offset, offBits + rectX, lineInts, tileW, tileH, zero, one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, flipH, flipV);
+                rasterLib.bitIntFlip (bits, offset, offBits + rectX, lineInts, tileW, tileH,
+                        zero, one, workBuf, 0, 0, outW, outH, 0, 0, flipH, flipV);
                 int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 dest.setPixels (tileOutX, tileOutY, outW, outH, workBuf, 0, 0);

@@ -66,10 +66,10 @@ public class StdBit2IntFISTrasterReducer
         int[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getIntBuffer ()) != null) {
-            rasterLib.bitIntReduce (bits, offset, offBits, lineInts, w, h, compBits, compShifts, zero, one,
-                    destBuf, destRaster.getIntBufferOffset (), destRaster.getIntBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, reduction);
+            rasterLib.bitIntReduce (bits, offset, offBits, lineInts, w, h, compBits,
+                    compShifts, zero, one, destBuf, destRaster.getIntBufferOffset (),
+                    destRaster.getIntBufferLineIncr (), destRaster.getWidth (),
+                    destRaster.getHeight (), outX, outY, reduction);
             return;
         }
 
@@ -98,9 +98,9 @@ public class StdBit2IntFISTrasterReducer
                     tileW = w - rectX;
                 }
                 int outW = (tileW + reduction - 1) / reduction;
-                rasterLib.bitIntReduce (bits, offset, offBits + rectX, lineInts, tileW, tileH, compBits, compShifts, zero, one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, reduction);
+                rasterLib.bitIntReduce (bits, offset, offBits + rectX, lineInts, tileW, tileH,
+                        compBits, compShifts, zero, one, workBuf, 0, 0, outW, outH, 0, 0,
+                        reduction);
                 dest.setPixels (tileX, tileY, outW, outH, workBuf, 0, 0);
                 tileX += outW;
             }

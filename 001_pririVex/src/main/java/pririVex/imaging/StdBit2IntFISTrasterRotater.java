@@ -64,10 +64,9 @@ public class StdBit2IntFISTrasterRotater
         int[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getIntBuffer ()) != null) {
-            rasterLib.bitIntRotate (bits, offset, offBits, lineInts, w, h, zero, one,
-                    destBuf, destRaster.getIntBufferOffset (), destRaster.getIntBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, rotation);
+            rasterLib.bitIntRotate (bits, offset, offBits, lineInts, w, h, zero, one, destBuf,
+                    destRaster.getIntBufferOffset (), destRaster.getIntBufferLineIncr (),
+                    destRaster.getWidth (), destRaster.getHeight (), outX, outY, rotation);
             return;
         }
 
@@ -93,9 +92,8 @@ public class StdBit2IntFISTrasterRotater
                 }
                 int outW = calcOutW (tileW, tileH);
                 int outH = calcOutH (tileW, tileH);
-                rasterLib.bitIntRotate (bits, offset, offBits + rectX, lineInts, tileW, tileH, zero, one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, rotation);
+                rasterLib.bitIntRotate (bits, offset, offBits + rectX, lineInts, tileW, tileH,
+                        zero, one, workBuf, 0, 0, outW, outH, 0, 0, rotation);
                 int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 dest.setPixels (tileOutX, tileOutY, outW, outH, workBuf, 0, 0);

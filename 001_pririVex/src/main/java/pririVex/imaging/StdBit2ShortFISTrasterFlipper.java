@@ -66,10 +66,10 @@ public class StdBit2ShortFISTrasterFlipper
         short[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getShortBuffer ()) != null) {
-            rasterLib.bitShortFlip (bits, offset, offBits, lineInts, w, h, (short) zero, (short) one,
-                    destBuf, destRaster.getShortBufferOffset (), destRaster.getShortBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, flipH, flipV);
+            rasterLib.bitShortFlip (bits, offset, offBits, lineInts, w, h, (short) zero,
+                    (short) one, destBuf, destRaster.getShortBufferOffset (),
+                    destRaster.getShortBufferLineIncr (), destRaster.getWidth (),
+                    destRaster.getHeight (), outX, outY, flipH, flipV);
             return;
         }
 
@@ -95,9 +95,9 @@ public class StdBit2ShortFISTrasterFlipper
                 }
                 int outW = tileW;
                 int outH = tileH;
-                rasterLib.bitShortFlip (bits, offset, offBits + rectX, lineInts, tileW, tileH, (short) zero, (short) one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, flipH, flipV);
+                rasterLib.bitShortFlip (bits, offset, offBits + rectX, lineInts, tileW, tileH,
+                        (short) zero, (short) one, workBuf, 0, 0, outW, outH, 0, 0, flipH,
+                        flipV);
                 int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 dest.setPixels (tileOutX, tileOutY, outW, outH, workBuf, 0, 0);

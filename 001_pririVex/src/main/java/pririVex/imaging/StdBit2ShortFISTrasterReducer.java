@@ -66,10 +66,10 @@ public class StdBit2ShortFISTrasterReducer
         short[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getShortBuffer ()) != null) {
-            rasterLib.bitShortReduce (bits, offset, offBits, lineInts, w, h, compBits, compShifts, (short) zero, (short) one,
-                    destBuf, destRaster.getShortBufferOffset (), destRaster.getShortBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, reduction);
+            rasterLib.bitShortReduce (bits, offset, offBits, lineInts, w, h, compBits,
+                    compShifts, (short) zero, (short) one, destBuf,
+                    destRaster.getShortBufferOffset (), destRaster.getShortBufferLineIncr (),
+                    destRaster.getWidth (), destRaster.getHeight (), outX, outY, reduction);
             return;
         }
 
@@ -98,9 +98,9 @@ public class StdBit2ShortFISTrasterReducer
                     tileW = w - rectX;
                 }
                 int outW = (tileW + reduction - 1) / reduction;
-                rasterLib.bitShortReduce (bits, offset, offBits + rectX, lineInts, tileW, tileH, compBits, compShifts, (short) zero, (short) one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, reduction);
+                rasterLib.bitShortReduce (bits, offset, offBits + rectX, lineInts, tileW,
+                        tileH, compBits, compShifts, (short) zero, (short) one, workBuf, 0, 0,
+                        outW, outH, 0, 0, reduction);
                 dest.setPixels (tileX, tileY, outW, outH, workBuf, 0, 0);
                 tileX += outW;
             }

@@ -64,10 +64,10 @@ public class StdBit2ShortFISTrasterRotater
         short[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getShortBuffer ()) != null) {
-            rasterLib.bitShortRotate (bits, offset, offBits, lineInts, w, h, (short) zero, (short) one,
-                    destBuf, destRaster.getShortBufferOffset (), destRaster.getShortBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, rotation);
+            rasterLib.bitShortRotate (bits, offset, offBits, lineInts, w, h, (short) zero,
+                    (short) one, destBuf, destRaster.getShortBufferOffset (),
+                    destRaster.getShortBufferLineIncr (), destRaster.getWidth (),
+                    destRaster.getHeight (), outX, outY, rotation);
             return;
         }
 
@@ -93,9 +93,9 @@ public class StdBit2ShortFISTrasterRotater
                 }
                 int outW = calcOutW (tileW, tileH);
                 int outH = calcOutH (tileW, tileH);
-                rasterLib.bitShortRotate (bits, offset, offBits + rectX, lineInts, tileW, tileH, (short) zero, (short) one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, rotation);
+                rasterLib.bitShortRotate (bits, offset, offBits + rectX, lineInts, tileW,
+                        tileH, (short) zero, (short) one, workBuf, 0, 0, outW, outH, 0, 0,
+                        rotation);
                 int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 dest.setPixels (tileOutX, tileOutY, outW, outH, workBuf, 0, 0);

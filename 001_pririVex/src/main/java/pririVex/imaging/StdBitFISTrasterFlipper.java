@@ -54,10 +54,10 @@ public class StdBitFISTrasterFlipper
         int[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getBitBuffer ()) != null) {
-            rasterLib.bitFlip (bits, offset, offBits, lineInts, w, h,
-                    destBuf, destRaster.getBitBufferOffset (), destRaster.getBitBufferOffsetBits (),
-                    destRaster.getBitBufferLineInts (), destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, flipH, flipV);
+            rasterLib.bitFlip (bits, offset, offBits, lineInts, w, h, destBuf,
+                    destRaster.getBitBufferOffset (), destRaster.getBitBufferOffsetBits (),
+                    destRaster.getBitBufferLineInts (), destRaster.getWidth (),
+                    destRaster.getHeight (), outX, outY, flipH, flipV);
             return;
         }
 
@@ -86,8 +86,7 @@ public class StdBitFISTrasterFlipper
                 int outH = tileH;
                 java.util.Arrays.fill (workBuf, 0, workInts * outH, 0);
                 rasterLib.bitFlip (bits, offset, offBits + rectX, lineInts, tileW, tileH,
-                        workBuf, 0, 0, workInts, outW, outH,
-                        0, 0, flipH, flipV);
+                        workBuf, 0, 0, workInts, outW, outH, 0, 0, flipH, flipV);
                 int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 dest.setBits (tileOutX, tileOutY, outW, outH, workBuf, 0, 0, workInts);

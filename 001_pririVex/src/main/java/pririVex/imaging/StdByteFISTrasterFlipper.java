@@ -54,10 +54,9 @@ public class StdByteFISTrasterFlipper
         byte[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getByteBuffer ()) != null) {
-            rasterLib.byteFlip (pix, offset, lineIncr, w, h,
-                    destBuf, destRaster.getByteBufferOffset (), destRaster.getByteBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, flipH, flipV);
+            rasterLib.byteFlip (pix, offset, lineIncr, w, h, destBuf,
+                    destRaster.getByteBufferOffset (), destRaster.getByteBufferLineIncr (),
+                    destRaster.getWidth (), destRaster.getHeight (), outX, outY, flipH, flipV);
             return;
         }
 
@@ -85,8 +84,7 @@ public class StdByteFISTrasterFlipper
                 int outW = tileW;
                 int outH = tileH;
                 rasterLib.byteFlip (pix, tileOffset, lineIncr + (w - tileW), tileW, tileH,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, flipH, flipV);
+                        workBuf, 0, 0, outW, outH, 0, 0, flipH, flipV);
                 int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 dest.setPixels (tileOutX, tileOutY, outW, outH, workBuf, 0, 0);

@@ -52,10 +52,9 @@ public class StdByteFISTrasterReducer
         byte[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getByteBuffer ()) != null) {
-            rasterLib.byteReduce (pix, offset, lineIncr, w, h,
-                    destBuf, destRaster.getByteBufferOffset (), destRaster.getByteBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, reduction);
+            rasterLib.byteReduce (pix, offset, lineIncr, w, h, destBuf,
+                    destRaster.getByteBufferOffset (), destRaster.getByteBufferLineIncr (),
+                    destRaster.getWidth (), destRaster.getHeight (), outX, outY, reduction);
             return;
         }
 
@@ -86,8 +85,7 @@ public class StdByteFISTrasterReducer
                 }
                 int outW = (tileW + reduction - 1) / reduction;
                 rasterLib.byteReduce (pix, tileOffset, lineIncr + (w - tileW), tileW, tileH,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, reduction);
+                        workBuf, 0, 0, outW, outH, 0, 0, reduction);
                 dest.setPixels (tileX, tileY, outW, outH, workBuf, 0, 0);
                 tileOffset += tileW;
                 tileX += outW;

@@ -52,10 +52,9 @@ public class StdByteFISTrasterRotater
         byte[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getByteBuffer ()) != null) {
-            rasterLib.byteRotate (pix, offset, lineIncr, w, h,
-                    destBuf, destRaster.getByteBufferOffset (), destRaster.getByteBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, rotation);
+            rasterLib.byteRotate (pix, offset, lineIncr, w, h, destBuf,
+                    destRaster.getByteBufferOffset (), destRaster.getByteBufferLineIncr (),
+                    destRaster.getWidth (), destRaster.getHeight (), outX, outY, rotation);
             return;
         }
 
@@ -83,8 +82,7 @@ public class StdByteFISTrasterRotater
                 int outW = calcOutW (tileW, tileH);
                 int outH = calcOutH (tileW, tileH);
                 rasterLib.byteRotate (pix, tileOffset, lineIncr + (w - tileW), tileW, tileH,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, rotation);
+                        workBuf, 0, 0, outW, outH, 0, 0, rotation);
                 int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 dest.setPixels (tileOutX, tileOutY, outW, outH, workBuf, 0, 0);

@@ -60,8 +60,6 @@ public class StdFISTfontCharGlyphSet extends BaseFISTimaging implements FISTfont
     }
 
     protected void localDestroy() {
-	for (int i = 0; i < itsNames.size(); i++)
-	    deref((FISTfontGlyph) itsGlyphs.get(itsNames.elementAt(i)));
 	itsGlyphs.clear();
 	itsNames.removeAllElements();
 	super.localDestroy();

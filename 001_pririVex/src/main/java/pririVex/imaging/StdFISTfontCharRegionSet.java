@@ -1,7 +1,6 @@
 package pririVex.imaging;
 
 import java.util.Hashtable;
-import java.util.Vector;
 
 /**
  * The characters of a raster font by name: each a region (placed from the baseline origin) with
@@ -14,7 +13,6 @@ public class StdFISTfontCharRegionSet extends BaseFISTimaging implements FISTfon
     private int itsMaxAscent = 0;
     private int itsMaxDescent = 0;
     private Hashtable itsChars = new Hashtable();
-    private Vector itsCharList = new Vector();
 
     public synchronized void setDPIs(double xDPI, double yDPI) {
 	itsXDPI = xDPI;
@@ -38,11 +36,8 @@ public class StdFISTfontCharRegionSet extends BaseFISTimaging implements FISTfon
 	ch.setHLead(hLead);
 	ref(ch);
 	StdFISTfontChar old = (StdFISTfontChar) itsChars.put(name, ch);
-	if (old != null) {
-	    itsCharList.removeElement(old);
+	if (old != null)
 	    deref(old);
-	}
-	itsCharList.addElement(ch);
     }
 
     /** The horizontal DPI. */
@@ -68,9 +63,6 @@ public class StdFISTfontCharRegionSet extends BaseFISTimaging implements FISTfon
     }
 
     protected void localDestroy() {
-	for (int i = 0; i < itsCharList.size(); i++)
-	    deref((StdFISTfontChar) itsCharList.elementAt(i));
-	itsCharList.removeAllElements();
 	itsChars.clear();
 	super.localDestroy();
     }

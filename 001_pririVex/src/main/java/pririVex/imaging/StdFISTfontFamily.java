@@ -6,7 +6,7 @@ import pririVex.FISTcharEncoding;
 /**
  * A family of outline fonts (plain, bold, italic, bold italic) that gives fonts at the size and
  * style of a context: the font of the style (else the plain one), with its glyphs scaled to the
- * size in pixels at the context's DPI. Size units: 10 and 20 are tenths and twentieths of a
+ * size in pixels at the context's DPI. Size units: 2 and 3 are tenths and twentieths of a
  * point, others points.
  */
 public class StdFISTfontFamily extends BaseFISTimaging implements FISTfontFamily {
@@ -57,16 +57,15 @@ public class StdFISTfontFamily extends BaseFISTimaging implements FISTfontFamily
 	if (font == null)
 	    return null;
 	double points = ctx.itsSize;
-	if (ctx.itsUnits == 10)
+	if (ctx.itsUnits == 2)
 	    points /= 10.0;
-	else if (ctx.itsUnits == 20)
+	else if (ctx.itsUnits == 3)
 	    points /= 20.0;
 	return new SizedFont(font, ctx, points * ctx.itsDPI / 72.0 * ctx.itsScale);
     }
 
     protected void localDestroy() {
 	for (int i = 0; i < itsFonts.length; i++) {
-	    deref(itsFonts[i]);
 	    itsFonts[i] = null;
 	}
 	super.localDestroy();
@@ -177,8 +176,6 @@ public class StdFISTfontFamily extends BaseFISTimaging implements FISTfontFamily
 	}
 
 	protected void localDestroy() {
-	    deref(itsGlyphSet);
-	    deref(itsFont);
 	    itsGlyphSet = null;
 	    itsFont = null;
 	    super.localDestroy();
@@ -218,7 +215,6 @@ public class StdFISTfontFamily extends BaseFISTimaging implements FISTfontFamily
 	}
 
 	protected void localDestroy() {
-	    deref(itsSet);
 	    itsSet = null;
 	    super.localDestroy();
 	}

@@ -1,6 +1,7 @@
 package pririVex.imaging;
 
 import pririVex.FISTcharEncoding;
+import pririVex.FISTmatrixUtils;
 
 /**
  * Draws a graphic into a raster: paths, lines and regions are filled through polygon regions
@@ -38,14 +39,14 @@ public class StdFISTgraphicRasterizer extends BaseFISTgraphicDest {
     }
 
     /**
-     * Draws the graphic at its DPI times scale; with clip set, drawing is clipped to the raster.
+     * Draws the graphic into the raster, its coordinates times scale (on top of the global
+     * transform); with clip, drawing is clipped to the raster.
      */
     public void rasterize(FISTgraphic graphic, double scale, boolean clip) {
 	if (itsRaster == null || graphic == null)
 	    return;
-	double dpi = graphic.getDPI();
-	if (dpi > 0.0)
-	    setDPI(dpi * scale);
+	if (scale != 1.0)
+	    globalTransform(FISTmatrixUtils.makeScaleXform(scale, scale));
 	if (clip)
 	    setOutputClip(0, 0, itsRaster.getWidth(), itsRaster.getHeight());
 	graphic.getGraphic(this);
@@ -118,6 +119,19 @@ public class StdFISTgraphicRasterizer extends BaseFISTgraphicDest {
     protected void outputFillRegion(FISTregion region, int width, int height, boolean v,
 				    boolean h, double theta) {
 	drawRegion(region, width, height, h, theta, null);
+    }
+
+    /**
+     * A region drawn with its origin at x, y (with 16-bit fractions), scaled by a 16.16 scale,
+     * flipped and turned by a quarter-turn angle, in the brush color.
+     */
+    protected void outputFillRegion(FISTregion region, int x, int xfract, int y, int yfract,
+				    int scale, boolean flip, double theta) {
+	if (!(itsRaster instanceof FISTregionDest) || region.isEmpty())
+	    return;
+	region.getScaledRotRegion((FISTregionDest) itsRaster, x, y, xfract, yfract, scale, scale,
+				  getOutputBrushColor(itsRaster.getFormat()), flip,
+				  ((int) theta % 360 + 360) % 360);
     }
 
     protected void outputRegion(FISTregion region, int width, int height, boolean v,
@@ -238,14 +252,21 @@ public class StdFISTgraphicRasterizer extends BaseFISTgraphicDest {
 	getFontRenderer().setFontStyle(fontStyle);
     }
 
+    /**
+     * Units 2 and 3 give the size in tenths and twentieths of a point, units 40 relative to the
+     * scale of the transform (the font kept), others in points.
+     */
     protected void outputFontSize(int units, double size, double scale) {
 	FISTfontRenderer r = getFontRenderer();
 	switch (units) {
-	case 10:
+	case 2:
 	    r.setPointSize(size / 10.0, scale);
 	    break;
-	case 20:
+	case 3:
 	    r.setPointSize(size / 20.0, scale);
+	    break;
+	case 40:
+	    r.setFontScale(getTransformScale() * size * scale);
 	    break;
 	default:
 	    r.setPointSize(size, scale);
@@ -324,11 +345,8 @@ public class StdFISTgraphicRasterizer extends BaseFISTgraphicDest {
     }
 
     protected void localDestroy() {
-	deref(itsRaster);
 	itsRaster = null;
-	deref(itsRasterZoom);
 	itsRasterZoom = null;
-	deref(itsFontRenderer);
 	itsFontRenderer = null;
 	super.localDestroy();
     }

@@ -12,16 +12,17 @@ package pririVex.imaging;
  * (1 all zero, 2 all one, 4 runs), line offsets into run buffers of a fixed size, and the run
  * buffers: a row's runs are lengths, zero pixels first, alternating, ended by -1.
  * <p>
- * A pattern mask holds one 32-bit row per int, most significant bit first, repeated over the
- * destination; a pixel whose mask bit is clear is not written. Bit destinations combine the
- * source bit S and the destination bit D with a logical op:
- * 0 S, 1 ~S, 2 S|D, 3 S&amp;D, 4 S^D, 5 ~(S|D), 6 ~(S&amp;D), 7 ~(S^D), 8 ~S|D, 9 S|~D,
- * 10 S&amp;~D, 11 ~S&amp;D, 12 D, 13 ~D, 14 clear, 15 set; a negative op writes nothing.
+ * A pattern mask (the form MaskFISTpixelFunc reads) tiles the destination; a pixel whose mask
+ * bit is clear is not written. Bit destinations combine the source bit S and the destination
+ * bit D with a logical op. The bit rasters use 0 (copy, S), 2 (set where S, S|D), 3 (its
+ * multiplying form, for bits that are 1 where black: also S|D) and 11 (clear where S, ~S&amp;D);
+ * the other codes are 1 ~S, 4 S^D, 5 ~(S|D), 6 ~(S&amp;D), 7 ~(S^D), 8 ~S|D, 9 S|~D,
+ * 10 S&amp;~D, 12 D, 13 ~D, 14 clear, 15 set. A negative op writes nothing.
  */
 public class StdFISTrasterLibB
 {
     /** Truth tables of the logical ops, bit (S &lt;&lt; 1 | D) giving the result. */
-    static final int[] ROP = { 0xC, 0x3, 0xE, 0x8, 0x6, 0x1, 0x7, 0x9,
+    static final int[] ROP = { 0xC, 0x3, 0xE, 0xE, 0x6, 0x1, 0x7, 0x9,
                                0xB, 0xD, 0x4, 0x2, 0xA, 0x5, 0x0, 0xF };
 
     static final int BITS = 0, RUNS = 1, BYTES = 2, SHORTS = 3, INTS = 4;
@@ -61,10 +62,14 @@ public class StdFISTrasterLibB
         else b[i >> 5] &= ~(Integer.MIN_VALUE >>> (i & 31));
     }
 
+    /** True when the pattern mask (see MaskFISTpixelFunc for its form) hides pixel (x, y). */
     static boolean masked(int[] mask, int x, int y)
     {
-        return mask != null && mask.length > 0
-          && (mask[y % mask.length] & (Integer.MIN_VALUE >>> (x & 31))) == 0;
+        if (mask == null || mask.length < 2 || mask[0] <= 0) return false;
+        int w = mask[0], ints = (w + 31) / 32, h = (mask.length - 1) / ints;
+        if (h <= 0) return false;
+        int mx = x % w, my = y % h;
+        return (mask[1 + my * ints + (mx >> 5)] & (Integer.MIN_VALUE >>> (mx & 31))) == 0;
     }
 
     /** Decodes w pixels from column x0 of run row `row` into out as 0 and 1. */
@@ -76,7 +81,7 @@ public class StdFISTrasterLibB
             java.util.Arrays.fill(out, 0, w, t == 2 ? 1 : 0);
             return;
         }
-        int o = offs[row], x = 0, v = 0, i = 0;
+        int o = offs[row], x = 0, v = 0;
         java.util.Arrays.fill(out, 0, w, 0);
         while (x < x0 + w) {
             int len = bufs[o / bsz][o % bsz];
@@ -169,8 +174,8 @@ public class StdFISTrasterLibB
     {
         int kind;
         Object a;
-        int off, offBits, inc, w, h, op;
-        int[] mask;
+        int off, offBits, inc, w, h, op, mode = -1, opacity;
+        int[] mask, bits, shifts;
 
         static Dst of(int kind, Object a, int off, int offBits, int inc, int w, int h,
           int[] mask, int op)
@@ -198,11 +203,53 @@ public class StdFISTrasterLibB
                     int d = bit((int[]) a, i) ? 1 : 0;
                     setBit((int[]) a, i, ((ROP[op & 15] >> (((v & 1) << 1) | d)) & 1) != 0);
                     break;
-                case BYTES: ((byte[]) a)[off + y * (w + inc) + x] = (byte) v; break;
-                case SHORTS: ((short[]) a)[off + y * (w + inc) + x] = (short) v; break;
-                default: ((int[]) a)[off + y * (w + inc) + x] = v;
+                case BYTES:
+                    if (mode >= 0) v = composite(mode, opacity, v & 0xff, get(x, y));
+                    ((byte[]) a)[off + y * (w + inc) + x] = (byte) v;
+                    break;
+                case SHORTS:
+                    if (mode >= 0) v = composite(mode, opacity, bits, shifts, v, get(x, y));
+                    ((short[]) a)[off + y * (w + inc) + x] = (short) v;
+                    break;
+                default:
+                    if (mode >= 0) v = composite(mode, opacity, bits, shifts, v, get(x, y));
+                    ((int[]) a)[off + y * (w + inc) + x] = v;
             }
         }
+    }
+
+    /**
+     * Composes grey source s over destination d by a FISTcompositeDest mode (normal, multiply,
+     * invert, darken, lighten), then mixes the result with d by the opacity (1.0 = 0x10000).
+     */
+    static int composite(int mode, int opacity, int s, int d)
+    { return composite(mode, opacity, s, d, 255); }
+
+    /** As composite, component by component (bits, shifts) of the pixels. */
+    static int composite(int mode, int opacity, int[] bits, int[] shifts, int s, int d)
+    {
+        if (bits == null || shifts == null) return composite(mode, opacity, s, d, -1);
+        int v = 0;
+        for (int c = 0; c < bits.length && c < shifts.length; c++) {
+            int m = (1 << bits[c]) - 1;
+            v |= composite(mode, opacity, (s >>> shifts[c]) & m, (d >>> shifts[c]) & m, m)
+              << shifts[c];
+        }
+        return v;
+    }
+
+    static int composite(int mode, int opacity, int s, int d, int max)
+    {
+        int r;
+        switch (mode) {
+            case FISTcompositeDest.COMPOSITEMODE_MULTIPLY:
+                r = max > 0 ? (int) ((long) s * d / max) : s; break;
+            case FISTcompositeDest.COMPOSITEMODE_INVERT: r = max > 0 ? max - d : ~d; break;
+            case FISTcompositeDest.COMPOSITEMODE_DARKEN: r = Math.min(s, d); break;
+            case FISTcompositeDest.COMPOSITEMODE_LIGHTEN: r = Math.max(s, d); break;
+            default: r = s;
+        }
+        return d + (int) (((long) (r - d) * opacity) >> 16);
     }
 
     /**
@@ -216,7 +263,10 @@ public class StdFISTrasterLibB
         if (s == null || d == null || d.a == null || w <= 0 || h <= 0 || d.op < 0) return;
         int[] row = new int[w];
         if (paintMask != 0) s.raw = true;
-        for (int y = 0; y < h; y++) {
+        // A block moved down inside its own buffer is walked from the bottom.
+        boolean up = s.a == d.a && g == 0 && outY > 0;
+        for (int i = 0; i < h; i++) {
+            int y = up ? h - 1 - i : i;
             s.row(y, w, row);
             for (int x = 0; x < w; x++) {
                 int v = row[x];
@@ -265,5 +315,185 @@ public class StdFISTrasterLibB
                 d.put(outX + ox, outY + oy, v);
             }
         }
+    }
+
+// blits
+
+    /**
+     * Blits w bits of one line (src at int offset off, bit offBits) into line y of a bit buffer
+     * at column x, clipped to the width dW, combined by the logical op under the mask.
+     */
+    public static void bitBlt(int[] src, int off, int offBits, int w, int[] dst, int dOff,
+      int dOffBits, int dLineInts, int x, int op, int[] mask, int y, int dW)
+    {
+        walk(Src.bits(src, off, offBits, 0, 0, 1), w, 1, 0,
+          Dst.of(BITS, dst, dOff, dOffBits, dLineInts, dW, y + 1, mask, op), x, y);
+    }
+
+    /**
+     * Blits a w by h bit block into a dW by dH bit buffer at (x, y), each bit combined with the
+     * destination by the logical op under the mask.
+     */
+    public static void bitBlt(int[] src, int off, int offBits, int lineInts, int w, int h,
+      int[] dst, int dOff, int dOffBits, int dLineInts, int dW, int dH, int x, int y, int op,
+      int[] mask)
+    {
+        walk(Src.bits(src, off, offBits, lineInts, 0, 1), w, h, 0,
+          Dst.of(BITS, dst, dOff, dOffBits, dLineInts, dW, dH, mask, op), x, y);
+    }
+
+    /** Copies a w by h byte block into a dW by dH byte buffer at (x, y) under the mask. */
+    public static void byteBlt(byte[] src, int off, int lineIncr, int w, int h, byte[] dst,
+      int dOff, int dIncr, int dW, int dH, int x, int y, int[] mask)
+    {
+        walk(Src.pix(BYTES, src, off, lineIncr, null), w, h, 0,
+          Dst.of(BYTES, dst, dOff, 0, dIncr, dW, dH, mask, 0), x, y);
+    }
+
+    /** Blits a w by h bit block as bytes, bit 0 giving zero and bit 1 one, under the mask. */
+    public static void bitByteBlt(int[] src, int off, int offBits, int lineInts, int w, int h,
+      byte zero, byte one, byte[] dst, int dOff, int dIncr, int dW, int dH, int x, int y,
+      int[] mask)
+    {
+        walk(Src.bits(src, off, offBits, lineInts, zero & 0xff, one & 0xff), w, h, 0,
+          Dst.of(BYTES, dst, dOff, 0, dIncr, dW, dH, mask, 0), x, y);
+    }
+
+    /**
+     * Encodes w bits (inverted when invert) as the runs of a line lineW wide whose column x they
+     * fill, the rest of the line zero. Returns the number of shorts written, the -1 included.
+     */
+    public static int bitRunBlt(int[] src, int off, int offBits, int w, short[] runs,
+      int runOff, int lineW, int x, boolean invert)
+    {
+        int b = off * 32 + offBits, n = runOff, v = 0, len = 0;
+        for (int p = 0; p < lineW; p++) {
+            int on = (p >= x && p < x + w && (bit(src, b + p - x) != invert)) ? 1 : 0;
+            if (on != v) { runs[n++] = (short) len; len = 0; v = on; }
+            len++;
+        }
+        runs[n++] = (short) len;
+        runs[n++] = -1;
+        return n - runOff;
+    }
+
+    /**
+     * Encodes w ints as runs, as bitRunBlt does for bits: a pixel counts as one when its bits
+     * under mask equal value (mask 0xffffff and value 0 take the black pixels of RGB).
+     */
+    public static int intRunBlt(int[] src, int off, int w, int mask, int value, short[] runs,
+      int runOff, int lineW, int x)
+    {
+        int n = runOff, v = 0, len = 0;
+        for (int p = 0; p < lineW; p++) {
+            int on = (p >= x && p < x + w && (src[off + p - x] & mask) == value) ? 1 : 0;
+            if (on != v) { runs[n++] = (short) len; len = 0; v = on; }
+            len++;
+        }
+        runs[n++] = (short) len;
+        runs[n++] = -1;
+        return n - runOff;
+    }
+
+    /**
+     * Decodes w pixels from column srcX of the runs at flat offset runOffset into line y of a bit
+     * buffer at column x, clipped to the width dW, combined by the logical op under the mask.
+     */
+    public static void runBitBlt(int bsz, short[][] bufs, int runOffset, int srcX, int w,
+      int[] dst, int dOff, int dOffBits, int dW, int x, int y, int[] mask, int dLineInts,
+      int op)
+    {
+        walk(Src.runs(new byte[] { 4 }, new int[] { runOffset }, bsz, bufs, 0, srcX, false, 0, 1),
+          w, 1, 0, Dst.of(BITS, dst, dOff, dOffBits, dLineInts, dW, y + 1, mask, op), x, y);
+    }
+
+    /**
+     * Blits w by h pixels of run rows (from row bufY, column bufX of the tables) into a bit
+     * buffer at (x, y), combined by the logical op under the mask.
+     */
+    public static void runBitBlt(byte[] types, int[] offs, int bsz, short[][] bufs, int bufY,
+      int bufX, int w, int h, int[] dst, int dOff, int dOffBits, int dLineInts, int dW, int dH,
+      int x, int y, int op, int[] mask)
+    {
+        walk(Src.runs(types, offs, bsz, bufs, bufY, bufX, false, 0, 1), w, h, 0,
+          Dst.of(BITS, dst, dOff, dOffBits, dLineInts, dW, dH, mask, op), x, y);
+    }
+
+    /**
+     * Blits run rows as bytes: a region (region true) writes only its inside, with one;
+     * otherwise bit 0 gives zero and bit 1 one.
+     */
+    public static void runByteBlt(byte[] types, int[] offs, int bsz, short[][] bufs, int bufY,
+      int bufX, int w, int h, byte zero, byte one, byte[] dst, int dOff, int dIncr, int dW,
+      int dH, int x, int y, boolean region, int[] mask)
+    {
+        walk(Src.runs(types, offs, bsz, bufs, bufY, bufX, false, 0, 1), w, h, 0,
+          Dst.of(BYTES, dst, dOff, 0, dIncr, dW, dH, mask, 0), x, y, region ? 2 : 3,
+          zero & 0xff, one & 0xff);
+    }
+
+    /**
+     * Fills the inside of run rows with an image: destination pixel (px, py) takes the pixel
+     * (px - imgDx, py - imgDy) of the iW by iH image, repeated over the destination.
+     */
+    public static void runByteBlt(byte[] types, int[] offs, int bsz, short[][] bufs, int bufY,
+      int bufX, int w, int h, byte[] img, int iOff, int iIncr, int iW, int iH, int imgDx,
+      int imgDy, byte[] dst, int dOff, int dIncr, int dW, int dH, int x, int y, int[] mask)
+    {
+        runFill(Src.runs(types, offs, bsz, bufs, bufY, bufX, false, 0, 1), w, h,
+          Dst.of(BYTES, img, iOff, 0, iIncr, iW, iH, null, 0), imgDx, imgDy, null,
+          Dst.of(BYTES, dst, dOff, 0, dIncr, dW, dH, mask, 0), x, y);
+    }
+
+    /**
+     * Fills the inside of run rows with the pixels of fn at the destination coordinates (moved
+     * by fnDx, fnDy); fn returns -1 for a pixel it leaves alone.
+     */
+    public static void runByteBlt(byte[] types, int[] offs, int bsz, short[][] bufs, int bufY,
+      int bufX, int w, int h, FISTpixelFunc fn, int fnDx, int fnDy, byte[] dst, int dOff,
+      int dIncr, int dW, int dH, int x, int y)
+    {
+        runFill(Src.runs(types, offs, bsz, bufs, bufY, bufX, false, 0, 1), w, h, null, fnDx,
+          fnDy, fn, Dst.of(BYTES, dst, dOff, 0, dIncr, dW, dH, null, 0), x, y);
+    }
+
+    /** Writes the inside of w by h run rows at (x, y), from the image img or from fn. */
+    static void runFill(Src s, int w, int h, Dst img, int dx, int dy, FISTpixelFunc fn, Dst d,
+      int x, int y)
+    {
+        if (d.a == null || w <= 0 || (fn == null && (img == null || img.a == null
+          || img.w <= 0 || img.h <= 0))) return;
+        s.raw = true;
+        int[] row = new int[w];
+        for (int r = 0; r < h; r++) {
+            s.row(r, w, row);
+            for (int c = 0; c < w; c++) {
+                if (row[c] == 0) continue;
+                if (fn != null) {
+                    int v = fn.getPixel(x + c + dx, y + r + dy);
+                    if (v != -1) d.put(x + c, y + r, v);
+                }
+                else d.put(x + c, y + r, img.get(Math.floorMod(x + c - dx, img.w),
+                  Math.floorMod(y + r - dy, img.h)));
+            }
+        }
+    }
+
+    /**
+     * Copies the runs of one line (off, len) to out as a normal line: no empty runs inside, the
+     * -1 at the end, the colours swapped when invert. Returns the number of shorts written.
+     */
+    public static int runRunBlt(short[] runs, int off, int len, boolean invert, short[] out,
+      int outOff)
+    {
+        int n = outOff, v = invert ? 1 : 0, cur = 0, curV = 0;
+        for (int i = off; i < off + len && runs[i] >= 0; i++, v ^= 1) {
+            if (runs[i] == 0) continue;
+            if (v == curV) cur += runs[i];
+            else { out[n++] = (short) cur; cur = runs[i]; curV = v; }
+        }
+        out[n++] = (short) cur;
+        out[n++] = -1;
+        return n - outOff;
     }
 }

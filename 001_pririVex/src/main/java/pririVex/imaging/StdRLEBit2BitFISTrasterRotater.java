@@ -53,10 +53,11 @@ public class StdRLEBit2BitFISTrasterRotater
         int[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getBitBuffer ()) != null) {
-            rasterLib.runRotate (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX, w, h,
-                    destBuf, destRaster.getBitBufferOffset (), destRaster.getBitBufferOffsetBits (),
-                    destRaster.getBitBufferLineInts (), destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, false, rotation, 0, null);
+            rasterLib.runBitRotate (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX, w,
+                    h, destBuf, destRaster.getBitBufferOffset (),
+                    destRaster.getBitBufferOffsetBits (), destRaster.getBitBufferLineInts (),
+                    destRaster.getWidth (), destRaster.getHeight (), outX, outY, false,
+                    rotation, 0, null);
             return;
         }
 
@@ -86,9 +87,9 @@ public class StdRLEBit2BitFISTrasterRotater
                 int outW = calcOutW (tileW, tileH);
                 int outH = calcOutH (tileW, tileH);
                 java.util.Arrays.fill (workBuf, 0, workInts * outH, 0);
-                rasterLib.runRotate (lineTypes, lineOffsets, bufferSize, buffers, bufY + rectY, bufX + rectX, tileW, tileH,
-                        workBuf, 0, 0, workInts, outW, outH,
-                        0, 0, false, rotation, 0, null);
+                rasterLib.runBitRotate (lineTypes, lineOffsets, bufferSize, buffers,
+                        bufY + rectY, bufX + rectX, tileW, tileH, workBuf, 0, 0, workInts,
+                        outW, outH, 0, 0, false, rotation, 0, null);
                 int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 dest.setBits (tileOutX, tileOutY, outW, outH, workBuf, 0, 0, workInts);

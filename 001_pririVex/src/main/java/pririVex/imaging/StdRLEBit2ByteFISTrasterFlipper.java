@@ -67,10 +67,10 @@ public class StdRLEBit2ByteFISTrasterFlipper
         byte[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getByteBuffer ()) != null) {
-            rasterLib.runByteFlip (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX, w, h, (byte) zero, (byte) one,
-                    destBuf, destRaster.getByteBufferOffset (), destRaster.getByteBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, false, flipH, flipV, null);
+            rasterLib.runByteFlip (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX, w,
+                    h, (byte) zero, (byte) one, destBuf, destRaster.getByteBufferOffset (),
+                    destRaster.getByteBufferLineIncr (), destRaster.getWidth (),
+                    destRaster.getHeight (), outX, outY, false, flipH, flipV, null);
             return;
         }
 
@@ -96,9 +96,9 @@ public class StdRLEBit2ByteFISTrasterFlipper
                 }
                 int outW = tileW;
                 int outH = tileH;
-                rasterLib.runByteFlip (lineTypes, lineOffsets, bufferSize, buffers, bufY + rectY, bufX + rectX, tileW, tileH, (byte) zero, (byte) one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, false, flipH, flipV, null);
+                rasterLib.runByteFlip (lineTypes, lineOffsets, bufferSize, buffers,
+                        bufY + rectY, bufX + rectX, tileW, tileH, (byte) zero, (byte) one,
+                        workBuf, 0, 0, outW, outH, 0, 0, false, flipH, flipV, null);
                 int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 dest.setPixels (tileOutX, tileOutY, outW, outH, workBuf, 0, 0);

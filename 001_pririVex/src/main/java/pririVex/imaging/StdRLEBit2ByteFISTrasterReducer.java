@@ -65,10 +65,10 @@ public class StdRLEBit2ByteFISTrasterReducer
         byte[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getByteBuffer ()) != null) {
-            rasterLib.runByteReduce (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX, w, h, (byte) zero, (byte) one,
-                    destBuf, destRaster.getByteBufferOffset (), destRaster.getByteBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, reduction);
+            rasterLib.runByteReduce (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX,
+                    w, h, (byte) zero, (byte) one, destBuf, destRaster.getByteBufferOffset (),
+                    destRaster.getByteBufferLineIncr (), destRaster.getWidth (),
+                    destRaster.getHeight (), outX, outY, reduction);
             return;
         }
 
@@ -97,9 +97,9 @@ public class StdRLEBit2ByteFISTrasterReducer
                     tileW = w - rectX;
                 }
                 int outW = (tileW + reduction - 1) / reduction;
-                rasterLib.runByteReduce (lineTypes, lineOffsets, bufferSize, buffers, bufY + rectY, bufX + rectX, tileW, tileH, (byte) zero, (byte) one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, reduction);
+                rasterLib.runByteReduce (lineTypes, lineOffsets, bufferSize, buffers,
+                        bufY + rectY, bufX + rectX, tileW, tileH, (byte) zero, (byte) one,
+                        workBuf, 0, 0, outW, outH, 0, 0, reduction);
                 dest.setPixels (tileX, tileY, outW, outH, workBuf, 0, 0);
                 tileX += outW;
             }

@@ -65,10 +65,10 @@ public class StdRLEBit2ByteFISTrasterRotater
         byte[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getByteBuffer ()) != null) {
-            rasterLib.runByteRotate (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX, w, h, (byte) zero, (byte) one,
-                    destBuf, destRaster.getByteBufferOffset (), destRaster.getByteBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, false, rotation, false, null);
+            rasterLib.runByteRotate (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX,
+                    w, h, (byte) zero, (byte) one, destBuf, destRaster.getByteBufferOffset (),
+                    destRaster.getByteBufferLineIncr (), destRaster.getWidth (),
+                    destRaster.getHeight (), outX, outY, false, rotation, false, null);
             return;
         }
 
@@ -94,9 +94,9 @@ public class StdRLEBit2ByteFISTrasterRotater
                 }
                 int outW = calcOutW (tileW, tileH);
                 int outH = calcOutH (tileW, tileH);
-                rasterLib.runByteRotate (lineTypes, lineOffsets, bufferSize, buffers, bufY + rectY, bufX + rectX, tileW, tileH, (byte) zero, (byte) one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, false, rotation, false, null);
+                rasterLib.runByteRotate (lineTypes, lineOffsets, bufferSize, buffers,
+                        bufY + rectY, bufX + rectX, tileW, tileH, (byte) zero, (byte) one,
+                        workBuf, 0, 0, outW, outH, 0, 0, false, rotation, false, null);
                 int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 dest.setPixels (tileOutX, tileOutY, outW, outH, workBuf, 0, 0);

@@ -67,10 +67,10 @@ public class StdRLEBit2IntFISTrasterReducer
         int[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getIntBuffer ()) != null) {
-            rasterLib.runIntReduce (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX, w, h, compBits, compShifts, zero, one,
-                    destBuf, destRaster.getIntBufferOffset (), destRaster.getIntBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, reduction);
+            rasterLib.runIntReduce (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX, w,
+                    h, compBits, compShifts, zero, one, destBuf,
+                    destRaster.getIntBufferOffset (), destRaster.getIntBufferLineIncr (),
+                    destRaster.getWidth (), destRaster.getHeight (), outX, outY, reduction);
             return;
         }
 
@@ -99,9 +99,9 @@ public class StdRLEBit2IntFISTrasterReducer
                     tileW = w - rectX;
                 }
                 int outW = (tileW + reduction - 1) / reduction;
-                rasterLib.runIntReduce (lineTypes, lineOffsets, bufferSize, buffers, bufY + rectY, bufX + rectX, tileW, tileH, compBits, compShifts, zero, one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, reduction);
+                rasterLib.runIntReduce (lineTypes, lineOffsets, bufferSize, buffers,
+                        bufY + rectY, bufX + rectX, tileW, tileH, compBits, compShifts, zero,
+                        one, workBuf, 0, 0, outW, outH, 0, 0, reduction);
                 dest.setPixels (tileX, tileY, outW, outH, workBuf, 0, 0);
                 tileX += outW;
             }

@@ -65,10 +65,10 @@ public class StdRLEBit2IntFISTrasterRotater
         int[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getIntBuffer ()) != null) {
-            rasterLib.runIntRotate (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX, w, h, zero, one,
-                    destBuf, destRaster.getIntBufferOffset (), destRaster.getIntBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, false, rotation, false, null);
+            rasterLib.runIntRotate (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX, w,
+                    h, zero, one, destBuf, destRaster.getIntBufferOffset (),
+                    destRaster.getIntBufferLineIncr (), destRaster.getWidth (),
+                    destRaster.getHeight (), outX, outY, false, rotation, false, null);
             return;
         }
 
@@ -94,9 +94,9 @@ public class StdRLEBit2IntFISTrasterRotater
                 }
                 int outW = calcOutW (tileW, tileH);
                 int outH = calcOutH (tileW, tileH);
-                rasterLib.runIntRotate (lineTypes, lineOffsets, bufferSize, buffers, bufY + rectY, bufX + rectX, tileW, tileH, zero, one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, false, rotation, false, null);
+                rasterLib.runIntRotate (lineTypes, lineOffsets, bufferSize, buffers,
+                        bufY + rectY, bufX + rectX, tileW, tileH, zero, one, workBuf, 0, 0,
+                        outW, outH, 0, 0, false, rotation, false, null);
                 int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 dest.setPixels (tileOutX, tileOutY, outW, outH, workBuf, 0, 0);

@@ -67,10 +67,10 @@ public class StdRLEBit2ShortFISTrasterFlipper
         short[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getShortBuffer ()) != null) {
-            rasterLib.runShortFlip (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX, w, h, (short) zero, (short) one,
-                    destBuf, destRaster.getShortBufferOffset (), destRaster.getShortBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, false, flipH, flipV, null);
+            rasterLib.runShortFlip (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX, w,
+                    h, (short) zero, (short) one, destBuf, destRaster.getShortBufferOffset (),
+                    destRaster.getShortBufferLineIncr (), destRaster.getWidth (),
+                    destRaster.getHeight (), outX, outY, false, flipH, flipV, null);
             return;
         }
 
@@ -96,9 +96,9 @@ public class StdRLEBit2ShortFISTrasterFlipper
                 }
                 int outW = tileW;
                 int outH = tileH;
-                rasterLib.runShortFlip (lineTypes, lineOffsets, bufferSize, buffers, bufY + rectY, bufX + rectX, tileW, tileH, (short) zero, (short) one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, false, flipH, flipV, null);
+                rasterLib.runShortFlip (lineTypes, lineOffsets, bufferSize, buffers,
+                        bufY + rectY, bufX + rectX, tileW, tileH, (short) zero, (short) one,
+                        workBuf, 0, 0, outW, outH, 0, 0, false, flipH, flipV, null);
                 int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 dest.setPixels (tileOutX, tileOutY, outW, outH, workBuf, 0, 0);

@@ -67,10 +67,10 @@ public class StdRLEBit2ShortFISTrasterReducer
         short[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getShortBuffer ()) != null) {
-            rasterLib.runShortReduce (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX, w, h, compBits, compShifts, (short) zero, (short) one,
-                    destBuf, destRaster.getShortBufferOffset (), destRaster.getShortBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, reduction);
+            rasterLib.runShortReduce (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX,
+                    w, h, compBits, compShifts, (short) zero, (short) one, destBuf,
+                    destRaster.getShortBufferOffset (), destRaster.getShortBufferLineIncr (),
+                    destRaster.getWidth (), destRaster.getHeight (), outX, outY, reduction);
             return;
         }
 
@@ -99,9 +99,9 @@ public class StdRLEBit2ShortFISTrasterReducer
                     tileW = w - rectX;
                 }
                 int outW = (tileW + reduction - 1) / reduction;
-                rasterLib.runShortReduce (lineTypes, lineOffsets, bufferSize, buffers, bufY + rectY, bufX + rectX, tileW, tileH, compBits, compShifts, (short) zero, (short) one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, reduction);
+                rasterLib.runShortReduce (lineTypes, lineOffsets, bufferSize, buffers,
+                        bufY + rectY, bufX + rectX, tileW, tileH, compBits, compShifts,
+                        (short) zero, (short) one, workBuf, 0, 0, outW, outH, 0, 0, reduction);
                 dest.setPixels (tileX, tileY, outW, outH, workBuf, 0, 0);
                 tileX += outW;
             }

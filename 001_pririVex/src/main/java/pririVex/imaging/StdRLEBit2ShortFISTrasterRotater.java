@@ -65,10 +65,11 @@ public class StdRLEBit2ShortFISTrasterRotater
         short[] destBuf;
         if (destRaster != null &&
                 (destBuf = destRaster.getShortBuffer ()) != null) {
-            rasterLib.runShortRotate (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX, w, h, (short) zero, (short) one,
-                    destBuf, destRaster.getShortBufferOffset (), destRaster.getShortBufferLineIncr (),
-                    destRaster.getWidth (), destRaster.getHeight (),
-                    outX, outY, false, rotation, false, null);
+            rasterLib.runShortRotate (lineTypes, lineOffsets, bufferSize, buffers, bufY, bufX,
+                    w, h, (short) zero, (short) one, destBuf,
+                    destRaster.getShortBufferOffset (), destRaster.getShortBufferLineIncr (),
+                    destRaster.getWidth (), destRaster.getHeight (), outX, outY, false,
+                    rotation, false, null);
             return;
         }
 
@@ -94,9 +95,9 @@ public class StdRLEBit2ShortFISTrasterRotater
                 }
                 int outW = calcOutW (tileW, tileH);
                 int outH = calcOutH (tileW, tileH);
-                rasterLib.runShortRotate (lineTypes, lineOffsets, bufferSize, buffers, bufY + rectY, bufX + rectX, tileW, tileH, (short) zero, (short) one,
-                        workBuf, 0, 0, outW, outH,
-                        0, 0, false, rotation, false, null);
+                rasterLib.runShortRotate (lineTypes, lineOffsets, bufferSize, buffers,
+                        bufY + rectY, bufX + rectX, tileW, tileH, (short) zero, (short) one,
+                        workBuf, 0, 0, outW, outH, 0, 0, false, rotation, false, null);
                 int tileOutX = calcOutX (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 int tileOutY = calcOutY (tileX, tileY, tileW, tileH, outX, outY, w, h);
                 dest.setPixels (tileOutX, tileOutY, outW, outH, workBuf, 0, 0);

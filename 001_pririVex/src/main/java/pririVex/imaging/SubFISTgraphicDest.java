@@ -12,9 +12,7 @@ public class SubFISTgraphicDest extends BaseFISTgraphicDest {
     public SubFISTgraphicDest(BaseFISTgraphicDest parent, double outputDPI) {
 	itsParent = parent;
 	setOutputDPI(outputDPI);
-	setManagePens(true);
 	setManagePaths(true);
-	setOutputMoveTos(false);
     }
 
     // the parent's brush becomes ours for the time of one output
@@ -23,10 +21,6 @@ public class SubFISTgraphicDest extends BaseFISTgraphicDest {
 	itsParent.brushColor(getOutputBrushFormat(), getOutputBrushColor(getOutputBrushFormat()));
 	itsParent.brushPattern(getOutputBrushPatMask());
 	itsParent.brushOpacity(getOutputBrushOpacity());
-    }
-
-    protected void outputLine(int fromX, int fromY, int toX, int toY) {
-	outputFillPoly(new int[] { fromX, fromY, toX, toY });
     }
 
     protected void outputFillPoly(int[] polyData) {

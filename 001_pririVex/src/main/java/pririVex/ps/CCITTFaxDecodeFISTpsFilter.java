@@ -46,7 +46,6 @@ public class CCITTFaxDecodeFISTpsFilter extends BaseFISTpsFilter {
   }
 
   protected void localDestroy() {
-    deref(itsDecomp);
     itsDecomp = null;
     super.localDestroy();
   }

@@ -29,7 +29,6 @@ public class DCTDecodeFISTpsFilter extends BaseFISTpsFilter {
   }
 
   protected void localDestroy() {
-    deref(itsDecomp);
     itsDecomp = null;
     super.localDestroy();
   }

@@ -48,7 +48,6 @@ public class JBIG2DecodeFISTpsFilter extends BaseFISTpsFilter {
   }
 
   protected void localDestroy() {
-    deref(itsDecomp);
     itsDecomp = null;
     super.localDestroy();
   }

@@ -28,7 +28,6 @@ public class JPXDecodeFISTpsFilter extends BaseFISTpsFilter {
   }
 
   protected void localDestroy() {
-    deref(itsDecomp);
     itsDecomp = null;
     super.localDestroy();
   }

@@ -35,7 +35,6 @@ class PdfReaderStream extends BaseFIST implements FISTpdfStream {
   }
 
   protected void localDestroy() {
-    deref(itsBuffer);
     itsBuffer = null;
     dict = null;
     super.localDestroy();

@@ -1147,7 +1147,7 @@ public class ModcaFISTdocLoader
         int max_read)
     {
         boolean ok = false;
-        FISTdocLoader next_loader = null;
+        BaseFISTdocLoader next_loader = null;
         ModcaFISTdocLoadTriplets triplets = null;
         boolean blend = false;
 

@@ -53,7 +53,7 @@ public class FISTdocSpecLoader implements FISTloaderDest
 		return loadDocSpecs(new String(text));
 	}
 
-	public static FISTdocSpec[] loadDocSpecs (String text)
+	private static FISTdocSpec[] loadDocSpecs (String text)
 	{
 		FISTdocSpecLoader l = new FISTdocSpecLoader();
 		new StdFISTloader(text).load(l);

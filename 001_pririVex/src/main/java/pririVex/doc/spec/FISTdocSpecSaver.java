@@ -59,7 +59,7 @@ public class FISTdocSpecSaver implements FISTsaver
 		return s.itsBuf;
 	}
 
-	public FISTdocSpecSaver (CharFISTbuffer buf) { itsBuf = buf; }
+	private FISTdocSpecSaver (CharFISTbuffer buf) { itsBuf = buf; }
 
 
 	/***************************************************************

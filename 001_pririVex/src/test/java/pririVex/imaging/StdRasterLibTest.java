@@ -1,0 +1,111 @@
+package pririVex.imaging;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Flips, reductions and rotations of bit, run-length bit and byte rasters into byte and int
+ * rasters, sent the way the display pipeline sends pixels: the source raster's getPixels into
+ * the operation, the operation through the raster library into the destination raster.
+ */
+public class StdRasterLibTest
+{
+    static final int GREY = 100, W = 255, B = 0;
+
+    /** A 4 by 2 bit raster (grey: bit 0 white, bit 1 black), black where set is 1. */
+    static StdBitFISTraster bits(int[][] set)
+    {
+        StdBitFISTraster r = new StdBitFISTraster(4, 2);
+        for (int y = 0; y < 2; y++)
+            for (int x = 0; x < 4; x++) r.setBit(x, y, set[y][x] == 1);
+        return r;
+    }
+
+    /** The same picture as a run-length raster, its lines given as runs, white first. */
+    static StdRLEBitFISTraster runs(short[][] lines)
+    {
+        StdRLEBitFISTraster r = new StdRLEBitFISTraster(4, 2);
+        for (int y = 0; y < 2; y++) r.setLineRuns(y, lines[y], 0, lines[y].length, false);
+        return r;
+    }
+
+    static StdByteFISTraster greys(int[] pix, int w, int h)
+    {
+        StdByteFISTraster r = new StdByteFISTraster(GREY, w, h);
+        for (int i = 0; i < pix.length; i++) r.setPixel(i % w, i / w, (byte) pix[i]);
+        return r;
+    }
+
+    static int[] pixels(FISTraster r)
+    {
+        int[] p = new int[r.getWidth() * r.getHeight()];
+        for (int i = 0; i < p.length; i++) p[i] = r.getPixel(i % r.getWidth(), i / r.getWidth());
+        return p;
+    }
+
+    static void send(FISTraster src, FISTrasterOpDest op)
+    {
+        op.setOpRect(0, 0, src.getWidth(), src.getHeight());
+        src.getPixels(0, 0, src.getWidth(), src.getHeight(), op, 0, 0);
+    }
+
+    static final int[][] PIC = { { 1, 1, 0, 0 }, { 0, 1, 0, 1 } };
+    static final short[][] PIC_RUNS = { { 0, 2, 2, -1 }, { 1, 1, 1, 1, -1 } };
+
+    @Test
+    public void flipsBitRunAndByteRasters()
+    {
+        StdByteFISTraster d = new StdByteFISTraster(GREY, 4, 2);
+        send(bits(PIC), new StdBit2ByteFISTrasterFlipper(GREY, GREY, d, true, false));
+        assertArrayEquals(new int[] { W, W, B, B, B, W, B, W }, pixels(d));
+
+        StdIntFISTraster di = new StdIntFISTraster(1, 4, 2);
+        send(runs(PIC_RUNS), new StdRLEBit2IntFISTrasterFlipper(GREY, 1, di, false, true));
+        int w = FISTimagingUtils.convertColor(GREY, W, 1), b = FISTimagingUtils.convertColor(GREY, B, 1);
+        assertArrayEquals(new int[] { w, b, w, b, b, b, w, w }, pixels(di));
+
+        StdByteFISTraster g = new StdByteFISTraster(GREY, 3, 2);
+        send(greys(new int[] { 1, 2, 3, 4, 5, 6 }, 3, 2),
+          new StdByteFISTrasterFlipper(g, true, true));
+        assertArrayEquals(new int[] { 6, 5, 4, 3, 2, 1 }, pixels(g));
+    }
+
+    @Test
+    public void reducesBitRunAndByteRastersByAveraging()
+    {
+        // Each 2 by 2 block becomes the mean of its pixels: 4 black, 1 black of 4, ...
+        StdByteFISTraster d = new StdByteFISTraster(GREY, 2, 1);
+        send(bits(PIC), new StdBit2ByteFISTrasterReducer(GREY, GREY, d, 2));
+        assertArrayEquals(new int[] { 64, 191 }, pixels(d));
+
+        StdByteFISTraster dr = new StdByteFISTraster(GREY, 2, 1);
+        send(runs(PIC_RUNS), new StdRLEBit2ByteFISTrasterReducer(GREY, GREY, dr, 2));
+        assertArrayEquals(new int[] { 64, 191 }, pixels(dr));
+
+        StdByteFISTraster g = new StdByteFISTraster(GREY, 2, 1);
+        send(greys(new int[] { 10, 20, 30, 0, 30, 40 }, 3, 2), new StdByteFISTrasterReducer(g, 2));
+        assertArrayEquals(new int[] { 15, 35 }, pixels(g));
+    }
+
+    @Test
+    public void rotatesBitRunAndByteRastersAsTheUtilsChooseThem()
+    {
+        int[] sel = new int[1];
+        int[] turned = { W, B, B, B, W, W, B, W };   // PIC turned 90 degrees clockwise, 2 by 4
+        StdByteFISTraster d = new StdByteFISTraster(GREY, 2, 4);
+        send(bits(PIC), FISTrasterUtils.newRasterRotater(0x80, GREY, d, GREY, sel, 90));
+        assertArrayEquals(turned, pixels(d));
+
+        StdByteFISTraster dr = new StdByteFISTraster(GREY, 2, 4);
+        send(runs(PIC_RUNS), FISTrasterUtils.newRasterRotater(0x200, GREY, dr, GREY, sel, 90));
+        assertArrayEquals(turned, pixels(dr));
+        assertEquals(GREY, sel[0]);
+
+        StdByteFISTraster g = new StdByteFISTraster(GREY, 2, 3);
+        send(greys(new int[] { 1, 2, 3, 4, 5, 6 }, 3, 2),
+          FISTrasterUtils.newRasterRotater(0x2, GREY, g, GREY, sel, 270));
+        assertArrayEquals(new int[] { 3, 6, 2, 5, 1, 4 }, pixels(g));
+    }
+}
