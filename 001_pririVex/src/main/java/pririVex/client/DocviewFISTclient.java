@@ -1403,9 +1403,9 @@ public class DocviewFISTclient extends BaseFISTclient
 
 	public synchronized int newMarkerGroup () {return ++itsMarkerGroups;}
 
-	public void addMarker (FISTdoc doc, Object page, int[] poly, String title, int group)
+	public FISTclientMarker addMarker (FISTdoc doc, Object page, int[] poly, String title, int group)
 	{
-		addMarker(doc, page, poly, -1, title, group);
+		return addMarker(doc, page, poly, -1, title, group);
 	}
 
 	public FISTclientMarker addMarker (FISTdoc doc, Object page, int propIndex, String title, int group)

@@ -179,6 +179,26 @@ public class DisplayFISTengine extends BaseFISTengine
     }
 
     /**
+     * Draws as render does, on the calling thread, with overlay graphics (in image coordinates)
+     * drawn over the image.
+     */
+    public static FISTraster renderNow(FISTraster ras, FISTgraphic gr, boolean hide_rasters,
+        Hashtable layer_filters, FISTrasterTransform xform, FISTrasterMap image_map,
+        FISTgraphic[] ovl_graphics, int width, int height)
+    {
+        DisplayFISTengineRec rec = new DisplayFISTengineRec();
+        rec.ras = ras; rec.gr = gr; rec.hide_rasters = hide_rasters;
+        rec.layer_filters = layer_filters; rec.xform = xform; rec.image_map = image_map;
+        StdIntFISTraster work = newWork(width, height, 0xffffff, rec);
+        double[] m = drawImage(work, rec);
+        for (int i = 0; ovl_graphics != null && i < ovl_graphics.length; i++)
+        {
+            drawGraphic(work, ovl_graphics[i], m, null, false, 1.0);
+        }
+        return(work);
+    }
+
+    /**
      * Forgets the last drawing kept for a display, so that its next request is drawn in full.
      */
     public void forgetDisplay(Object unique_ref)

@@ -72,9 +72,14 @@ public abstract class FISTrasterUtils
 	/** Returns a raster of the given format and size like ras: of the same kind, DPI and aspect. */
 	public static FISTraster newCompatibleRaster(FISTraster like, int format, int width, int height)
 		{
-		return getUtils().newCompatRas(like, format, width, height,
+		return newCompatibleRaster(like, format, width, height,
 					like.getDPI(), like.getPixelAspectRatio());
 		}
+
+	/** The same, at the given resolution and pixel aspect ratio. */
+	public static FISTraster newCompatibleRaster(FISTraster like, int format, int width, int height,
+					double dpi, double aspect)
+		{ return getUtils().newCompatRas(like, format, width, height, dpi, aspect); }
 
 	/** Returns a raster that shows the rectangle (x, y, width, height) of ras. */
 	public static FISTraster newSubRaster(FISTraster ras, int x, int y, int width, int height)

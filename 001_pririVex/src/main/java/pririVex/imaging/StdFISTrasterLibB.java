@@ -378,21 +378,30 @@ public class StdFISTrasterLibB
     }
 
     /**
-     * Encodes w ints as runs, as bitRunBlt does for bits: a pixel counts as one when its bits
-     * under mask equal value (mask 0xffffff and value 0 take the black pixels of RGB).
+     * Encodes w RGB ints as runs, as bitRunBlt does for bits: a pixel counts as one when its
+     * colour is nearer to inPix than to outPix (so a white glyph drawn anti-aliased on black,
+     * inPix 0xffffff and outPix 0, gives the glyph's pixels of half brightness and more).
      */
-    public static int intRunBlt(int[] src, int off, int w, int mask, int value, short[] runs,
+    public static int intRunBlt(int[] src, int off, int w, int inPix, int outPix, short[] runs,
       int runOff, int lineW, int x)
     {
         int n = runOff, v = 0, len = 0;
         for (int p = 0; p < lineW; p++) {
-            int on = (p >= x && p < x + w && (src[off + p - x] & mask) == value) ? 1 : 0;
+            int on = (p >= x && p < x + w
+              && dist(src[off + p - x], inPix) < dist(src[off + p - x], outPix)) ? 1 : 0;
             if (on != v) { runs[n++] = (short) len; len = 0; v = on; }
             len++;
         }
         runs[n++] = (short) len;
         runs[n++] = -1;
         return n - runOff;
+    }
+
+    static int dist(int a, int b)
+    {
+        int dr = ((a >> 16) & 0xff) - ((b >> 16) & 0xff);
+        int dg = ((a >> 8) & 0xff) - ((b >> 8) & 0xff), db = (a & 0xff) - (b & 0xff);
+        return dr * dr + dg * dg + db * db;
     }
 
     /**

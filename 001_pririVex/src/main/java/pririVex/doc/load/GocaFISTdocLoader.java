@@ -207,7 +207,7 @@ public class GocaFISTdocLoader extends BaseFISTdocLoader {
 		}
 		case 0xc0:
 		case 0x80: {																// box
-			int i = (code == 0xc0) ? 2 : 2;
+			int i = 2;										// after the flags and a reserved byte
 			int x0 = itsCurX, y0 = itsCurY;
 			if (code == 0xc0 && p.length >= 10) { x0 = sword(p, 2); y0 = sword(p, 4); i = 6; }
 			if (p.length < i + 4) break;

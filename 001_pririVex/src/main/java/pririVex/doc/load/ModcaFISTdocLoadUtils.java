@@ -76,21 +76,7 @@ public class ModcaFISTdocLoadUtils {
 		return (color >= 0 && color < OCA_COLORS.length) ? OCA_COLORS[color] : 0;
 	}
 	
-	/** The OCA named color nearest to an RGB value. */
-	public static int getNamedColor(int rgb) {
-		int best = 8, dist = Integer.MAX_VALUE;
-		for (int i = 1; i < OCA_COLORS.length; i++) {
-			int c = OCA_COLORS[i];
-			int dr = ((c >> 16) & 0xff) - ((rgb >> 16) & 0xff);
-			int dg = ((c >> 8) & 0xff) - ((rgb >> 8) & 0xff);
-			int db = (c & 0xff) - (rgb & 0xff);
-			int d = dr * dr + dg * dg + db * db;
-			if (d < dist) { dist = d; best = i; }
-		}
-		return best;
-	}
-	
-	
+
 	//-----------------------------------------------------------------------------------------
 	// CODED FONT NAMES: "X0GT10" (prefix, typeface code, pitch) or "C0H20080"-like names;
 	// the two characters after the prefix name the typeface

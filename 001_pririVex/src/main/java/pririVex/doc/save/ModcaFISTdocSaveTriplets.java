@@ -9,14 +9,13 @@ import pririVex.ByteFISTwriter;
  */
 public class ModcaFISTdocSaveTriplets {
 	private final ByteFISTbuffer itsData = new ByteFISTbuffer(64);
-	private final int itsCodePage;
 	private int itsFontTypeface = -1;
 	private int itsFontWidth = 0;
 	private int itsFontCharSet = -1;
 	private int itsFontCodePage = 0;
 
+	/** The triplets of a field in code page <code>codePage</code>; none of those written here hold text. */
 	public ModcaFISTdocSaveTriplets(int codePage) {
-		itsCodePage = codePage;
 	}
 
 	private void triplet(int id, int[] data) {

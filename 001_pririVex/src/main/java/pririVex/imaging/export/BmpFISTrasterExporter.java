@@ -236,9 +236,9 @@ public class BmpFISTrasterExporter extends BaseFISTrasterExporter implements Bit
                         miniBuff[destI++] =
                             (byte)(byte)((pixelI >> 16) & 0x0ff);
                     }
-                    // The inner loop advanced srcI by fullWidth; subtracting the line increment
+                    // The inner loop advanced srcI by fullWidth; going back by that and one line
                     // moves it to the start of the row above.
-                    srcI -= bitDirectBufInc;
+                    srcI -= fullWidth + rasWidth + bitDirectBufInc;
                 } else if (shortBuffer != null) {
                     for (int i2 = srcI + fullWidth; srcI < i2; srcI++) {
                         int pixelI = shortBuffer[srcI];
@@ -251,14 +251,14 @@ public class BmpFISTrasterExporter extends BaseFISTrasterExporter implements Bit
                         miniBuff[destI++] =
                             (byte)(byte)((pixelI >> 7) & 0x0f8);
                     }
-                    srcI -= bitDirectBufInc;
+                    srcI -= fullWidth + rasWidth + bitDirectBufInc;
                 } else if (byteBuffer != null) {
                     for (int i2 = srcI + fullWidth; srcI < i2; srcI++) {
                         int pixelI = byteBuffer[srcI];
                         pixelI = 0x0ff & pixelI;
                         miniBuff[destI++] = (byte)(byte)pixelI;
                     }
-                    srcI -= bitDirectBufInc;
+                    srcI -= fullWidth + rasWidth + bitDirectBufInc;
                 } else if (bitDirectNumBits == 1) {
                     // getBits calls back into setBits, which fills miniBuff through these fields
                     // and advances the offset.

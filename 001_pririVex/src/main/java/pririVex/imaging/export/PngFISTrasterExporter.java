@@ -81,16 +81,21 @@ public class PngFISTrasterExporter extends BaseFISTrasterExporter {
                 else if (ras instanceof ByteFISTraster) {
                     ByteFISTraster b = (ByteFISTraster)ras;
                     byte[] buf = b.getByteBuffer();
-                    int off = b.getByteBufferOffset() + (stripI + j) * b.getByteBufferLineIncr();
+                    int off = b.getByteBufferOffset() + (stripI + j) * (ras.getWidth() + b.getByteBufferLineIncr());
                     for (int x = 0; x < w; x++) line[x] = (buf[off + x] & 0xff) * 0x010101;
                 }
                 else {
                     IntFISTraster b = (IntFISTraster)ras;
                     int[] buf = b.getIntBuffer();
-                    int off = b.getIntBufferOffset() + (stripI + j) * b.getIntBufferLineIncr();
+                    int off = b.getIntBufferOffset() + (stripI + j) * (ras.getWidth() + b.getIntBufferLineIncr());
                     for (int x = 0; x < w; x++) line[x] = buf[off + x] & 0xffffff;
                 }
-                img.setRGB(0, y0 + j, w, 1, line, 0, w);
+                if (type == BufferedImage.TYPE_INT_RGB) img.setRGB(0, y0 + j, w, 1, line, 0, w);
+                else {
+                    // grey levels as samples, not through the color conversion of setRGB
+                    for (int x = 0; x < w; x++) line[x] = (type == BufferedImage.TYPE_BYTE_BINARY) ? (line[x] & 1) : (line[x] & 0xff);
+                    img.getRaster().setSamples(0, y0 + j, w, 1, 0, line);
+                }
             }
             y0 += sh;
         }

@@ -91,13 +91,13 @@ public class TiffFISTrasterExporter extends BaseFISTrasterExporter {
                 for (int y = 0; y < h; y++) {
                     if (page.kind == 8) {
                         ByteFISTraster bytes = (ByteFISTraster)ras;
-                        System.arraycopy(bytes.getByteBuffer(), bytes.getByteBufferOffset() + (stripI + y) * bytes.getByteBufferLineIncr(), rows, n, w);
+                        System.arraycopy(bytes.getByteBuffer(), bytes.getByteBufferOffset() + (stripI + y) * (ras.getWidth() + bytes.getByteBufferLineIncr()), rows, n, w);
                         n += w;
                     }
                     else {
                         IntFISTraster ints = (IntFISTraster)ras;
                         int[] buf = ints.getIntBuffer();
-                        int off = ints.getIntBufferOffset() + (stripI + y) * ints.getIntBufferLineIncr();
+                        int off = ints.getIntBufferOffset() + (stripI + y) * (ras.getWidth() + ints.getIntBufferLineIncr());
                         for (int x = 0; x < w; x++) {
                             int p = buf[off + x];
                             rows[n++] = (byte)(p >> 16);
