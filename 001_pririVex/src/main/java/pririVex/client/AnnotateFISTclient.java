@@ -211,6 +211,8 @@ public class AnnotateFISTclient extends DisplayFISTclient
 		{
 			if (itsAnnots == null) return false;
 			if (at < 0 || at > itsAnnots.size()) itsAnnots.addElement(elem); else itsAnnots.insertElementAt(elem, at);
+			// Kept alive while the page may still hold it (specs and undos take and drop theirs).
+			ref(elem);
 		}
 		updateIcons();
 		return true;

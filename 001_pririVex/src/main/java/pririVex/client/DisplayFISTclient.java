@@ -871,7 +871,7 @@ public class DisplayFISTclient extends BaseFISTclient
 				StdIntFISTraster r = (StdIntFISTraster)ras;
 				int[] buf = r.getIntBuffer();
 				for (int y = 0; y < r.getHeight(); y++)
-					for (int x = 0, o = r.getIntBufferOffset() + y * r.getIntBufferLineIncr(); x < r.getWidth(); x++, o++)
+					for (int x = 0, o = r.getIntBufferOffset() + y * (r.getWidth() + r.getIntBufferLineIncr()); x < r.getWidth(); x++, o++)
 					{
 						int p = buf[o];
 						int lum = (((p >> 16) & 0xff) * 30 + ((p >> 8) & 0xff) * 59 + (p & 0xff) * 11) / 100;

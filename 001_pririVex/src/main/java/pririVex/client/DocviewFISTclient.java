@@ -1426,7 +1426,6 @@ public class DocviewFISTclient extends BaseFISTclient
 			itsMarkers.addElement(m);
 			if (rv.markers == null) rv.markers = new Vector();
 			rv.markers.addElement(m);
-			rv.markers_gr = null;
 			itsMarkersListRev++;
 		}
 		if (rv == getCurrentView()) displayCurrent(false);
@@ -1480,8 +1479,6 @@ public class DocviewFISTclient extends BaseFISTclient
 		{
 			old = itsCurrentMarker;
 			itsCurrentMarker = m;
-			if (old != null && old.ref_view != null) old.ref_view.markers_gr = null;
-			m.ref_view.markers_gr = null;
 			m.ref_view.current_marker = m;
 		}
 		if (m.ref_view == getCurrentView()) displayCurrent(false); else showView(m.ref_view);
@@ -1541,7 +1538,6 @@ public class DocviewFISTclient extends BaseFISTclient
 			int i = itsMarkers.indexOf(m);
 			itsMarkers.removeElement(m);
 			if (m.ref_view.markers != null) m.ref_view.markers.removeElement(m);
-			m.ref_view.markers_gr = null;
 			itsCurrentMarker = itsMarkers.isEmpty() ? null
 				: (DocviewFISTclientMarker)itsMarkers.elementAt(Math.min(i, itsMarkers.size() - 1));
 			itsMarkersListRev++;
@@ -1558,7 +1554,6 @@ public class DocviewFISTclient extends BaseFISTclient
 			{
 				DocviewFISTclientRefView rv = ((DocviewFISTclientMarker)itsMarkers.elementAt(i)).ref_view;
 				rv.markers = null;
-				rv.markers_gr = null;
 				rv.current_marker = null;
 			}
 			itsMarkers.removeAllElements();
@@ -1575,7 +1570,6 @@ public class DocviewFISTclient extends BaseFISTclient
 	private FISTgraphic getMarkersGraphic (DocviewFISTclientRefView rv)
 	{
 		if (rv.markers == null || rv.markers.isEmpty()) return null;
-		if (rv.markers_gr != null) return rv.markers_gr;
 		FISTgraphic page = getGraphic(rv);
 		StdFISTgraphic g = new StdFISTgraphic();
 		if (page != null) g.setDPI(page.getDPI());
@@ -1587,7 +1581,6 @@ public class DocviewFISTclient extends BaseFISTclient
 			g.brushColor(1, m == itsCurrentMarker ? itsCurrentMarkerColor : itsMarkerColor);
 			g.fillPoly(m.poly);
 		}
-		rv.markers_gr = g;
 		return g;
 	}
 

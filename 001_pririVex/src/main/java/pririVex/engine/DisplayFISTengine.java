@@ -281,6 +281,7 @@ public class DisplayFISTengine extends BaseFISTengine
             if (bg.display_map != null) bg.display_map.mapRaster(done);
             if (bg.screen != null) drawGraphic(done, bg.screen, null, null, false, 1.0);
             copyInto(done, bg.display_ras);
+            done.decRef(1);
             if (r.unique_ref != null) itsLastRecs.put(r.unique_ref, rec);
             return(0);
         }
@@ -301,6 +302,9 @@ public class DisplayFISTengine extends BaseFISTengine
     private static StdIntFISTraster newWork(int w, int h, int clear, DisplayFISTengineRec rec)
     {
         StdIntFISTraster work = new StdIntFISTraster(1, w, h);
+        // Held by whoever gets the drawing; the rasterizers drawing into it take and drop
+        // references of their own.
+        work.incRef();
         work.clearPix(clear & 0xffffff);
         double dpi = rec.ras != null ? rec.ras.getDPI() : rec.gr != null ? rec.gr.getDPI() : 0.0;
         if (dpi > 0.0) work.setDPI(dpi);
@@ -361,7 +365,7 @@ public class DisplayFISTengine extends BaseFISTengine
     private static void sample(FISTraster ras, double[] m, int[] page, StdIntFISTraster work)
     {
         int[] buf = work.getIntBuffer();
-        int off = work.getIntBufferOffset(), incr = work.getIntBufferLineIncr();
+        int off = work.getIntBufferOffset(), incr = work.getWidth() + work.getIntBufferLineIncr();
         int rw = ras.getWidth(), rh = ras.getHeight(), fmt = ras.getFormat();
         int[] pal = ras instanceof IndexedFISTraster ? ((IndexedFISTraster)ras).getPalette() : null;
         synchronized (ras.getPixelsLock())
@@ -437,7 +441,7 @@ public class DisplayFISTengine extends BaseFISTengine
     private static void fill(StdIntFISTraster work, int[] rect, int rgb)
     {
         int[] buf = work.getIntBuffer();
-        int off = work.getIntBufferOffset(), incr = work.getIntBufferLineIncr();
+        int off = work.getIntBufferOffset(), incr = work.getWidth() + work.getIntBufferLineIncr();
         for (int y = rect[1]; y < rect[1] + rect[3]; y++)
             for (int x = rect[0]; x < rect[0] + rect[2]; x++)
                 buf[off + y * incr + x] = rgb;
@@ -448,8 +452,8 @@ public class DisplayFISTengine extends BaseFISTengine
         if (!(src instanceof IntFISTraster) || !(dst instanceof IntFISTraster)) return;
         IntFISTraster s = (IntFISTraster)src, d = (IntFISTraster)dst;
         for (int y = 0; y < h; y++)
-            System.arraycopy(s.getIntBuffer(), s.getIntBufferOffset() + (sy + y) * s.getIntBufferLineIncr() + sx,
-                d.getIntBuffer(), d.getIntBufferOffset() + (dy + y) * d.getIntBufferLineIncr() + dx, w);
+            System.arraycopy(s.getIntBuffer(), s.getIntBufferOffset() + (sy + y) * (src.getWidth() + s.getIntBufferLineIncr()) + sx,
+                d.getIntBuffer(), d.getIntBufferOffset() + (dy + y) * (dst.getWidth() + d.getIntBufferLineIncr()) + dx, w);
     }
 
     /**

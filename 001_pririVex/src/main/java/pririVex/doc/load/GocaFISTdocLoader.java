@@ -19,8 +19,8 @@ import java.util.Vector;
 //=====================================================================================================
 // CLASS:       GocaFISTdocLoader
 /**
- * Loads the graphics (GOCA) of a MO:DCA page: the drawing orders of the segments (lines, boxes,
- * full arcs, areas, character strings, colors and line widths) in the window of the graphics
+ * Loads the graphics (GOCA) of a MO:DCA page: the drawing orders of the segments (lines and
+ * relative lines, boxes, full arcs, areas, character strings, colors and line widths) in the window of the graphics
  * data descriptor, y upwards, drawn into one picture part at the page's units. In special
  * annotation mode the orders make the annotation whose type the descriptor names (as
  * GocaFISTdocSaver writes it), at the position the annotation save wrote before it.
@@ -203,6 +203,22 @@ public class GocaFISTdocLoader extends BaseFISTdocLoader {
 			itsCurX = pts[pts.length - 2];
 			itsCurY = pts[pts.length - 1];
 			lines(pts, code == 0xc1);
+			break;
+		}
+		case 0xe1:
+		case 0xa1: {																// relative lines
+			int i = 0;
+			if (code == 0xe1 && p.length >= 4) { itsCurX = sword(p, 0); itsCurY = sword(p, 2); i = 4; }
+			int n = (p.length - i) / 2;
+			int[] pts = new int[(n + 1) * 2];
+			pts[0] = itsCurX; pts[1] = itsCurY;
+			for (int k = 1; k <= n; k++, i += 2) {
+				pts[2 * k] = pts[2 * k - 2] + (byte) p[i];
+				pts[2 * k + 1] = pts[2 * k - 1] + (byte) p[i + 1];
+			}
+			itsCurX = pts[pts.length - 2];
+			itsCurY = pts[pts.length - 1];
+			lines(pts, code == 0xe1);
 			break;
 		}
 		case 0xc0:

@@ -23,7 +23,7 @@ public class PngFISTdocLoader extends BaseRasterFISTdocLoader {
 	private boolean	itsInIDAT = false;		// reading IDAT data: expandMaxRead goes on to the next
 	private int		itsPendingType = 0;		// type of the chunk after the last IDAT
 	private int		itsPendingLength = -1;
-	private int		itsWidth, itsHeight, itsDepth, itsColorType;
+	private int		itsWidth, itsHeight, itsDepth, itsColorType, itsInterlace;
 	private int[]	itsPalette = null;
 	private int[]	itsAlphas = null;
 
@@ -98,14 +98,13 @@ public class PngFISTdocLoader extends BaseRasterFISTdocLoader {
 				itsColorType = readC();
 				readC();
 				readC();
-				int interlace = readC();
+				itsInterlace = readC();
 				skipBytes(len - 13 + 4);
 				header = itsWidth > 0 && itsHeight > 0;
 				if (!header) {
 					addLoadError("PNG BAD HEADER");
 					return;
 				}
-				itsInterlace = interlace;
 				break;
 			case 0x504c5445:		// PLTE
 				itsPalette = new int[len / 3];
@@ -158,9 +157,6 @@ public class PngFISTdocLoader extends BaseRasterFISTdocLoader {
 		}
 		if (docProgress != null) docProgress.increment();
 	}
-	
-	private int itsInterlace = 0;
-	
 	
 	//-----------------------------------------------------------------------------------------
 	// IMAGE: the filtered rows of the zlib stream

@@ -45,7 +45,8 @@ public class PtocaFISTdocLoader extends BaseFISTdocLoader {
 	private int		itsColor = 0;
 	private StdFISTgraphic	itsGr = null;
 	private boolean	itsFontChanged = true;
-	private StringBuffer	itsText = new StringBuffer();
+	private StringBuffer	itsText = new StringBuffer();	// all the text, lines ended by \n
+	private final StringBuffer	itsRun = new StringBuffer();	// text at the current position
 	private boolean	itsDrawn = false;
 
 
@@ -178,8 +179,6 @@ public class PtocaFISTdocLoader extends BaseFISTdocLoader {
 	
 	//-----------------------------------------------------------------------------------------
 	// TEXT
-	private final StringBuffer itsRun = new StringBuffer();
-	
 	private void putChar(int c) {
 		int[] lut = ModcaFISTdocLoadUtils.getUnicodeTable(itsCodePage);
 		itsRun.append((itsFont != null) ? (char) c : (char) lut[c & 0xff]);

@@ -99,7 +99,7 @@ public class FISTannotUtils
 		int w = bi.getWidth(), h = bi.getHeight();
 		StdIntFISTraster ras = new StdIntFISTraster(11, w, h);
 		int[] buf = ras.getIntBuffer();
-		int off = ras.getIntBufferOffset(), incr = ras.getIntBufferLineIncr();
+		int off = ras.getIntBufferOffset(), incr = ras.getWidth() + ras.getIntBufferLineIncr();
 		for (int y = 0; y < h; y++)
 			bi.getRGB(0, y, w, 1, buf, off + y * incr, w);
 		return ras;
@@ -146,7 +146,7 @@ public class FISTannotUtils
 		int n = 16;
 		StdIntFISTraster ras = new StdIntFISTraster(11, n, n);
 		int[] buf = ras.getIntBuffer();
-		int off = ras.getIntBufferOffset(), incr = ras.getIntBufferLineIncr();
+		int off = ras.getIntBufferOffset(), incr = ras.getWidth() + ras.getIntBufferLineIncr();
 		for (int y = 0; y < n; y++)
 			for (int x = 0; x < n; x++)
 			{

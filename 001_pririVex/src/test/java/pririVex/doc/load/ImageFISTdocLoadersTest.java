@@ -64,7 +64,7 @@ public class ImageFISTdocLoadersTest {
 	}
 
 	/** The RGB of a pixel of the image part: bit (as getBits hands them on), grey and RGB rasters alike. */
-	static int rgb(FISTraster r, int x, int y) {
+	public static int rgb(FISTraster r, int x, int y) {
 		if (r instanceof BitFISTraster) {
 			final int[] got = new int[1];
 			((BitFISTraster) r).getBits(x, y, 1, 1, new BitFISTrasterDest() {
@@ -100,13 +100,16 @@ public class ImageFISTdocLoadersTest {
 		}
 		BufferedImage grey = image(BufferedImage.TYPE_BYTE_GRAY, 0x404040);
 		BufferedImage rgb = image(BufferedImage.TYPE_INT_RGB, 0xff0000);
+		BufferedImage palette = image(BufferedImage.TYPE_BYTE_INDEXED, 0xff0000);
 		for (String c : new String[] {null, "LZW", "Deflate", "JPEG"}) {
-			FISTdoc doc = load(write("tiff", c, grey, rgb), null);
+			boolean jpeg = "JPEG".equals(c);
+			FISTdoc doc = load(jpeg ? write("tiff", c, grey, rgb) : write("tiff", c, grey, rgb, palette), null);
 			assertNotNull(c, doc);
-			assertEquals(2, doc.getNumDocParts());
-			if (!"JPEG".equals(c)) {
+			assertEquals(jpeg ? 2 : 3, doc.getNumDocParts());
+			if (!jpeg) {
 				checkBlock(doc, 0, 0x404040);
 				checkBlock(doc, 1, 0xff0000);
+				checkBlock(doc, 2, 0xff0000);
 			}
 			else assertEquals(24, ((FISTdocImage) doc.getDocPart(1)).getImageRaster().getWidth());
 			doc.destroy();

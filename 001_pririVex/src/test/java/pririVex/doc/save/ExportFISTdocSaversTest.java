@@ -26,11 +26,13 @@ public class ExportFISTdocSaversTest {
 	static FISTdoc imageDoc() throws Exception {
 		BufferedImage grey = new BufferedImage(24, 16, BufferedImage.TYPE_BYTE_GRAY);
 		BufferedImage rgb = new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB);
+		BufferedImage bits = new BufferedImage(24, 16, BufferedImage.TYPE_BYTE_BINARY);
 		for (int y = 0; y < 16; y++)
 			for (int x = 0; x < 24; x++) {
 				boolean in = x >= 4 && x < 12 && y >= 2 && y < 6;
 				grey.getRaster().setSample(x, y, 0, in ? 0x40 : 0xff);
 				rgb.setRGB(x, y, in ? 0x0000ff : 0xffffff);
+				bits.setRGB(x, y, in ? 0 : 0xffffff);
 			}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		javax.imageio.ImageWriter w = ImageIO.getImageWritersByFormatName("tiff").next();
@@ -38,6 +40,7 @@ public class ExportFISTdocSaversTest {
 		w.prepareWriteSequence(null);
 		w.writeToSequence(new javax.imageio.IIOImage(grey, null, null), null);
 		w.writeToSequence(new javax.imageio.IIOImage(rgb, null, null), null);
+		w.writeToSequence(new javax.imageio.IIOImage(bits, null, null), null);
 		w.endWriteSequence();
 		((javax.imageio.stream.ImageOutputStream) w.getOutput()).close();
 		byte[] b = out.toByteArray();
@@ -65,17 +68,19 @@ public class ExportFISTdocSaversTest {
 		FISTraster r = ((FISTdocImage) doc.getDocPart(part)).getImageRaster();
 		assertEquals(24, r.getWidth());
 		assertEquals(16, r.getHeight());
-		return (r.getFormat() == 100) ? (r.getPixel(x, y) & 0xff) * 0x010101 : r.getPixel(x, y) & 0xffffff;
+		return pririVex.doc.load.ImageFISTdocLoadersTest.rgb(r, x, y);
 	}
 
 	@Test
 	public void imageTypesSaveAndLoadBack() throws Exception {
 		FISTdoc doc = imageDoc();
 		FISTdoc tiff = reload(save("tiff", doc));
-		assertEquals(2, tiff.getNumDocParts());
+		assertEquals(3, tiff.getNumDocParts());
 		assertEquals(0x404040, pixel(tiff, 0, 5, 3));
 		assertEquals(0x0000ff, pixel(tiff, 1, 5, 3));
 		assertEquals(0xffffff, pixel(tiff, 1, 20, 10));
+		assertEquals(0, pixel(tiff, 2, 5, 3));
+		assertEquals(0xffffff, pixel(tiff, 2, 20, 10));
 		tiff.destroy();
 		FISTdoc png = reload(save("png", doc));
 		assertEquals(1, png.getNumDocParts());
@@ -85,10 +90,13 @@ public class ExportFISTdocSaversTest {
 		assertTrue((pixel(jpeg, 0, 5, 3) & 0xff) < 0x60);
 		assertTrue((pixel(jpeg, 0, 20, 10) & 0xff) > 0xe0);
 		jpeg.destroy();
-		FISTrasterExporter bmp = FISTimagingExportUtils.newRasterExporter("bmp");
-		FISTdoc bmpDoc = reload(bmp.export(((FISTdocImage) doc.getDocPart(1)).getImageRaster(), null));
-		assertEquals(0x0000ff, pixel(bmpDoc, 0, 5, 3));
-		bmpDoc.destroy();
+		for (int page = 1; page <= 2; page++) {
+			FISTrasterExporter bmp = FISTimagingExportUtils.newRasterExporter("bmp");
+			FISTdoc bmpDoc = reload(bmp.export(((FISTdocImage) doc.getDocPart(page)).getImageRaster(), null));
+			assertEquals((page == 1) ? 0x0000ff : 0, pixel(bmpDoc, 0, 5, 3));
+			assertEquals(0xffffff, pixel(bmpDoc, 0, 20, 10));
+			bmpDoc.destroy();
+		}
 		doc.destroy();
 	}
 
