@@ -261,8 +261,6 @@ public class AnnotateFISTclient extends DisplayFISTclient
 				itsApplyElem = mode > 1 ? elem : null;
 			}
 		}
-		if (mode > 1) setPanMode(false);
-		else setPanMode(true);
 		applyMode();
 		annotsChanged(false);
 	}
@@ -418,7 +416,7 @@ public class AnnotateFISTclient extends DisplayFISTclient
 		IconsFISTscreenGroup group;
 		synchronized (this)
 		{
-			res = new FISTannotResources(itsSelectionRGB, itsIconScale);
+			res = new FISTannotResources(itsSelectionRGB, itsIconScale, itsSharedFonts);
 			sel = itsSelected;
 			group = itsIconsGroup;
 		}
@@ -498,6 +496,11 @@ public class AnnotateFISTclient extends DisplayFISTclient
 		return null;
 	}
 
+	/**
+	 * A click with ctrl (or the right button) opens the note icon under it, else shows the popup
+	 * menu; a plain click runs (mode 0), selects (mode 1, or an element a new one may not be
+	 * drawn over) or places a stamp.
+	 */
 	public void mouseClick (FISTuiRasterDisplay display, int x, int y, boolean shift, boolean ctrl)
 	{
 		super.mouseClick(display, x, y, shift, ctrl);
@@ -505,6 +508,16 @@ public class AnnotateFISTclient extends DisplayFISTclient
 		if (p == null) return;
 		int mode = getAnnotateMode();
 		FISTannotElem e = hit(p[0], p[1]);
+		if (ctrl)
+		{
+			if (e != null && e.getIcon() != null && e.textIsNote())
+			{
+				setAnnotateElem(e);
+				openCurrentIcon(false);
+			}
+			else showPopup();
+			return;
+		}
 		if (mode == 0)
 		{
 			if (e != null && e.wantsMouseClicks() && e.mouseClick(p[0], p[1], 1, true)) annotsChanged(true);
@@ -514,7 +527,6 @@ public class AnnotateFISTclient extends DisplayFISTclient
 		{
 			if (mode != 1) setAnnotateModeAndElem(1, e);
 			else setAnnotateElem(e);
-			if (e != null && e.getIcon() != null && e.textIsNote() && e == getCopyableElem() && ctrl) openCurrentIcon(false);
 			return;
 		}
 		FISTannotElem t;
@@ -648,7 +660,7 @@ public class AnnotateFISTclient extends DisplayFISTclient
 	/**
 	 * Shows the popup menu, when there is one.
 	 */
-	public void showPopup ()
+	private void showPopup ()
 	{
 		FISTuiRasterDisplay ui = getUiRasterDisplay();
 		StdFISTmenuExt popup;
@@ -660,13 +672,13 @@ public class AnnotateFISTclient extends DisplayFISTclient
 	// undo and redo
 	//
 
-	public synchronized void doUndo ()
+	public void doUndo ()
 	{
 		super.doUndo();
 		annotsChanged(true);
 	}
 
-	public synchronized void doRedo ()
+	public void doRedo ()
 	{
 		super.doRedo();
 		annotsChanged(true);

@@ -17,6 +17,7 @@ public class AnnotsListFISTclient extends BaseFISTclient
 	private AnnotateFISTclient itsClient = null;
 	private FISTannotElem[] itsShown = null;
 	private FISTannotElem itsShownSel = null;
+	private String[] itsTexts = null;
 
 	public AnnotsListFISTclient ()
 	{
@@ -63,8 +64,6 @@ public class AnnotsListFISTclient extends BaseFISTclient
 		}
 		if (selItem != null) list.selectItem(selItem);
 	}
-
-	private String[] itsTexts = null;
 
 	private boolean sameTexts (FISTannotElem[] annots)
 	{

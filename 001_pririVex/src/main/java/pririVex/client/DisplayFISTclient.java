@@ -71,11 +71,12 @@ public class DisplayFISTclient extends BaseFISTclient
 	private StdIntFISTraster itsDisplayRas = null;
 	private boolean itsDisplayRasShown = false;
 	private FISTengineTicket itsTicket = null;
-	private boolean itsUpdatingXform = false;
-	private boolean itsRedisplaying = false;
+	// the transform as the client last left it; a revision that differs was made by the user
 	private double itsFitZoom = 0.0;
 	private double itsLastZoom = 100.0;
 	private int itsLastRot = 0;
+	private int itsLastPanX = 0;
+	private int itsLastPanY = 0;
 
 	public DisplayFISTclient ()
 	{
@@ -272,8 +273,6 @@ public class DisplayFISTclient extends BaseFISTclient
 	{
 		itsAlign = align;
 	}
-
-	public synchronized int getAlign () {return itsAlign;}
 
 	public synchronized int getActiveAlign () {return itsActiveAlign;}
 
@@ -723,18 +722,10 @@ public class DisplayFISTclient extends BaseFISTclient
 		double iw = turned ? size[1] : size[0], ih = turned ? size[0] : size[1];
 		double zw = iw > 0 ? itsViewW * 100.0 / iw : 100.0, zh = ih > 0 ? itsViewH * 100.0 / ih : 100.0;
 		double zoom = (w && h) ? Math.min(zw, zh) : w ? zw : zh;
-		itsUpdatingXform = true;
-		try
-		{
-			itsTransform.clearPanRange();
-			itsTransform.setZoom(zoom);
-			itsTransform.setPan(0, 0);
-			itsFitZoom = itsTransform.getZoomPercent();
-		}
-		finally
-		{
-			itsUpdatingXform = false;
-		}
+		itsTransform.clearPanRange();
+		itsTransform.setZoom(zoom);
+		itsTransform.setPan(0, 0);
+		synchronized (this) {itsFitZoom = itsTransform.getZoomPercent();}
 		updatePan();
 	}
 
@@ -751,17 +742,21 @@ public class DisplayFISTclient extends BaseFISTclient
 		int col = align > 0 ? (align - 1) % 3 : 1, row = align > 0 ? (align - 1) / 3 : 1;
 		int ax = panFor(col, shown[0], itsViewW), ay = panFor(row, shown[1], itsViewH);
 		int rx = Math.abs(shown[0] - itsViewW) / 2, ry = Math.abs(shown[1] - itsViewH) / 2;
-		itsUpdatingXform = true;
-		try
-		{
-			if (shown[0] > itsViewW) itsTransform.setPanRangeX(-rx, rx); else itsTransform.setPanRangeX(ax, ax);
-			if (shown[1] > itsViewH) itsTransform.setPanRangeY(-ry, ry); else itsTransform.setPanRangeY(ay, ay);
-			if (align > 0) itsTransform.setPan(ax, ay);
-		}
-		finally
-		{
-			itsUpdatingXform = false;
-		}
+		if (shown[0] > itsViewW) itsTransform.setPanRangeX(-rx, rx); else itsTransform.setPanRangeX(ax, ax);
+		if (shown[1] > itsViewH) itsTransform.setPanRangeY(-ry, ry); else itsTransform.setPanRangeY(ay, ay);
+		if (align > 0) itsTransform.setPan(ax, ay);
+		noteXform();
+	}
+
+	/**
+	 * Records the transform as the client leaves it.
+	 */
+	private synchronized void noteXform ()
+	{
+		itsLastZoom = itsTransform.getZoomPercent();
+		itsLastRot = itsTransform.getCoarseRotation();
+		itsLastPanX = itsTransform.getPanX();
+		itsLastPanY = itsTransform.getPanY();
 	}
 
 	/**
@@ -951,31 +946,25 @@ public class DisplayFISTclient extends BaseFISTclient
 		}
 		if (obj == itsTransform)
 		{
-			if (!itsUpdatingXform)
+			// Revisions come in after the change; one that leaves the transform other than the
+			// client last left it is the user's.
+			double zoom = itsTransform.getZoomPercent();
+			int rot = itsTransform.getCoarseRotation();
+			boolean zoomed, turned, panned, fitting;
+			synchronized (this)
 			{
-				double zoom = itsTransform.getZoomPercent();
-				int rot = itsTransform.getCoarseRotation();
-				if (zoom == itsLastZoom && rot == itsLastRot)
-				{
-					// Only the pan changed: the user panned away from any alignment.
-					synchronized (this) {itsActiveAlign = 0;}
-				}
-				else if ((itsFitW || itsFitH) && zoom != itsFitZoom)
-				{
-					// The user zoomed: the fit is given up.
-					synchronized (this) {itsFitW = itsFitH = false;}
-					updatePan();
-				}
-				else if (itsFitW || itsFitH) applyFit();
-				else updatePan();
+				zoomed = zoom != itsLastZoom;
+				turned = rot != itsLastRot;
+				panned = itsTransform.getPanX() != itsLastPanX || itsTransform.getPanY() != itsLastPanY;
+				fitting = itsFitW || itsFitH;
+				// A zoom gives up the fit (a turn keeps it); a pan alone gives up the alignment.
+				if (zoomed && !turned && fitting && zoom != itsFitZoom) itsFitW = itsFitH = fitting = false;
+				if (panned && !zoomed && !turned) itsActiveAlign = 0;
 			}
-			itsLastZoom = itsTransform.getZoomPercent();
-			itsLastRot = itsTransform.getCoarseRotation();
-			if (!itsRedisplaying)
-			{
-				itsRedisplaying = true;
-				try {redisplay();} finally {itsRedisplaying = false;}
-			}
+			if (turned && fitting) applyFit();
+			else if (zoomed || turned) updatePan();
+			else noteXform();
+			redisplay();
 			incRevision();
 			return;
 		}

@@ -180,8 +180,6 @@ public class DocviewFISTclient extends BaseFISTclient
 
 	public synchronized void setSharedFonts (SharedFISTfonts fonts) {itsSharedFonts = fonts;}
 
-	public synchronized SharedFISTfonts getSharedFonts () {return itsSharedFonts;}
-
 	public synchronized void setDefaultPrintSpec (FISTbeanPrintSpec spec) {itsDefaultPrintSpec = spec;}
 
 	public synchronized FISTbeanPrintSpec getDefaultPrintSpec () {return itsDefaultPrintSpec;}
@@ -411,12 +409,6 @@ public class DocviewFISTclient extends BaseFISTclient
 		afterRemoval();
 	}
 
-	public void removeCurrentDoc ()
-	{
-		FISTdoc doc = getCurrentDoc();
-		if (doc != null) removeDoc(doc);
-	}
-
 	private void afterRemoval ()
 	{
 		synchronized (this)
@@ -605,6 +597,7 @@ public class DocviewFISTclient extends BaseFISTclient
 			{
 				StdFISTgraphic g = new StdFISTgraphic();
 				g.setDPI(ras.getDPI());
+				g.moveTo(0, 0);
 				g.strokeRaster(ras);
 				gr = g;
 			}
@@ -648,12 +641,6 @@ public class DocviewFISTclient extends BaseFISTclient
 		return p instanceof FISTdocViewPage ? (FISTdocViewPage)p : null;
 	}
 
-	public synchronized FISTdocPart getCurrentDocPart ()
-	{
-		if (itsCurrent == null || itsCurrent.view >= 0) return null;
-		return itsCurrent.doc.getDocPart(itsCurrent.index);
-	}
-
 	/**
 	 * Index of the current page among the pages shown, or -1.
 	 */
@@ -661,8 +648,6 @@ public class DocviewFISTclient extends BaseFISTclient
 	{
 		return itsCurrent != null ? getPages().indexOf(itsCurrent) : -1;
 	}
-
-	public synchronized int getNumPages () {return getPages().size();}
 
 	public synchronized boolean canFirst () {return getSelected() > 0;}
 
@@ -779,6 +764,7 @@ public class DocviewFISTclient extends BaseFISTclient
 		FISTraster ras = getRaster(rv);
 		FISTgraphic gr = ras == null ? getGraphic(rv) : null;
 		Object ref = getPageObject(rv);
+		if (ras == null && gr == null && itsShowPlaceholders) gr = makePlaceholder(rv);
 		if (!reset && dc.getRef() == ref)
 		{
 			pageDisplayed(dc, rv);
@@ -797,6 +783,7 @@ public class DocviewFISTclient extends BaseFISTclient
 		else dc.setImageMap(null);
 		if (keep)
 		{
+			dc.fit(false, false);
 			dc.getTransformWriter().loadFrom(rv.xform);
 			dc.display(ras, gr, ref);
 		}
@@ -806,7 +793,6 @@ public class DocviewFISTclient extends BaseFISTclient
 			dc.getTransformWriter().clearPanRange();
 			dc.getTransformWriter().setCoarseRotation(rot);
 			dc.getTransformWriter().setPan(0, 0);
-			dc.setAlign(itsDefaultAlign);
 			dc.display(ras, gr, ref);
 			applyZoomRange(dc);
 			if (itsDefaultFitW || itsDefaultFitH) dc.fit(itsDefaultFitW, itsDefaultFitH);
@@ -820,6 +806,48 @@ public class DocviewFISTclient extends BaseFISTclient
 		}
 		rv.displayed = true;
 		pageDisplayed(dc, rv);
+	}
+
+	/**
+	 * What shows for a page without an image: a page-sized frame with the page's name (and its
+	 * errors) in it, in the shared fonts.
+	 */
+	private FISTgraphic makePlaceholder (DocviewFISTclientRefView rv)
+	{
+		StdFISTgraphic g = new StdFISTgraphic();
+		g.setDPI(96.0);
+		g.penColor(1, 0x808080);
+		g.penWidth(0, 2);
+		g.strokeRect(0, 0, 816, 1056);
+		SharedFISTfonts fonts;
+		synchronized (this) {fonts = itsSharedFonts;}
+		pririVex.imaging.FISTfont font = fonts != null ? fonts.getMakeSystemFont(null, "Helvetica", false, 0) : null;
+		if (font != null) g.fontFamily(new pririVex.imaging.StdFISTfontFamily(true, font));
+		else g.fontFace("Helvetica");
+		g.fontSize(1, 14);
+		g.brushColor(1, 0x808080);
+		StringBuffer text = new StringBuffer(pageName(rv));
+		String[] errors = pageMessages(rv);
+		for (int i = 0; errors != null && i < errors.length; i++) text.append('\n').append(errors[i]);
+		g.strokeText(text.toString(), 48, 48, 720, 960, 5);
+		return g;
+	}
+
+	/**
+	 * The errors and warnings of a page (or part), or null for none.
+	 */
+	private static String[] pageMessages (DocviewFISTclientRefView rv)
+	{
+		Object p = getPageObject(rv);
+		String[] e = null, w = null;
+		if (p instanceof FISTdocViewPage) {e = ((FISTdocViewPage)p).getPageErrors(); w = ((FISTdocViewPage)p).getPageWarnings();}
+		else if (p instanceof FISTdocPart) {e = ((FISTdocPart)p).getPartErrors(); w = ((FISTdocPart)p).getPartWarnings();}
+		int n = (e != null ? e.length : 0) + (w != null ? w.length : 0);
+		if (n == 0) return null;
+		String[] all = new String[n];
+		if (e != null) System.arraycopy(e, 0, all, 0, e.length);
+		if (w != null) System.arraycopy(w, 0, all, n - w.length, w.length);
+		return all;
 	}
 
 	/**
@@ -1629,6 +1657,8 @@ public class DocviewFISTclient extends BaseFISTclient
 					DocviewFISTclientRefView rv = (DocviewFISTclientRefView)e.views.elementAt(j);
 					if (rv.hidden || rv.deleted) continue;
 					String name = pageName(rv);
+					// Pages with errors or warnings are flagged when they are to be shown.
+					if (itsShowWarningErrors && pageMessages(rv) != null) name = name + " [!]";
 					FISTuiListItem item = docItem != null ? list.addItem(docItem, name) : list.addItem(name);
 					item.setRefObj(rv).setClickable().setSelectable();
 					if (itsEditFlags[rv.view >= 0 ? 1 : 0]) item.setReorderable();

@@ -39,7 +39,6 @@ public class PrintFISTclient extends BaseFISTclient
 	private PrintFISTclientDest itsDest = null;
 	private Vector itsPages = null;		// page views, or FISTdoc for a page of notes
 	private boolean itsDisplayedView = false;
-	private boolean itsCancelled = false;
 
 	public PrintFISTclient ()
 	{
@@ -59,11 +58,6 @@ public class PrintFISTclient extends BaseFISTclient
 	public synchronized void useDisplayEngine (DisplayFISTengine engine) {itsDisplayEngine = engine;}
 
 	/**
-	 * Stops the print under way after the page being printed.
-	 */
-	public synchronized void cancelPrint () {itsCancelled = true;}
-
-	/**
 	 * Prints; with wait false the printing goes on in a thread of its own.
 	 * @return false when there was nothing to print or the job could not be set up.
 	 */
@@ -78,7 +72,6 @@ public class PrintFISTclient extends BaseFISTclient
 			return false;
 		}
 		if (spec == null) spec = dvc.getDefaultPrintSpec();
-		if (job == null) job = newJob();
 		synchronized (this)
 		{
 			itsDocview = dvc;
@@ -86,24 +79,25 @@ public class PrintFISTclient extends BaseFISTclient
 			itsDest = dest;
 			itsPages = pages;
 			itsDisplayedView = range == 0;
-			itsCancelled = false;
 		}
 		FISTdoc doc = dvc.getCurrentDoc();
 		String title = doc != null && doc.getDocName() != null ? doc.getDocName() : "Print";
-		job.setJobName(title);
-		job.setMaxPages(pages.size());
-		job.setHaveSelection(range == 2);
-		job.setNumCopies(itsCopies);
-		if (itsNoDialogs) job.setNoDialogs();
-		Object first = pages.elementAt(0);
-		if (first instanceof DocviewFISTclientRefView)
-		{
-			String o = ((DocviewFISTclientRefView)first).default_print_orientation;
-			if ("portrait".equalsIgnoreCase(o)) job.setDefaultOrientation(1);
-			else if ("landscape".equalsIgnoreCase(o)) job.setDefaultOrientation(2);
-		}
 		if (dest != null) dest.setPrintJobInfo(this, title, null);
-		if (!job.setup())
+		boolean ok;
+		if (job != null) ok = setupJob(job, title, range);
+		else
+		{
+			// FISTX where its device library is there and sets up a job, else Java 2 printing.
+			job = newFistxJob();
+			ok = job != null && setupJob(job, title, range);
+			if (!ok)
+			{
+				if (job != null) job.end();
+				job = new Java2AwtFISTprintJob();
+				ok = setupJob(job, title, range);
+			}
+		}
+		if (!ok)
 		{
 			String err = job.getSetupError();
 			if (err != null && dest != null) dest.setPrintError(this, err);
@@ -120,24 +114,37 @@ public class PrintFISTclient extends BaseFISTclient
 		return true;
 	}
 
-	/**
-	 * A FISTX job when the environment property imaging.use_fistx is set and the FISTX device
-	 * library can be loaded, else a Java 2 job.
-	 */
-	private FISTprintJob newJob ()
+	private boolean setupJob (FISTprintJob job, String title, int range)
 	{
-		if (getEnvPropBooleanF("imaging.use_fistx"))
+		job.setJobName(title);
+		job.setMaxPages(itsPages.size());
+		job.setHaveSelection(range == 2);
+		job.setNumCopies(itsCopies);
+		if (itsNoDialogs) job.setNoDialogs();
+		Object first = itsPages.elementAt(0);
+		if (first instanceof DocviewFISTclientRefView)
 		{
-			try
-			{
-				return (FISTprintJob)Class.forName("pririVex.imaging.fistx.FistxFISTprintJob").newInstance();
-			}
-			catch (Throwable t)
-			{
-				errorMsg("FISTX print job not available: " + t);
-			}
+			String o = ((DocviewFISTclientRefView)first).default_print_orientation;
+			if ("portrait".equalsIgnoreCase(o)) job.setDefaultOrientation(1);
+			else if ("landscape".equalsIgnoreCase(o)) job.setDefaultOrientation(2);
 		}
-		return new Java2AwtFISTprintJob();
+		return job.setup();
+	}
+
+	/**
+	 * A FISTX print job, or null where the FISTX device library is not on the class path (the
+	 * job is loaded by name, so the viewer runs without it).
+	 */
+	private FISTprintJob newFistxJob ()
+	{
+		try
+		{
+			return (FISTprintJob)Class.forName("pririVex.imaging.fistx.FistxFISTprintJob").newInstance();
+		}
+		catch (Throwable t)
+		{
+			return null;
+		}
 	}
 
 	private Vector choosePages (DocviewFISTclient dvc, int range)
@@ -217,7 +224,6 @@ public class PrintFISTclient extends BaseFISTclient
 		Vector pages;
 		synchronized (this)
 		{
-			if (itsCancelled) return false;
 			dvc = itsDocview; spec = itsSpec; dest = itsDest; pages = itsPages;
 		}
 		if (dvc == null || pages == null || pageIx < 0 || pageIx >= pages.size()) return false;
@@ -268,7 +274,7 @@ public class PrintFISTclient extends BaseFISTclient
 		FISTclientPrintSpec spec, FISTgraphicDest pd, double dpi, int pw, int top, int bottom)
 	{
 		int aw = pw, ah = Math.max(1, bottom - top);
-		double gdpi = gr.getDPI() > 0.0 ? gr.getDPI() : dpi;
+		double gdpi = gr.getDPI() > 0.0 ? gr.getDPI() : 72.0;
 		int rot = 0;
 		double scale = dpi / gdpi;
 		DisplayFISTclient dc = dvc.getDisplayClient();

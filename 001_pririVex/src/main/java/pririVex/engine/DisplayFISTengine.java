@@ -55,7 +55,7 @@ public class DisplayFISTengine extends BaseFISTengine
     }
 
     /**
-     * The last inputs drawn for each display, keyed by its unique reference.
+     * The last request for each display, keyed by its unique reference.
      */
     private Hashtable itsLastRecs = new Hashtable();
 
@@ -139,7 +139,8 @@ public class DisplayFISTengine extends BaseFISTengine
             r.ovl_graphics_revs = new int[ovl_graphics.length];
             for (int i = 0; i < ovl_graphics.length; i++) r.ovl_graphics_revs[i] = revOf(ovl_graphics[i]);
         }
-        if (unique_ref != null && sameRec(r, (DisplayFISTengineRec)itsLastRecs.get(unique_ref), display_ras))
+        Req last = unique_ref != null ? (Req)itsLastRecs.get(unique_ref) : null;
+        if (last != null && last.bg.display_ras == display_ras && sameRec(r, last.rec))
         {
             return(null);
         }
@@ -151,6 +152,8 @@ public class DisplayFISTengine extends BaseFISTengine
         FISTengineTicket ticket = submitUniqueRequest(unique_ref, req);
         if (ticket != null)
         {
+            // What was asked for last, drawn or on its way, is what a new request is compared with.
+            if (unique_ref != null) itsLastRecs.put(unique_ref, req);
             notifyOnResponseReady(ticket);
         }
         return(ticket);
@@ -208,7 +211,7 @@ public class DisplayFISTengine extends BaseFISTengine
 
     private static int revOf(pririVex.FISTobj o) {return(o != null ? o.getRevision() : 0);}
 
-    private static boolean sameRec(DisplayFISTengineRec a, DisplayFISTengineRec b, FISTraster display_ras)
+    private static boolean sameRec(DisplayFISTengineRec a, DisplayFISTengineRec b)
     {
         if (b == null) return(false);
         if (a.ras != b.ras || a.ras_rev != b.ras_rev || a.gr != b.gr || a.gr_rev != b.gr_rev) return(false);
@@ -282,7 +285,6 @@ public class DisplayFISTengine extends BaseFISTengine
             if (bg.screen != null) drawGraphic(done, bg.screen, null, null, false, 1.0);
             copyInto(done, bg.display_ras);
             done.decRef(1);
-            if (r.unique_ref != null) itsLastRecs.put(r.unique_ref, rec);
             return(0);
         }
     }
@@ -290,7 +292,7 @@ public class DisplayFISTengine extends BaseFISTengine
     protected void cancelBg(FISTengineRequest req)
     {
         Req r = (Req)req;
-        if (r.unique_ref != null) itsLastRecs.remove(r.unique_ref);
+        if (r.unique_ref != null && itsLastRecs.get(r.unique_ref) == r) itsLastRecs.remove(r.unique_ref);
     }
 
     protected FISTengineResponse finishBg(FISTengineRequest req)
@@ -323,7 +325,7 @@ public class DisplayFISTengine extends BaseFISTengine
         int[] page = pageRect(m, size, work);
         if (rec.ras != null)
         {
-            if (!rec.hide_rasters) sample(rec.ras, m, page, work);
+            if (!rec.hide_rasters) sample(rec.ras, m, page, work, rec.quality > 0 && rec.xform != null ? rec.xform.getZoomPercent() / 100.0 : 1.0);
         }
         else
         {
@@ -360,10 +362,12 @@ public class DisplayFISTengine extends BaseFISTengine
     }
 
     /**
-     * Takes each covered pixel from the raster pixel it maps back to.
+     * Takes each covered pixel from the raster pixel it maps back to; shown smaller than its size
+     * (zoom below 1, with quality asked for), from the average of the pixels it covers.
      */
-    private static void sample(FISTraster ras, double[] m, int[] page, StdIntFISTraster work)
+    private static void sample(FISTraster ras, double[] m, int[] page, StdIntFISTraster work, double zoom)
     {
+        int k = zoom < 1.0 ? Math.min(4, (int)Math.ceil(1.0 / zoom)) : 1;
         int[] buf = work.getIntBuffer();
         int off = work.getIntBufferOffset(), incr = work.getWidth() + work.getIntBufferLineIncr();
         int rw = ras.getWidth(), rh = ras.getHeight(), fmt = ras.getFormat();
@@ -374,20 +378,29 @@ public class DisplayFISTengine extends BaseFISTengine
             {
                 for (int x = page[0]; x < page[0] + page[2]; x++)
                 {
-                    int sx = (int)Math.floor(FISTmatrixUtils.getUntransformedX(m, x + 0.5, y + 0.5));
-                    int sy = (int)Math.floor(FISTmatrixUtils.getUntransformedY(m, x + 0.5, y + 0.5));
-                    if (sx < 0 || sy < 0 || sx >= rw || sy >= rh) continue;
-                    int pix;
-                    if (pal != null)
+                    int r = 0, g = 0, b = 0, n = 0;
+                    for (int j = 0; j < k; j++)
                     {
-                        int index = ((IndexedFISTraster)ras).getIndex(sx, sy);
-                        pix = index < pal.length ? pal[index] & 0xffffff : 0;
+                        for (int i = 0; i < k; i++)
+                        {
+                            double px = x + (i + 0.5) / k, py = y + (j + 0.5) / k;
+                            int sx = (int)Math.floor(FISTmatrixUtils.getUntransformedX(m, px, py));
+                            int sy = (int)Math.floor(FISTmatrixUtils.getUntransformedY(m, px, py));
+                            if (sx < 0 || sy < 0 || sx >= rw || sy >= rh) continue;
+                            int pix;
+                            if (pal != null)
+                            {
+                                int index = ((IndexedFISTraster)ras).getIndex(sx, sy);
+                                pix = index < pal.length ? pal[index] & 0xffffff : 0;
+                            }
+                            else
+                            {
+                                pix = FISTimagingUtils.convertColor(fmt, ras.getPixel(sx, sy), 1);
+                            }
+                            r += (pix >> 16) & 0xff; g += (pix >> 8) & 0xff; b += pix & 0xff; n++;
+                        }
                     }
-                    else
-                    {
-                        pix = FISTimagingUtils.convertColor(fmt, ras.getPixel(sx, sy), 1);
-                    }
-                    buf[off + y * incr + x] = pix;
+                    if (n > 0) buf[off + y * incr + x] = ((r / n) << 16) | ((g / n) << 8) | (b / n);
                 }
             }
         }

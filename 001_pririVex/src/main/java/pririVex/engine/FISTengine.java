@@ -12,10 +12,6 @@ public interface FISTengine extends FISTobj
 
     public FISTengineTicket submitUniqueRequest(Object unique_ref, FISTengineRequest req);
 
-    public FISTengineTicket condSubmitUniqueRequest(Object unique_ref, FISTengineRequest req);
-
-    public boolean changeTicketPriority(FISTengineTicket ticket, int priority);
-
     public void cancelTicket(FISTengineTicket ticket);
 
     /**
@@ -29,6 +25,4 @@ public interface FISTengine extends FISTobj
     public FISTengineResponse getResponse(FISTengineTicket t);
 
     public FISTengineResponse waitForResponse(FISTengineTicket t);
-
-    public void setIdle(FISTengineIdleProc proc, Object assoc);
 }

@@ -8,9 +8,5 @@ import pririVex.FISTobj;
  */
 public interface FISTengineTicket extends FISTobj
 {
-    public FISTengine getEngine();
-
     public boolean isResponseReady();
-
-    public boolean wasCancelled();
 }

@@ -9,7 +9,6 @@ import pririVex.BaseFIST;
 class StdFISTengineTicket extends BaseFIST implements FISTengineTicket
 {
 
-    private FISTengine itsEngine;
     private FISTengineRequest itsRequest;
     private boolean itsUsed;
     private boolean itsCancelled;
@@ -18,20 +17,17 @@ class StdFISTengineTicket extends BaseFIST implements FISTengineTicket
     StdFISTengineTicket(FISTengine engine, FISTengineRequest req)
     {
         super();
-        itsEngine = engine;
         itsRequest = req;
         itsUsed = false;
         itsCancelled = false;
         itsReady = false;
     }
 
-    public FISTengine getEngine() {return(itsEngine);}
-
     synchronized FISTengineRequest getRequest() {return(itsRequest);}
 
     synchronized boolean wasUsed() {return(itsUsed);}
 
-    public synchronized boolean wasCancelled() {return(itsCancelled);}
+    synchronized boolean wasCancelled() {return(itsCancelled);}
 
     public synchronized boolean isResponseReady() {return(itsReady);}
 
@@ -53,7 +49,6 @@ class StdFISTengineTicket extends BaseFIST implements FISTengineTicket
 
     protected void localDestroy()
     {
-        itsEngine = null;
         itsRequest = null;
         super.localDestroy();
     }

@@ -3,7 +3,9 @@ package pririVex.imaging.annot;
 import pririVex.FISTdimension;
 import pririVex.FISTmatrixUtils;
 import pririVex.FISTposition;
+import pririVex.imaging.FISTfont;
 import pririVex.imaging.FISTgraphicDest;
+import pririVex.imaging.StdFISTfontFamily;
 
 /**
  * A text annotation: text in a box at pos (or starting at pos when it has no dim), with an
@@ -115,7 +117,10 @@ public class TextFISTannotElem
 		{
 			fistGDest.penColor(1, getRGBcolor());
 			fistGDest.brushColor(1, getRGBcolor());
-			fistGDest.fontFace(getFontFace());
+			FISTfont font = mre != null && mre.getFonts() != null
+				? mre.getFonts().getMakeSystemFont(null, getFontFace(), false, 0) : null;
+			if (font != null) fistGDest.fontFamily(new StdFISTfontFamily(true, font));
+			else fistGDest.fontFace(getFontFace());
 			int size = getPointSize();
 			if (size <= 0 && dim != null)
 				// A zero size fits one line of the text to the height of the box.
