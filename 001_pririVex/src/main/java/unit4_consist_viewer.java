@@ -4931,9 +4931,9 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
  // result of the last annots/notes save command, -1 if nothing was saved
 
     /**
-     * Runs one bracket-tagged command string, such as "[next]" or "[setdisplayzoom]150%". Text
-     * after the tag is the argument. Unknown tags are ignored. Most bad numeric arguments are
-     * swallowed and leave the display unchanged.
+     * Runs one bracket-tagged command string, such as "[next]" or "[setdisplayzoom][150%]". The
+     * bracketed text after the tag is the argument; one without brackets is ignored, as are
+     * unknown tags. Most bad numeric arguments are swallowed and leave the display unchanged.
      */
     private void ProcessCmd( String cmd )
     {
@@ -5379,13 +5379,18 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
         }
         else if ( cmd.regionMatches( true, 0, "[collapseControlPanel]", 0, 22 ) ) {
             Component thePanel = getControlPanel();
-            if ( thePanel instanceof AwtFISTuiCollapsablePanel )
+            if ( thePanel instanceof AwtFISTuiCollapsablePanel ) {
                 ((AwtFISTuiCollapsablePanel)thePanel).collapse();
+                // the button, [getcontrolpanelcollapsed] and the kept preference follow the panel
+                configCpButton( null, null, null, false, true );
+            }
         }
         else if ( cmd.regionMatches( true, 0, "[openControlPanel]", 0, 18 ) ) {
             Component thePanel = getControlPanel();
-            if ( thePanel instanceof AwtFISTuiCollapsablePanel )
+            if ( thePanel instanceof AwtFISTuiCollapsablePanel ) {
                 ((AwtFISTuiCollapsablePanel)thePanel).open();
+                configCpButton( null, null, null, true, !((AwtFISTuiCollapsablePanel)thePanel).isMaximized() );
+            }
         }
         else if ( cmd.regionMatches( true, 0, "[hideannottools]", 0, 16 ) ) {
             if ( itsAnnotLayout != null ) {

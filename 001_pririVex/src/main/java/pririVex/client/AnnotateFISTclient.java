@@ -3,6 +3,7 @@ package pririVex.client;
 import pririVex.FISTdimension;
 import pririVex.FISTobj;
 import pririVex.FISTposition;
+import pririVex.FISTpropsObj;
 import pririVex.StdFISTmenuExt;
 import pririVex.imaging.FISTgraphic;
 import pririVex.imaging.FISTraster;
@@ -13,6 +14,8 @@ import pririVex.imaging.annot.FISTannotResources;
 import pririVex.imaging.annot.TextFISTannotElem;
 import pririVex.imaging.screen.IconFISTscreenObj;
 import pririVex.imaging.screen.IconsFISTscreenGroup;
+import pririVex.ui.FISTuiRasterAnnotate;
+import pririVex.ui.FISTuiRasterAnnotateController;
 import pririVex.ui.FISTuiRasterDisplay;
 
 import java.util.Vector;
@@ -22,10 +25,13 @@ import java.util.Vector;
  * shown: in mode 0 the annotations only run (an element that takes clicks gets them), in mode 1
  * the user selects one (click), moves it (arrow keys) or deletes it (delete key), and in any
  * other mode a rectangle dragged out (or, for a stamp, a click) makes a new element from the
- * mode's template element. Every change can be undone and redone and marks the annotations
+ * mode's template element. The line modes (7, 8) draw from the press to the release, the poly
+ * modes (9, 10) take a point a press (a drag from it adds the next) until a double-click, the
+ * pencil (11) makes an element of each drag and the pencil poly (12) a part of each drag until a
+ * double-click or another mode. Every change can be undone and redone and marks the annotations
  * modified.
  */
-public class AnnotateFISTclient extends DisplayFISTclient
+public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRasterAnnotateController
 {
 	private Vector itsAnnots = null;
 	private boolean itsAnnotsModified = false;
@@ -46,6 +52,11 @@ public class AnnotateFISTclient extends DisplayFISTclient
 	private StdFISTmenuExt itsPopup = null;
 	private SharedFISTfonts itsSharedFonts = null;
 	private String itsTextSeen = null;
+	private FISTannotElem itsDrawing = null;
+	private int[] itsPressAt = null;
+	private boolean itsDragAdded = false;
+	private FISTannotElem itsTakenOff = null;
+	private int itsTakenOffAt = -1;
 
 	public AnnotateFISTclient ()
 	{
@@ -115,7 +126,10 @@ public class AnnotateFISTclient extends DisplayFISTclient
 		int mode;
 		synchronized (this) {mode = itsAnnotateMode;}
 		if (ui != null && mode > 1 && getUiSelection() == null) ui.setDragRectMode(true);
+		if (ui instanceof FISTuiRasterAnnotate) ((FISTuiRasterAnnotate)ui).setPointsMode(isPointsMode(mode));
 	}
+
+	private static boolean isPointsMode (int mode) {return mode >= 7 && mode <= 12;}
 
 	//
 	// the annotations
@@ -127,6 +141,7 @@ public class AnnotateFISTclient extends DisplayFISTclient
 	 */
 	public void setAnnotationList (Vector annots)
 	{
+		finishDrawing();
 		synchronized (this)
 		{
 			itsAnnots = annots;
@@ -185,18 +200,29 @@ public class AnnotateFISTclient extends DisplayFISTclient
 	 */
 	public void addAnnotation (FISTannotElem elem)
 	{
+		int from;
+		synchronized (this)
+		{
+			// An element put back right after it was taken off (moved to the front or back) was
+			// moved: undoing puts it back where it was.
+			from = elem == itsTakenOff ? itsTakenOffAt : -1;
+			itsTakenOff = null;
+		}
 		if (elem == null || !insert(elem, -1)) return;
-		addUndo(new Change(elem, -1, null));
+		addUndo(from >= 0 ? (FISTclientUndo)new Reorder(elem, from) : new Change(elem, -1, null));
 		annotsChanged(true);
 	}
 
 	/**
-	 * Takes an element off the page shown (not undoable: for elements never finished).
+	 * Takes an element off the page shown (not undoable: for elements never finished, or put
+	 * back at once by addAnnotation).
 	 */
 	public void removeAnnotation (FISTannotElem elem)
 	{
 		synchronized (this)
 		{
+			itsTakenOffAt = itsAnnots == null ? -1 : itsAnnots.indexOf(elem);
+			itsTakenOff = elem;
 			if (itsAnnots == null || !itsAnnots.removeElement(elem)) return;
 			if (itsSelected == elem) itsSelected = null;
 			if (itsIconToOpen == elem) itsIconToOpen = null;
@@ -248,6 +274,7 @@ public class AnnotateFISTclient extends DisplayFISTclient
 	 */
 	public void setAnnotateModeAndElem (int mode, FISTannotElem elem)
 	{
+		finishDrawing();
 		synchronized (this)
 		{
 			itsAnnotateMode = mode;
@@ -600,6 +627,146 @@ public class AnnotateFISTclient extends DisplayFISTclient
 		return e instanceof pririVex.imaging.annot.LineFISTannotElem;
 	}
 
+	//
+	// points (FISTuiRasterAnnotateController)
+	//
+
+	public void pointPress (FISTuiRasterAnnotate display, int x, int y, int clickCount)
+	{
+		int[] p = displayToImage(x, y);
+		if (p == null) return;
+		int mode = getAnnotateMode();
+		if (clickCount >= 2 && (mode == 9 || mode == 10 || mode == 12))
+		{
+			finishDrawing();
+			return;
+		}
+		synchronized (this)
+		{
+			itsPressAt = p;
+			itsDragAdded = false;
+		}
+		// A poly takes the pressed point as its next corner.
+		if (mode == 9 || mode == 10) addPoint(p, false);
+	}
+
+	public void pointDrag (FISTuiRasterAnnotate display, int x, int y)
+	{
+		int[] p = displayToImage(x, y);
+		int[] at;
+		boolean added;
+		synchronized (this) {at = itsPressAt; added = itsDragAdded; itsDragAdded = true;}
+		if (p == null || at == null || !added && p[0] == at[0] && p[1] == at[1])
+		{
+			synchronized (this) {itsDragAdded = added;}
+			return;
+		}
+		int mode = getAnnotateMode();
+		if (mode == 7 || mode == 8)
+		{
+			if (!added) startDrawing(at);
+			FISTannotElem e;
+			synchronized (this) {e = itsDrawing;}
+			if (e != null) e.set2ndPos(new FISTposition(p[0], p[1]));
+			annotsChanged(false);
+		}
+		else if (mode == 9 || mode == 10) addPoint(p, added);
+		else if (mode == 11 || mode == 12)
+		{
+			// The first step of a drag starts the stroke (a new element, or a new part) at the press.
+			if (!added) addPart(at);
+			addPoint(p, false);
+		}
+	}
+
+	public void pointRelease (FISTuiRasterAnnotate display, int x, int y)
+	{
+		int mode = getAnnotateMode();
+		synchronized (this) {itsPressAt = null;}
+		if (mode == 7 || mode == 8 || mode == 11) finishDrawing();
+	}
+
+	/**
+	 * Starts a new element from the template at an image point, shown while it is drawn.
+	 */
+	private FISTannotElem startDrawing (int[] p)
+	{
+		FISTannotElem t;
+		synchronized (this) {t = itsApplyElem;}
+		FISTannotElem e = t != null ? t.makeCopy() : null;
+		if (e == null) return null;
+		e.setPos(new FISTposition(p[0], p[1]));
+		double dpi = getImageDPI();
+		if (dpi > 0.0 && e.getRefDPI() <= 0.0) e.setRefDPI(dpi);
+		synchronized (this) {itsDrawing = e;}
+		insert(e, -1);
+		return e;
+	}
+
+	/**
+	 * A new part of the element drawn (the element itself when none is drawn) starting at p.
+	 */
+	private void addPart (int[] p)
+	{
+		FISTannotElem e;
+		synchronized (this) {e = itsDrawing;}
+		if (e == null) e = startDrawing(p);
+		if (e == null) return;
+		FISTposition at = e.getPos();
+		e.addPoly(new int[] {p[0] - at.getX(), p[1] - at.getY()});
+	}
+
+	/**
+	 * Adds p to the last part of the element drawn (starting one at p when none is drawn), or
+	 * with replace moves its last point there.
+	 */
+	private void addPoint (int[] p, boolean replace)
+	{
+		FISTannotElem e;
+		synchronized (this) {e = itsDrawing;}
+		if (e == null)
+		{
+			addPart(p);
+			annotsChanged(false);
+			return;
+		}
+		int part = e.getNumPolys() - 1;
+		int[] old = e.getPolyPoints(part);
+		if (part < 0 || old == null || !(e instanceof FISTpropsObj)) return;
+		FISTposition at = e.getPos();
+		int n = replace ? old.length - 2 : old.length;
+		int[] pts = new int[n + 2];
+		System.arraycopy(old, 0, pts, 0, n);
+		pts[n] = p[0] - at.getX();
+		pts[n + 1] = p[1] - at.getY();
+		((FISTpropsObj)e).setMultiProp("poly_points", part, pts);
+		annotsChanged(false);
+	}
+
+	/**
+	 * Ends the element drawn: kept as a change that can be undone (and selected) when it has a
+	 * line to show, else taken off.
+	 */
+	private void finishDrawing ()
+	{
+		FISTannotElem e;
+		synchronized (this)
+		{
+			e = itsDrawing;
+			itsDrawing = null;
+			itsPressAt = null;
+		}
+		if (e == null) return;
+		int[] pts = e.getPolyPoints(0);
+		if (e.get2ndPos() == null && (pts == null || pts.length < 4))
+		{
+			removeAnnotation(e);
+			return;
+		}
+		addUndo(new Change(e, -1, null));
+		setAnnotateElem(e);
+	}
+
 	/**
 	 * Delete removes the selected element; the arrow keys move it (by 10 with shift); other keys
 	 * go to an element that wants them.
@@ -672,6 +839,16 @@ public class AnnotateFISTclient extends DisplayFISTclient
 	// undo and redo
 	//
 
+	/**
+	 * A change made to an element (a property tool's) also marks the annotations modified and
+	 * draws them again.
+	 */
+	public void addUndo (FISTclientUndo undo)
+	{
+		super.addUndo(undo);
+		annotsChanged(true);
+	}
+
 	public void doUndo ()
 	{
 		super.doUndo();
@@ -730,6 +907,33 @@ public class AnnotateFISTclient extends DisplayFISTclient
 			updateIcons();
 			return u;
 		}
+	}
+
+	/**
+	 * An element moved in the list (to the front or back); undoing puts it back at its index.
+	 */
+	private class Reorder implements FISTclientUndo, FISTclientRedo
+	{
+		FISTannotElem elem;
+		int at;
+
+		Reorder (FISTannotElem elem, int at) {this.elem = elem; this.at = at;}
+
+		private Reorder flip ()
+		{
+			synchronized (AnnotateFISTclient.this)
+			{
+				int i = itsAnnots == null ? -1 : itsAnnots.indexOf(elem);
+				if (i < 0) return null;
+				itsAnnots.removeElementAt(i);
+				itsAnnots.insertElementAt(elem, Math.min(at, itsAnnots.size()));
+				return new Reorder(elem, i);
+			}
+		}
+
+		public FISTclientRedo undo (FISTclient c) {return flip();}
+
+		public FISTclientUndo redo (FISTclient c) {return flip();}
 	}
 
 	/**

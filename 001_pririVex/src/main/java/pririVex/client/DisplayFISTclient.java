@@ -13,6 +13,7 @@ import pririVex.imaging.FISTrasterMap;
 import pririVex.imaging.FISTrasterTransform;
 import pririVex.imaging.FISTrasterTransformWriter;
 import pririVex.imaging.StdFISTrasterMap;
+import pririVex.imaging.StdFISTgraphic;
 import pririVex.imaging.StdFISTrasterTransform;
 import pririVex.imaging.StdIntFISTraster;
 import pririVex.ui.FISTuiRasterDisplay;
@@ -286,7 +287,8 @@ public class DisplayFISTclient extends BaseFISTclient
 		{
 			itsActiveAlign = align;
 		}
-		updatePan();
+		// After a turn (the transform writer aligns again) a fit is made anew for the turned image.
+		if ((getFitW() || getFitH()) && itsTransform.getCoarseRotation() != itsLastRot) applyFit(); else updatePan();
 	}
 
 	//
@@ -493,6 +495,7 @@ public class DisplayFISTclient extends BaseFISTclient
 			}
 		}
 		applyMode();
+		redisplay();
 		incRevision();
 	}
 
@@ -645,6 +648,7 @@ public class DisplayFISTclient extends BaseFISTclient
 				client_sel.setRotation(itsTransform.getCoarseRotation());
 				client_sel.setZoom(itsTransform.getZoomPercent());
 				client_sel.selectRect(r[0], r[1], r[2], r[3]);
+				redisplay();
 			}
 		}
 	}
@@ -694,6 +698,18 @@ public class DisplayFISTclient extends BaseFISTclient
 			{
 				graphics.addElement(itsOverlay);
 				opacities.addElement(new Double(Math.min(1.0, itsFixedOverlayOpacity * itsOverlayOpacity)));
+			}
+			// The selection being made, see-through over the image (in its own colour when it has one).
+			int[] r = itsMode == 2 && itsClientSelection != null ? itsClientSelection.getSelectedRect() : null;
+			if (r != null && r[2] > 0 && r[3] > 0 && (itsGraphic != null || itsRaster != null))
+			{
+				StdFISTgraphic g = new StdFISTgraphic();
+				g.setDPI(itsGraphic != null ? itsGraphic.getDPI() : itsRaster.getDPI());
+				int rgb = itsClientSelection.getSelectedColor();
+				g.brushColor(1, rgb >= 0 ? rgb : 0x3366ff);
+				g.fillRect(r[0], r[1], r[2], r[3]);
+				graphics.addElement(g);
+				opacities.addElement(new Double(0.3));
 			}
 		}
 	}
@@ -957,8 +973,9 @@ public class DisplayFISTclient extends BaseFISTclient
 				turned = rot != itsLastRot;
 				panned = itsTransform.getPanX() != itsLastPanX || itsTransform.getPanY() != itsLastPanY;
 				fitting = itsFitW || itsFitH;
-				// A zoom gives up the fit (a turn keeps it); a pan alone gives up the alignment.
-				if (zoomed && !turned && fitting && zoom != itsFitZoom) itsFitW = itsFitH = fitting = false;
+				// A zoom gives up the fit (a turn keeps it), also when one notice brings a zoom and a
+				// turn together; a pan alone gives up the alignment.
+				if (zoomed && fitting && zoom != itsFitZoom) itsFitW = itsFitH = fitting = false;
 				if (panned && !zoomed && !turned) itsActiveAlign = 0;
 			}
 			if (turned && fitting) applyFit();

@@ -17,6 +17,7 @@ import pririVex.doc.spec.FISTdocSpecNote;
 import pririVex.doc.spec.FISTdocViewPageSpec;
 import pririVex.doc.spec.FISTdocViewSpec;
 import pririVex.doc.spec.FISTdocViewableSpec;
+import pririVex.doc.spec.InitFISTdocSpecs;
 import pririVex.engine.DisplayFISTengine;
 import pririVex.imaging.FISTgraphic;
 import pririVex.imaging.FISTraster;
@@ -281,6 +282,22 @@ public class DocviewFISTclient extends BaseFISTclient
 			for (int i = 0; i < doc.getNumDocParts(); i++)
 				e.views.addElement(new DocviewFISTclientRefView(doc, -1, i, i));
 		}
+		// The specs the document came with (annotation documents, hidden pages, notes) are its first state.
+		InitFISTdocSpecs init = doc instanceof InitFISTdocSpecs ? (InitFISTdocSpecs)doc : null;
+		for (int i = 0; init != null && i < e.views.size(); i++)
+		{
+			DocviewFISTclientRefView rv = (DocviewFISTclientRefView)e.views.elementAt(i);
+			Object p = getPageObject(rv);
+			FISTdocViewableSpec vs = p instanceof FISTdocViewPage ? (FISTdocViewableSpec)init.getInitPageSpec((FISTdocViewPage)p)
+				: p instanceof FISTdocPart ? init.getInitPartSpec((FISTdocPart)p) : null;
+			if (vs != null) applyViewable(rv, vs, 31);
+		}
+		FISTdocSpecNote[] notes = init != null ? init.getInitSpecNotes() : null;
+		for (int i = 0; notes != null && i < notes.length; i++)
+		{
+			if (e.notes == null) e.notes = new Vector();
+			e.notes.addElement(notes[i]);
+		}
 		return e;
 	}
 
@@ -293,9 +310,12 @@ public class DocviewFISTclient extends BaseFISTclient
 			Entry old = findEntry(doc);
 			if (old != null)
 			{
-				// A document loaded in part is added again when its load finishes: its pages are
-				// taken again, its state is kept.
+				// A document loaded in part is added again as it grows (see monitoredObjRevised):
+				// its pages are taken again, those it had keep their state.
 				Entry e = newEntry(doc, group != null ? group : old.group);
+				for (int i = 0; i < Math.min(old.views.size(), e.views.size()); i++)
+					if (((DocviewFISTclientRefView)old.views.elementAt(i)).view == ((DocviewFISTclientRefView)e.views.elementAt(i)).view)
+						e.views.setElementAt(old.views.elementAt(i), i);
 				old.views = e.views;
 				old.removed = false;
 				at = -2;
@@ -303,6 +323,7 @@ public class DocviewFISTclient extends BaseFISTclient
 			else
 			{
 				ref(doc);
+				monitor(doc);
 				Entry e = newEntry(doc, group);
 				if (at < 0 || at > itsEntries.size()) itsEntries.addElement(e);
 				else itsEntries.insertElementAt(e, at);
@@ -313,10 +334,16 @@ public class DocviewFISTclient extends BaseFISTclient
 				Vector pages = getPages();
 				itsCurrent = pages.isEmpty() ? null : (DocviewFISTclientRefView)pages.elementAt(0);
 			}
+			// The first page is always shown; with auto display each document added is shown.
+			else if (itsAutoDisplay && at != -2 && !findEntry(doc).views.isEmpty())
+			{
+				itsCurrent = (DocviewFISTclientRefView)findEntry(doc).views.elementAt(0);
+				first = true;
+			}
 			itsSelectNamesIter++;
 		}
 		rebuildList();
-		if (first && itsAutoDisplay) displayCurrent(true);
+		if (first) displayCurrent(true);
 		incRevision();
 	}
 
@@ -399,6 +426,7 @@ public class DocviewFISTclient extends BaseFISTclient
 				if (permanent)
 				{
 					itsEntries.removeElementAt(i);
+					unmonitor(e.doc);
 					deref(e.doc);
 				}
 				else e.removed = true;
@@ -413,7 +441,8 @@ public class DocviewFISTclient extends BaseFISTclient
 	{
 		synchronized (this)
 		{
-			if (itsCurrent != null && !isShowable(itsCurrent))
+			// With nothing current (all were removed) a restored document's first page becomes current.
+			if (itsCurrent == null || !isShowable(itsCurrent))
 			{
 				Vector pages = getPages();
 				itsCurrent = pages.isEmpty() ? null : (DocviewFISTclientRefView)pages.elementAt(0);
@@ -770,7 +799,10 @@ public class DocviewFISTclient extends BaseFISTclient
 			pageDisplayed(dc, rv);
 			return;
 		}
-		boolean keep = itsXformPersistence > 0 && rv.xform != null;
+		// View persistence 1 carries the view shown on to the other pages of its document, 2 to every page.
+		DocviewFISTclientRefView shown = findView(dc.getRef());
+		boolean carry = shown != null && shown != rv && (itsXformPersistence > 1 || itsXformPersistence == 1 && shown.doc == rv.doc);
+		boolean keep = carry || itsXformPersistence > 0 && rv.xform != null;
 		dc.setLayerFilters(itsLayerFiltersPersistence > 0 || rv.orig != null ? rv.layer_filters : null);
 		if (rv.invert || rv.brightness != 0 || rv.contrast != 0)
 		{
@@ -784,7 +816,7 @@ public class DocviewFISTclient extends BaseFISTclient
 		if (keep)
 		{
 			dc.fit(false, false);
-			dc.getTransformWriter().loadFrom(rv.xform);
+			if (!carry) dc.getTransformWriter().loadFrom(rv.xform);
 			dc.display(ras, gr, ref);
 		}
 		else
@@ -1840,6 +1872,12 @@ public class DocviewFISTclient extends BaseFISTclient
 	protected void monitoredObjRevised (FISTobj obj)
 	{
 		if (obj == itsDisplayClient) incRevision();
+		// A document shown while it loads takes its new pages as it grows.
+		else if (obj instanceof FISTdoc)
+		{
+			Entry e = findEntry((FISTdoc)obj);
+			if (e != null && !e.removed) insertDoc((FISTdoc)obj, null, -1);
+		}
 	}
 
 	protected void localDestroy ()

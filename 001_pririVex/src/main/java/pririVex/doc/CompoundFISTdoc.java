@@ -87,6 +87,9 @@ public synchronized URL getPageAnnotsRefURL( int pageNum )
   */
 public void complete( boolean linkDocs )
 { FISTdoc bases[]=getBaseDocs();
+  // without a name or URL of its own the compound is known by those of its first document
+  if ((bases.length>0)&&(getDocName()==null)) setName(bases[0].getDocName());
+  if ((bases.length>0)&&(getDocURL()==null)) setURL(bases[0].getDocURL());
   Vector pages=new Vector(), owners=new Vector(), parts=new Vector();
   Vector refURLs=new Vector(), annots=new Vector();
   Vector setAnnots=null;

@@ -313,7 +313,10 @@ public class StdRLEBitFISTraster extends BaseFISTraster implements RLEBitFISTras
 	        return itsOnePixVal;
 	    }
 	    public  boolean getBit(int theX, int theY) {
-	        return false;
+	        if (theX < 0 || theX >= itsWidth) return false;
+	        int[] aBit = new int[1];
+	        getBits(theX, theY, 1, aBit, 0, 0);
+	        return (aBit[0] & Integer.MIN_VALUE) != 0;
 	    }
 	    /**
 	     * Clips the rectangle to the raster and shifts the destination origin by the same amount.

@@ -91,6 +91,7 @@ public class FindTextAwtFISTbean
 
 	private	FISTclientMarker	itsLastMarker;
 	private	int					itsLastMarkerLine;
+	private	Object				itsLastMarkerObj;
 
 	private	int		itsFound;
 	private	int		itsFoundGroup;
@@ -512,9 +513,10 @@ public class FindTextAwtFISTbean
 	private void sharedIndex(FISTdoc pDoc, Object pDestObj, int lineNumber, String pWord,
 														int[] pPositions) {
 		// The chaff gathered since the previous hit is the trailing context of that hit. It is
-		// attached only when it came from the same line.
+		// attached only when it came from the same line (of the same object, as in chaff()).
 		if (itsLastMarker != null && itsChaffPost != null &&
-										itsLastMarkerLine == itsChaffPostLine)
+										itsLastMarkerLine == itsChaffPostLine &&
+										(itsLastMarkerLine < 0 || itsLastMarkerObj == itsChaffPostObj))
 			itsLastMarker.setContextPost(itsChaffPost);
 		itsChaffPost = null;
 
@@ -551,6 +553,7 @@ public class FindTextAwtFISTbean
 			}
 			itsLastMarker = pMarker;
 			itsLastMarkerLine = lineNumber;
+			itsLastMarkerObj = pDestObj;
 		}
 		// Leading context is used up by this hit, even when no marker was added.
 		itsChaffPre = null;
@@ -755,7 +758,8 @@ public class FindTextAwtFISTbean
 				// The last hit gets no later hit to attach its trailing context, so it is attached
 				// here.
 				if (itsLastMarker != null && itsChaffPost != null &&
-										itsLastMarkerLine == itsChaffPostLine)
+										itsLastMarkerLine == itsChaffPostLine &&
+										(itsLastMarkerLine < 0 || itsLastMarkerObj == itsChaffPostObj))
 					itsLastMarker.setContextPost(itsChaffPost);
 				itsDialog.reenableModal();
 				if (itsFoundSomething)

@@ -105,7 +105,8 @@ public class PrintAwtFISTbean extends BaseDocviewToolAwtFISTbean implements Runn
       int what = itsWhat;
       int copies = 1;
       boolean notes = false;
-      if (!itsNoDialogs && itsDialogStyle > 0) {
+      // the bean's own dialog (style 0 has none); no-dialogs only keeps the system's print dialog away
+      if (itsDialogStyle > 0) {
         AwtFISTuiChoice whatChoice = new AwtFISTuiChoice();
         int nwhats = itsSupportDisplay ? qqq_whats.length : qqq_whats.length - 1;
         for (int i = 0; i < nwhats; i++)

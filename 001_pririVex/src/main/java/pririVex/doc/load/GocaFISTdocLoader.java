@@ -141,6 +141,8 @@ public class GocaFISTdocLoader extends BaseFISTdocLoader {
 			itsGr = new StdFISTgraphic();
 			itsGr.setDPI(itsDPI);
 			itsGr.clipOrigin();
+			itsGr.moveTo(0, 0);
+			itsGr.includePos();					// placed from the origin of the object space
 		}
 		int code;
 		while ((code = readC()) >= 0) {

@@ -107,6 +107,8 @@ public class PtocaFISTdocLoader extends BaseFISTdocLoader {
 		itsGr = new StdFISTgraphic();
 		itsGr.setDPI(itsDPI);
 		itsGr.clipOrigin();
+		itsGr.moveTo(0, 0);
+		itsGr.includePos();					// placed from the origin of the object space
 		boolean chained = itsInitial != null && !(itsInitial.length > 1 && itsInitial[0] == 0x2b && itsInitial[1] == (byte) 0xd3);
 		int c;
 		while ((c = next()) != -1) {

@@ -1,6 +1,7 @@
 package pririVex.imaging.annot;
 
 import pririVex.FISTgeomUtils;
+import pririVex.LocalFISTenvironment;
 import pririVex.imaging.FISTgraphicDest;
 import pririVex.imaging.FISTraster;
 import pririVex.imaging.StdIntFISTraster;
@@ -138,11 +139,13 @@ public class FISTannotUtils
 	}
 
 	/**
-	 * The icon a note shows on the page: a 16x16 yellow sheet with a folded corner and lines of
-	 * writing, on a clear ground.
+	 * The icon a note shows on the page: the one the page gave (note_icon_url), else a 16x16
+	 * yellow sheet with a folded corner and lines of writing, on a clear ground.
 	 */
 	public static FISTraster newNoteIcon ()
 	{
+		Object given = LocalFISTenvironment.getObject("imaging.annot.note_icon");
+		if (given instanceof FISTraster) return (FISTraster)given;
 		int n = 16;
 		StdIntFISTraster ras = new StdIntFISTraster(11, n, n);
 		int[] buf = ras.getIntBuffer();

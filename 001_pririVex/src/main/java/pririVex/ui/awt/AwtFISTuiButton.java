@@ -206,8 +206,10 @@ public class AwtFISTuiButton extends AwtFISTuiTextCanvas implements ActionListen
 	{
 		invalidate();
 		Container p = getParent();
+		// A button inside a bean that no longer fits either is laid out again from the bean's
+		// parent (the toolbar), so the bean gets room for it.
 		if (p != null && AwtFISTuiUtils.needsResizing(this))
-			AwtFISTuiUtils.revalidate(p);
+			AwtFISTuiUtils.revalidate(AwtFISTuiUtils.needsResizing(p) && p.getParent() != null ? p.getParent() : p);
 		repaint();
 	}
 

@@ -129,7 +129,7 @@ public class AwtFISTuiWindow extends AwtFISTuiPanel implements LayoutManager
 		return false;
 	}
 
-	/** Called when the window ends itself, before the owner is told. */
+	/** Called when the window ends itself; true when it took the end over (see doDestroy). */
 	protected boolean customDoDestroy()
 	{
 		return false;
@@ -238,12 +238,20 @@ public class AwtFISTuiWindow extends AwtFISTuiPanel implements LayoutManager
 		}
 	}
 
-	/** Ends the window: tells the owner with WINDOW_DESTROY, then destroys it. */
+	/**
+	 * Ends the window: tells the owner with WINDOW_DESTROY, then destroys it. A modal dialog's
+	 * answer only wakes its waiter, which ends the dialog; with a close monitor, the monitor is told
+	 * instead of closing.
+	 */
 	public void doDestroy()
 	{
-		if (itsDestroyed)
+		if (itsDestroyed || customDoDestroy())
 			return;
-		customDoDestroy();
+		if (itsCloseMonitor != null)
+		{
+			itsCloseMonitor.postEvent(new Event(this, Event.WINDOW_DESTROY, null));
+			return;
+		}
 		Component owner = itsOwner;
 		if (owner != null)
 			owner.postEvent(new Event(this, Event.WINDOW_DESTROY, null));
