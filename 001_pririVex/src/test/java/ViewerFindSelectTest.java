@@ -13,6 +13,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,8 +34,8 @@ import pririVex.ui.awt.AwtFISTuiRasterAnnotate;
 import pririVex.ui.awt.AwtFISTuiWindow;
 
 /**
- * Find text and markers (find dialog, next/previous, hide markers, the markers list and its
- * export) and selecting text or an image region and copying it, through the real applet.
+ * Find text and markers (find dialog, next/previous, hide markers, the markers list, its print
+ * and export) and selecting text or an image region and copying it, through the real applet.
  */
 public class ViewerFindSelectTest
 { private ViewerHarness h;
@@ -53,12 +54,11 @@ public class ViewerFindSelectTest
     Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(""),null);
   }
 
-  private ViewerHarness start(String... params) throws Exception {
+  private void start(String... params) throws Exception {
     h=new ViewerHarness(dir.toURI().toURL(),params).start();
-    return h;
   }
 
-  @Test public void findNextPrevHideMarkersAndExportTheList() throws Exception {
+  @Test public void findNextPrevAndMarkersListPrintExport() throws Exception {
     start("doc_url","doc.txt","toolbar_ui","[findtext][findprev][findnext][hidemarkers][flyingmarkers]",
           "findtext_text","apple","findtext_where","current doc",
           "flyingmarkers_marker_format","%PAGENUMBER%: %CONTEXTPRE%[%TITLE%]%CONTEXTPOST%",
@@ -84,6 +84,10 @@ public class ViewerFindSelectTest
     h.cmd("[tool_apply][findnext]"); // no hit after the last
     h.cmd("[tool_apply][findprev]");
     assertEquals("1",h.waitFor("[getcurdocpartindex]","1",5000));
+    key(KeyEvent.VK_F3,0); // F3 on the page: next hit, Shift-F3: previous
+    assertEquals("2",h.waitFor("[getcurdocpartindex]","2",5000));
+    key(KeyEvent.VK_F3,InputEvent.SHIFT_DOWN_MASK);
+    assertEquals("1",h.waitFor("[getcurdocpartindex]","1",5000));
 
     h.cmd("[tool_apply][flyingmarkers]");
     AwtFISTuiListPanel panel=waitForComp(AwtFISTuiListPanel.class);
@@ -94,11 +98,31 @@ public class ViewerFindSelectTest
       for(FISTuiListItem i:panel.getList().getAllItems()) items.add(i.getText());
     }
     assertEquals(Arrays.asList("0: alpha [apple]","1: gamma [apple]","2: delta [apple] tail"),items);
+    final Component list=(Component)panel.getList(); // a click on the first hit shows it
+    EventQueue.invokeAndWait(() -> list.dispatchEvent(new MouseEvent(list,MouseEvent.MOUSE_PRESSED,System.currentTimeMillis(),InputEvent.BUTTON1_DOWN_MASK,30,5,1,false,MouseEvent.BUTTON1)));
+    assertEquals("0",h.waitFor("[getcurdocpartindex]","0",5000));
 
-    // Export: the third button of the list's window; the file dialog comes up with the folder and
-    // name the parameters give, and is closed as a person accepting it would leave it.
+    // Print: the second button of the list's window; the FISTX stand-in draws each page into a file.
     AwtFISTuiWindow win=(AwtFISTuiWindow)ancestor(panel,AwtFISTuiWindow.class);
-    final AwtFISTuiButton export=(AwtFISTuiButton)all(win,AwtFISTuiButton.class).get(2);
+    final List<Component> buttons=all(win,AwtFISTuiButton.class);
+    File printed=new File(dir,"print"), page=new File(printed,"Print_Job-1.png");
+    printed.mkdir();
+    String was=System.setProperty("fistx.output",printed.getPath());
+    try {
+      EventQueue.invokeLater(() -> ((AwtFISTuiButton)buttons.get(1)).doAction(0));
+      for(long end=System.currentTimeMillis()+5000;!page.exists() && System.currentTimeMillis()<end;) Thread.sleep(50);
+    }
+    finally { if(was!=null) System.setProperty("fistx.output",was); else System.clearProperty("fistx.output"); }
+    BufferedImage p=null;
+    for(long end=System.currentTimeMillis()+5000;p==null && System.currentTimeMillis()<end;Thread.sleep(100))
+      try { p=ImageIO.read(page); } catch(java.io.IOException e) { } // until it is written whole
+    int dark=0; // the lines of the list inside the page's frame (half an inch in at 150 DPI)
+    for(int y=60;y<200;y++) for(int x=60;x<500;x++) if((p.getRGB(x,y)&0xff)<128) dark++;
+    assertTrue("the list is printed",dark>50);
+
+    // Export: the third button; the file dialog comes up with the folder and name the parameters
+    // give, and is closed as a person accepting it would leave it.
+    final AwtFISTuiButton export=(AwtFISTuiButton)buttons.get(2);
     EventQueue.invokeLater(() -> export.doAction(0));
     FileDialog fd=null;
     for(long end=System.currentTimeMillis()+5000;fd==null && System.currentTimeMillis()<end;Thread.sleep(50))
@@ -231,6 +255,11 @@ public class ViewerFindSelectTest
       d.dispatchEvent(new MouseEvent(d,MouseEvent.MOUSE_DRAGGED,t+20,InputEvent.BUTTON1_DOWN_MASK,x1,y1,0,false,MouseEvent.BUTTON1));
       d.dispatchEvent(new MouseEvent(d,MouseEvent.MOUSE_RELEASED,t+30,0,x1,y1,1,false,MouseEvent.BUTTON1));
     });
+  }
+
+  private void key(final int code,final int mods) throws Exception {
+    final Component d=display();
+    EventQueue.invokeAndWait(() -> d.dispatchEvent(new KeyEvent(d,KeyEvent.KEY_PRESSED,System.currentTimeMillis(),mods,code,KeyEvent.CHAR_UNDEFINED)));
   }
 
   /** What the system clipboard holds in that flavour, once it does. */

@@ -9,6 +9,7 @@ import pririVex.imaging.FISTgraphic;
 import pririVex.imaging.FISTraster;
 import pririVex.imaging.SharedFISTfonts;
 import pririVex.imaging.StdFISTgraphic;
+import pririVex.imaging.annot.BaseFISTannotElem;
 import pririVex.imaging.annot.FISTannotElem;
 import pririVex.imaging.annot.FISTannotResources;
 import pririVex.imaging.annot.TextFISTannotElem;
@@ -464,7 +465,18 @@ public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRaste
 					g.strokeRaster(icon, 40, w, h);
 				}
 			}
-			else e.drawTo(g, res);
+			else
+			{
+				// An annotation loaded at another DPI (1440 from a MO:DCA annotation document) is scaled to the image's.
+				double s = dpi > 0.0 && e.getRefDPI() > 0.0 ? dpi / e.getRefDPI() : 1.0;
+				if (s != 1.0) {g.saveGlobal(-1); g.globalTransform(pririVex.FISTmatrixUtils.makeScaleXform(s, s));}
+				// A highlighter shape is see-through over the page (a text draws its own box so).
+				boolean see = e instanceof BaseFISTannotElem && ((BaseFISTannotElem)e).getHilighter() && !e.usesFonts();
+				if (see) {g.penOpacity(0.4); g.brushOpacity(0.4);}
+				e.drawTo(g, res);
+				if (see) {g.penOpacity(1.0); g.brushOpacity(1.0);}
+				if (s != 1.0) g.loadGlobal(-2);
+			}
 			if (e == sel)
 			{
 				int[] r = getBounds(e);
@@ -990,6 +1002,8 @@ public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRaste
 		itsSelected = null;
 		itsApplyElem = null;
 		itsIconToOpen = null;
+		itsDrawing = null;
+		itsTakenOff = null;
 		itsIconsGroup = null;
 		itsPopup = null;
 		itsSharedFonts = null;

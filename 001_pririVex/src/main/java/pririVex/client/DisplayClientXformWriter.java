@@ -17,6 +17,22 @@ public class DisplayClientXformWriter extends BaseFISTrasterTransformWriter
 	}
 
 	/**
+	 * A zoom through this writer is the user's (commands, keys): it gives up the fit at once, so
+	 * that a turn right after it does not fit the image again before the change is noticed.
+	 */
+	public void setZoom (double zoom)
+	{
+		itsDisplayClient.fit(false, false);
+		super.setZoom(zoom);
+	}
+
+	public void scaleZoom (double factor)
+	{
+		itsDisplayClient.fit(false, false);
+		super.scaleZoom(factor);
+	}
+
+	/**
 	 * Constant rotation applies only while no active alignment is set (zero or negative).
 	 */
 	protected boolean doConstantRot ()

@@ -605,9 +605,28 @@ public class DisplayFISTclient extends BaseFISTclient
 		int[] p = displayToImage(x, y);
 		synchronized (this)
 		{
-			itsImageCursorPos = p != null ? new FISTposition(p[0], p[1]) : null;
+			itsImageCursorPos = MovingPos.moved(itsImageCursorPos, p);
 		}
 		incRevision();
+	}
+
+	/**
+	 * A position that is kept and revised as the pointer moves or clicks, so that those who
+	 * monitor it (the magnifier) follow it.
+	 */
+	private static class MovingPos extends FISTposition
+	{
+		MovingPos (int[] p) {super(p[0], p[1]);}
+
+		static FISTposition moved (FISTposition old, int[] p)
+		{
+			if (p == null) return null;
+			if (!(old instanceof MovingPos)) return new MovingPos(p);
+			old.setX(p[0]);
+			old.setY(p[1]);
+			((MovingPos)old).incRevision();
+			return old;
+		}
 	}
 
 	public void mouseClick (FISTuiRasterDisplay display, int x, int y, boolean shift, boolean ctrl)
@@ -615,7 +634,7 @@ public class DisplayFISTclient extends BaseFISTclient
 		int[] p = displayToImage(x, y);
 		synchronized (this)
 		{
-			itsImageClickPos = p != null ? new FISTposition(p[0], p[1]) : null;
+			itsImageClickPos = MovingPos.moved(itsImageClickPos, p);
 		}
 		incRevision();
 	}

@@ -1669,10 +1669,11 @@ public class DocviewFISTclient extends BaseFISTclient
 	{
 		FISTuiList list = getUiList();
 		if (list == null) return;
-		list.removeAllItems();
 		FISTuiListItem current = null;
 		synchronized (this)
 		{
+			// emptied under the lock too, so that two threads rebuilding at once do not list twice
+			list.removeAllItems();
 			for (int i = 0; i < itsEntries.size(); i++)
 			{
 				Entry e = (Entry)itsEntries.elementAt(i);

@@ -131,6 +131,9 @@ public void complete( boolean linkDocs )
 	{ next+=((Integer)ov).intValue(); continue; }
       FISTdoc odoc=(FISTdoc)((Object[])ov)[0];
       FISTdocViewPlacement plmt=(FISTdocViewPlacement)((Object[])ov)[1];
+      // drawn on the layer "overlay", as MO:DCA overlays are, so that layer filters reach it
+      if ((plmt instanceof StdFISTdocViewPlacement)&&(plmt.getPlacementLayer()==null))
+	((StdFISTdocViewPlacement)plmt).setPlacementLayer("overlay");
       FISTdocView oview=(odoc.getNumDocViews()>0)?odoc.getDocView(0):null;
       int n=(oview!=null)?oview.getNumViewPages():odoc.getNumDocParts();
       for (int p=0; p<n; p++, next++)

@@ -301,6 +301,9 @@ private static FISTgraphic makeGraphic(Object obj_view, double view_dpi, FISTdim
 				scale *= (src_dpi/view_dpi);
 			ret_g.globalTransform(FISTmatrixUtils.makeScaleXform(scale, scale));
 			}
+		// A graphic is drawn in its own units, so one of another DPI is scaled to the view's.
+		else if (part_graphic!=null && src_dpi>0 && view_dpi>0 && src_dpi!=view_dpi)
+			ret_g.globalTransform(FISTmatrixUtils.makeScaleXform(view_dpi/src_dpi, view_dpi/src_dpi));
 	
 		if (rot!=0)
 			ret_g.globalTransform(FISTmatrixUtils.makeRotateXform(rot));

@@ -127,7 +127,8 @@ public class AnnotTextPropAwtFISTbean extends BaseAnnotPropAwtFISTbean implement
 	 * matches the bean; the undo record then holds only the old values that are actually replaced.
 	 */
 	protected FISTclientUndo writeTo(FISTannotElem elem) {
-		String text = elem.getText();
+		// No text yet is kept as the empty text, as null here would mean unchanged.
+		String text = elem.getText() != null ? elem.getText() : "";
 		int textAlignment = elem.getTextAlignment();
 		String fontFace = elem.getFontFace();
 		int pointSize = elem.getPointSize();

@@ -254,6 +254,7 @@ public abstract class BaseRasterFISTdocLoader extends BaseFISTdocLoader {
 							for (int dy = 0; dy < ysf; dy++) {
 								StdIntFISTraster ras = (StdIntFISTraster) raster;
 								if (component < 10) ras.setPixel(px, py + dy, (v << 16) | (v << 8) | v);
+								else if (component == 20) ras.setPixel(px, py + dy, (ras.getPixel(px, py + dy) & 0xffff) | ((v << 4 | v >> 4) << 16));	// Y of YCC has 12 bits
 								else ras.setPixel(px, py + dy, (ras.getPixel(px, py + dy) & ~(0xff << shift)) | (v << shift));
 							}
 						}

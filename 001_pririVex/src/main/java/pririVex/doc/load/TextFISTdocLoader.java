@@ -219,6 +219,7 @@ public class TextFISTdocLoader extends BaseFISTdocLoader {
          if (putFF) {
             finishPage(theGr);
             theGr = null;
+            theLineNbr = 0;
          }
       }
       if (theStr.length() > 0) {

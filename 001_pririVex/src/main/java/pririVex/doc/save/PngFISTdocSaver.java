@@ -2,6 +2,7 @@ package pririVex.doc.save;
 
 import pririVex.ByteFISTbuffer;
 import pririVex.doc.FISTdoc;
+import pririVex.doc.spec.FISTdocSpec;
 import pririVex.doc.spec.FISTdocViewableSpec;
 import pririVex.imaging.FISTraster;
 import pririVex.imaging.export.FISTrasterExporter;
@@ -48,6 +49,11 @@ public class PngFISTdocSaver extends BaseFISTdocSaver {
 
 	/** The page is saved as the document holds it; view settings are not applied. */
 	public void saveDoc(FISTdoc doc, FISTdocViewableSpec[] specs) {
+		saveDoc(doc);
+	}
+
+	/** The same with a document spec (as exports of the current document pass it). */
+	public void saveDoc(FISTdoc doc, FISTdocSpec spec, boolean copyAnnotations, boolean copyMarked) {
 		saveDoc(doc);
 	}
 }

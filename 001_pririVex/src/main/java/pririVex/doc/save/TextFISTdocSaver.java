@@ -3,6 +3,7 @@ package pririVex.doc.save;
 import pririVex.FISTindexer;
 import pririVex.doc.FISTdoc;
 import pririVex.doc.FISTdocPicture;
+import pririVex.doc.spec.FISTdocSpec;
 import pririVex.doc.spec.FISTdocViewableSpec;
 import pririVex.imaging.FISTgraphic;
 import pririVex.imaging.StdFISTgraphicIndexer;
@@ -57,6 +58,11 @@ public class TextFISTdocSaver extends BaseFISTdocSaver {
 
 	/** The text is saved as the document holds it; view settings are not applied. */
 	public void saveDoc(FISTdoc doc, FISTdocViewableSpec[] specs) {
+		saveDoc(doc);
+	}
+
+	/** The same with a document spec (as exports of the current document pass it). */
+	public void saveDoc(FISTdoc doc, FISTdocSpec spec, boolean copyAnnotations, boolean copyMarked) {
 		saveDoc(doc);
 	}
 }

@@ -3,6 +3,7 @@ package pririVex.doc.save;
 import pririVex.ByteFISTbuffer;
 import pririVex.doc.FISTdoc;
 import pririVex.doc.FISTdocImage;
+import pririVex.doc.spec.FISTdocSpec;
 import pririVex.doc.spec.FISTdocViewableSpec;
 import pririVex.imaging.FISTraster;
 import pririVex.imaging.FISTrasterSet;
@@ -56,6 +57,11 @@ public class TiffFISTdocSaver extends BaseFISTdocSaver {
 
 	/** The pages are saved as the document holds them; view settings are not applied. */
 	public void saveDoc(FISTdoc doc, FISTdocViewableSpec[] specs) {
+		saveDoc(doc);
+	}
+
+	/** The same with a document spec (as exports of the current document pass it). */
+	public void saveDoc(FISTdoc doc, FISTdocSpec spec, boolean copyAnnotations, boolean copyMarked) {
 		saveDoc(doc);
 	}
 }

@@ -173,6 +173,13 @@ class BaseFISTannotElem
 						fisttdimension;
 		boolean			boolReturn = false;
 
+		// The parts of a poly of several parts come (from copyTo) under their entry names: each
+		// is added as a part.
+		if ("poly_points".equals(index) && value instanceof int[])
+			{
+			addPoly((int[])value);
+			return;
+			}
 		// Lets "x", "y", "w"/"width" and "h"/"height" be set as bare keys, case-insensitive, by
 		// routing them into the pos or dim prop. This applies only when options is null.
 		if (options == null)
@@ -942,6 +949,11 @@ class BaseFISTannotElem
 		if (annotelem == null)
 			return null;
 		copyTo(annotelem);
+		// The image and the icon are kept beside the props; the copy shares them.
+		if (itsImage != null)
+			annotelem.setImage(itsImage);
+		if (itsIcon != null)
+			annotelem.setIcon(itsIcon);
 		return annotelem;
 		}
 

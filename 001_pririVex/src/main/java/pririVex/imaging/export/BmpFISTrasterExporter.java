@@ -162,8 +162,10 @@ public class BmpFISTrasterExporter extends BaseFISTrasterExporter implements Bit
         // The 14-byte file header is followed by the info header, then the palette, then pixel
         // data.
         writeWord(0x4d42); // 'BM'
-        // File size and reserved fields are left as zero; only the pixel-data offset is filled in.
-        for (int i = 0; i < 8; i++) {
+        // File size (readers check the pixel data against it), then the zero reserved fields.
+        writeDWord(14 + bmpHeaderSize + (4 * bmpNumColors) +
+                   (((((fullWidth * bitDirectNumBits) + 7) / 8) + 3) & ~3) * fullHeight);
+        for (int i = 0; i < 4; i++) {
             writeC(0);
         }
         // Pixel-data offset, e.g. 14 + 40 + 4*256 = 1078 for an 8-bit palette.

@@ -229,11 +229,15 @@ public class AwtFISTuiCanvas extends Canvas implements FISTobjMonitor
 		g.dispose();
 	}
 
-	/** Wipes the rectangle and returns it as {x, y, w, h}, or null when none was started. */
+	/**
+	 * Wipes the rectangle and returns it as {x, y, w, h}, or null when none was started or it was
+	 * never dragged out (a click).
+	 */
 	public int[] finishRect()
 	{
 		if (itsRectX < 0)
 			return null;
+		boolean drawn = itsRectDrawn;
 		if (itsRectDrawn)
 		{
 			Graphics g = getGraphics();
@@ -245,7 +249,7 @@ public class AwtFISTuiCanvas extends Canvas implements FISTobjMonitor
 				g.dispose();
 			}
 		}
-		int[] r = rect();
+		int[] r = drawn ? rect() : null;
 		itsRectX = -1;
 		itsRectDrawn = false;
 		return r;

@@ -1,0 +1,497 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+import pririVex.client.AnnotateFISTclient;
+import pririVex.FISTposition;
+import pririVex.imaging.annot.*;
+import pririVex.beans.awt.*;
+import pririVex.ui.awt.*;
+
+/** Job 8 of the viewer through the real applet: the annotation tools driven by mouse events on its display. */
+public class ViewerAnnotateTest
+{
+	static final String TOOLS = "[annotruntool][annotpointertool][annotrecttool][annotfilledrecttool][annotovaltool]"
+		+ "[annotfilledovaltool][annotlinetool][annotopenpolytool][annotclosedpolytool][annotfilledpolytool]"
+		+ "[annotpencilpolytool][annotpenciltool][annothilightertool][annotrecthilightertool][annotxtool]"
+		+ "[annotarrowlinetool][annotarrowpolytool][annotcloudtool][annottexttool][annotnotetool][annotrgbcolorpaletteprop]"
+		+ "[annotrgbcolorsupermenuprop][annotpencolorsupermenuprop][annotfillcolorsupermenuprop][annotlinewidthpaletteprop]"
+		+ "[annotlinewidthsupermenuprop][annottextprop][annotfontfacemenuprop][annotpointsizemenuprop][annotdeleteop][annotcutop]"
+		+ "[annotcopyop][annotpasteop][annotmovetobackop][annotmovetofrontop][annotundoop][annotredoop][annotnewnoteicon][stamps]";
+
+	ViewerHarness h;
+	File dir;
+	Component display;
+
+	/** The viewer on a white 400 x 300 PNG page with the annotation tools on the right. */
+	ViewerHarness open(String... more) throws Exception
+	{
+		String[] all = new String[more.length + 4];
+		all[0] = "doc_url"; all[1] = png("page.png", 400, 300, java.awt.Color.white); all[2] = "ap_ui"; all[3] = TOOLS;
+		System.arraycopy(more, 0, all, 4, more.length);
+		h = new ViewerHarness(dir.toURI().toURL(), all).start();
+		display = find(h.itsApplet, AwtFISTuiRasterAnnotate.class);
+		for (int i = 0; i < 200 && client().getImageSize() == null; i++) Thread.sleep(50);
+		assertEquals("page.png", h.query("[getcurdocname]"));
+		return h;
+	}
+
+	static Component find(Container c, Class k)
+	{
+		Vector v = new Vector();
+		collect(c, k, v);
+		return v.isEmpty() ? null : (Component)v.firstElement();
+	}
+
+	AnnotateFISTclient client() throws Exception
+	{
+		java.lang.reflect.Field f = AnnotateAwtFISTbean.class.getDeclaredField("itsAnnotateFISTclient");
+		f.setAccessible(true);
+		return (AnnotateFISTclient)f.get(find(h.itsApplet, AnnotateAwtFISTbean.class));
+	}
+
+	/** The colour the applet shows at an image point. */
+	int shown(int x, int y) throws Exception
+	{
+		double[] p = {x + 0.5, y + 0.5};
+		pririVex.FISTmatrixUtils.xformPoint(client().getImageXform(), p);
+		java.awt.Point o = display.getLocationOnScreen(), a = h.itsApplet.getLocationOnScreen();
+		return h.snapshot().getRGB(o.x - a.x + (int)p[0], o.y - a.y + (int)p[1]) & 0xffffff;
+	}
+
+	int count() throws Exception
+	{
+		FISTannotElem[] a = client().getAnnotations();
+		return a == null ? 0 : a.length;
+	}
+
+	void mouse(int id, int x, int y, int clicks)
+	{
+		display.dispatchEvent(new MouseEvent(display, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED ? 0
+			: InputEvent.BUTTON1_DOWN_MASK, x, y, clicks, false, MouseEvent.BUTTON1));
+	}
+
+	/** Press at the first point, drag through the others, release at the last. */
+	void drag(int... xy)
+	{
+		mouse(MouseEvent.MOUSE_PRESSED, xy[0], xy[1], 1);
+		for (int i = 2; i < xy.length; i += 2) mouse(MouseEvent.MOUSE_DRAGGED, xy[i], xy[i + 1], 1);
+		mouse(MouseEvent.MOUSE_RELEASED, xy[xy.length - 2], xy[xy.length - 1], 1);
+	}
+
+	void click(int x, int y, int clicks)
+	{
+		mouse(MouseEvent.MOUSE_PRESSED, x, y, clicks);
+		mouse(MouseEvent.MOUSE_RELEASED, x, y, clicks);
+		mouse(MouseEvent.MOUSE_CLICKED, x, y, clicks);
+	}
+
+	/** A press and release on a component, as a click of the mouse. */
+	static void press(Component c) throws Exception
+	{
+		Thread.sleep(100); // the tools follow the client on their own thread, as between a person's clicks
+		for (int i = 0; i < 100 && c instanceof AwtFISTuiButton && !((AwtFISTuiButton)c).getButtonEnabled(); i++) Thread.sleep(20);
+		for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+			c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, 3, 3, 1, false, MouseEvent.BUTTON1));
+	}
+
+	Component bean(Class k) { Component b = find(h.itsApplet, k); assertTrue(k.getName(), b != null); return b; }
+
+	/** Presses the button of a tool bean and waits for the client to take the tool's mode. */
+	void tool(Class k, int mode) throws Exception
+	{
+		press(find((Container)bean(k), AwtFISTuiButton.class));
+		for (int i = 0; i < 100 && client().getAnnotateMode() != mode; i++) Thread.sleep(20);
+		assertEquals(k.getName(), mode, client().getAnnotateMode());
+	}
+
+	/** The n-th button of a palette bean. */
+	AwtFISTuiButton swatch(Class k, int n)
+	{
+		Vector v = new Vector();
+		collect((Container)bean(k), AwtFISTuiButton.class, v);
+		return (AwtFISTuiButton)v.elementAt(n);
+	}
+
+	static void collect(Container c, Class k, Vector v)
+	{
+		for (Component x : c.getComponents())
+		{
+			if (k.isInstance(x)) v.addElement(x);
+			if (x instanceof Container) collect((Container)x, k, v);
+		}
+	}
+
+	/** Picks an entry of a menu bean, as its popup menu does. */
+	void choose(Class k, String item) throws Exception
+	{
+		Thread.sleep(100);
+		AwtFISTuiChoice c = (AwtFISTuiChoice)find((Container)bean(k), AwtFISTuiChoice.class);
+		c.select(item);
+		c.postEvent(new java.awt.Event(c, java.awt.Event.ACTION_EVENT, null));
+	}
+
+	/** The last annotation, after waiting for there to be n. */
+	FISTannotElem last(int n) throws Exception
+	{
+		for (int i = 0; i < 100 && count() != n; i++) Thread.sleep(20);
+		assertEquals(n, count());
+		return n == 0 ? null : client().getAnnotations()[n - 1];
+	}
+
+	int[] img(int x, int y) throws Exception { return client().displayToImage(x, y); }
+
+	void assertAt(int[] p, FISTposition q) { assertEquals(p[0] + "," + p[1], q.getX() + "," + q.getY()); }
+
+	/** The image points of part i of an element, and those under display points. */
+	static String pts(FISTannotElem e, int i)
+	{
+		int[] p = e.getPolyPoints(i).clone();
+		for (int k = 0; k < p.length; k++) p[k] += k % 2 == 0 ? e.getPos().getX() : e.getPos().getY();
+		return Arrays.toString(p);
+	}
+
+	String at(int... xy) throws Exception
+	{
+		for (int k = 0; k < xy.length; k += 2) { int[] p = img(xy[k], xy[k + 1]); xy[k] = p[0]; xy[k + 1] = p[1]; }
+		return Arrays.toString(xy);
+	}
+
+	/** Rectangle, oval, X and highlighted area from a dragged box; lines and arrows from the press to the release. */
+	@Test
+	public void shapesByDrag() throws Exception
+	{
+		open();
+		try
+		{
+			Class[] tools = {AnnotRectToolAwtFISTbean.class, AnnotFilledRectToolAwtFISTbean.class, AnnotRectHilighterToolAwtFISTbean.class,
+				AnnotOvalToolAwtFISTbean.class, AnnotFilledOvalToolAwtFISTbean.class, AnnotXToolAwtFISTbean.class};
+			int[] modes = {4, 4, 4, 5, 5, 6};
+			Class[] kinds = {RectFISTannotElem.class, RectFISTannotElem.class, RectFISTannotElem.class, OvalFISTannotElem.class, OvalFISTannotElem.class, XFISTannotElem.class};
+			for (int i = 0; i < tools.length; i++)
+			{
+				tool(tools[i], modes[i]);
+				drag(100 + 10 * i, 100, 150, 140, 200 + 10 * i, 180);
+				FISTannotElem e = last(i + 1);
+				assertEquals(kinds[i], e.getClass());
+				assertAt(img(100 + 10 * i, 100), e.getPos());
+				assertEquals(at(200 + 10 * i, 180), Arrays.toString(new int[] {e.getPos().getX() + e.getDim().getWidth(), e.getPos().getY() + e.getDim().getHeight()}));
+				assertEquals(i == 1 || i == 2 || i == 4, e.getFilled());
+			}
+			assertTrue(((BaseFISTannotElem)client().getAnnotations()[2]).getHilighter());
+			tool(AnnotLineToolAwtFISTbean.class, 7);
+			drag(300, 300, 250, 250, 200, 150);
+			FISTannotElem e = last(7);
+			assertEquals(LineFISTannotElem.class, e.getClass());
+			assertAt(img(300, 300), e.getPos());
+			assertAt(img(200, 150), e.get2ndPos());
+			tool(AnnotArrowLineToolAwtFISTbean.class, 8);
+			drag(100, 300, 300, 320);
+			e = last(8);
+			assertEquals(ArrowLineFISTannotElem.class, e.getClass());
+			assertAt(img(300, 320), e.get2ndPos());
+			assertEquals("yes", h.query("[getcurdocspecchanged][annots]"));
+			// What the display shows: the filled rectangle in the default red; the highlighted area
+			// see-through, light red over the white page (at its lower right, clear of the others).
+			FISTannotElem r = client().getAnnotations()[1], l = client().getAnnotations()[2];
+			int rgb = 0;
+			for (int i = 0; i < 100 && rgb != 0xff0000; i++) { Thread.sleep(50); rgb = shown(r.getPos().getX() + 4, r.getPos().getY() + 4); }
+			assertEquals(0xff0000, rgb);
+			rgb = shown(l.getPos().getX() + l.getDim().getWidth() - 2, l.getPos().getY() + l.getDim().getHeight() - 2);
+			assertTrue(Integer.toHexString(rgb), rgb >> 16 == 0xff && (rgb & 0xff) > 0x40 && (rgb & 0xff) < 0xf0);
+		}
+		finally { h.stop(); }
+	}
+
+	/** Polylines a corner a click (a drag gives the next) to a double-click; the pencil a stroke a drag. */
+	@Test
+	public void pointsTools() throws Exception
+	{
+		open();
+		try
+		{
+			Class[] tools = {AnnotOpenPolyToolAwtFISTbean.class, AnnotClosedPolyToolAwtFISTbean.class, AnnotFilledPolyToolAwtFISTbean.class,
+				AnnotCloudToolAwtFISTbean.class, AnnotArrowPolyToolAwtFISTbean.class};
+			for (int i = 0; i < tools.length; i++)
+			{
+				tool(tools[i], i == 4 ? 10 : 9);
+				int y = 100 + 40 * i;
+				click(100, y, 1);
+				drag(150, y, 200, y + 30);
+				click(250, y, 1);
+				click(250, y, 2);
+				FISTannotElem e = last(i + 1);
+				assertEquals(i == 4 ? ArrowPolyFISTannotElem.class : PolyFISTannotElem.class, e.getClass());
+				assertEquals(at(100, y, 150, y, 200, y + 30, 250, y), pts(e, 0));
+				assertEquals(i == 1 || i == 3, ((BaseFISTannotElem)e).getClosed());
+				assertEquals(i == 2, e.getFilled());
+			}
+			tool(AnnotPencilToolAwtFISTbean.class, 11);
+			drag(100, 400, 110, 405, 120, 415, 130, 430);
+			assertEquals(at(100, 400, 110, 405, 120, 415, 130, 430), pts(last(6), 0));
+			click(300, 400, 1);
+			tool(AnnotHilighterToolAwtFISTbean.class, 11);
+			drag(100, 450, 200, 450);
+			assertTrue(((BaseFISTannotElem)last(7)).getHilighter());
+			// The pencil poly makes one drawing of the strokes until a double-click.
+			tool(AnnotPencilPolyToolAwtFISTbean.class, 12);
+			drag(300, 400, 310, 410, 320, 430);
+			drag(400, 400, 420, 400);
+			click(420, 400, 1);
+			click(420, 400, 2);
+			FISTannotElem e = last(8);
+			assertEquals(2, e.getNumPolys());
+			assertEquals(at(300, 400, 310, 410, 320, 430), pts(e, 0));
+			assertEquals(at(400, 400, 420, 400), pts(e, 1));
+			// A copy keeps both strokes; undo takes the paste and the drawing off again.
+			press(swatch(AnnotCopyOpAwtFISTbean.class, 0));
+			press(swatch(AnnotPasteOpAwtFISTbean.class, 0));
+			assertEquals(2, last(9).getNumPolys());
+			h.cmd("[annot_undo]");
+			h.cmd("[annot_undo]");
+			last(7);
+		}
+		finally { h.stop(); }
+	}
+
+	/** Colour, line width, font and size from the palettes and menus: to the selected element, or the next one drawn. */
+	@Test
+	public void properties() throws Exception
+	{
+		open();
+		try
+		{
+			tool(AnnotFilledRectToolAwtFISTbean.class, 4);
+			drag(100, 100, 200, 160);
+			FISTannotElem e = last(1);
+			press(swatch(AnnotRGBcolorPalettePropAwtFISTbean.class, 4));
+			assertEquals(0x0000ff, e.getRGBcolor());
+			press(swatch(AnnotLineWidthPalettePropAwtFISTbean.class, 3));
+			assertEquals(5, e.getLineWidth());
+			choose(AnnotLineWidthSuperMenuPropAwtFISTbean.class, "8");
+			assertEquals(8, e.getLineWidth());
+			choose(AnnotPenColorSuperMenuPropAwtFISTbean.class, "Green");
+			assertEquals(0x00ff00, e.get2ndRGBcolor());
+			assertTrue(((BaseFISTannotElem)e).getBordered());
+			choose(AnnotFillColorSuperMenuPropAwtFISTbean.class, "Yellow");
+			assertEquals(0xffff00, e.getRGBcolor());
+			choose(AnnotRGBcolorSuperMenuPropAwtFISTbean.class, "Magenta");
+			assertEquals(0xff00ff, e.getRGBcolor());
+			press(swatch(AnnotUndoOpAwtFISTbean.class, 0));
+			assertEquals(0xffff00, e.getRGBcolor());
+			h.cmd("[annot_undo]");
+			for (int i = 0; i < 100 && e.getRGBcolor() != 0x0000ff; i++) Thread.sleep(20);
+			assertEquals(0x0000ff, e.getRGBcolor());
+			press(swatch(AnnotRedoOpAwtFISTbean.class, 0));
+			assertEquals(0xffff00, e.getRGBcolor());
+			// With nothing selected the choice goes to the next element drawn.
+			tool(AnnotPointerToolAwtFISTbean.class, 1);
+			click(500, 500, 1);
+			assertEquals(null, client().getAnnotateElem());
+			press(swatch(AnnotRGBcolorPalettePropAwtFISTbean.class, 3));
+			tool(AnnotLineToolAwtFISTbean.class, 7);
+			drag(100, 300, 300, 300);
+			assertEquals(0x00ff00, last(2).getRGBcolor());
+			// Text: font face, size, and the text itself from the text dialog.
+			tool(AnnotTextToolAwtFISTbean.class, 2);
+			drag(300, 100, 450, 160);
+			e = last(3);
+			assertTrue(e instanceof TextFISTannotElem);
+			choose(AnnotFontFaceMenuPropAwtFISTbean.class, "Courier");
+			assertEquals("Courier", e.getFontFace());
+			choose(AnnotPointSizeMenuPropAwtFISTbean.class, "24");
+			assertEquals(24, e.getPointSize());
+			press(swatch(AnnotTextPropAwtFISTbean.class, 0));
+			ok("hello");
+			for (int i = 0; i < 100 && !"hello".equals(e.getText()); i++) Thread.sleep(20);
+			assertEquals("hello", e.getText());
+		}
+		finally { h.stop(); }
+	}
+
+	/** Types text into the text dialog when it shows and presses its OK button. */
+	static void ok(String text) throws Exception
+	{
+		AwtFISTuiOkCancelDialog d = null;
+		for (int i = 0; i < 100 && d == null; i++)
+		{
+			Thread.sleep(20);
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && d == null) d = (AwtFISTuiOkCancelDialog)find(w, AwtFISTuiOkCancelDialog.class);
+		}
+		assertTrue("dialog", d != null);
+		((AwtFISTuiTextArea)find(d, AwtFISTuiTextArea.class)).setText(text);
+		java.lang.reflect.Field f = AwtFISTuiOkCancelDialog.class.getDeclaredField("itsOkButton");
+		f.setAccessible(true);
+		press((Component)f.get(d));
+	}
+
+	/** Select by click, copy, paste, cut, delete, move to back and front; each undone and redone. */
+	@Test
+	public void operations() throws Exception
+	{
+		open();
+		try
+		{
+			tool(AnnotRectToolAwtFISTbean.class, 4);
+			drag(100, 100, 200, 160);
+			drag(150, 130, 250, 190);
+			FISTannotElem a = client().getAnnotations()[0], b = last(2);
+			tool(AnnotPointerToolAwtFISTbean.class, 1);
+			click(100, 120, 1);
+			assertEquals(a, client().getAnnotateElem());
+			press(swatch(AnnotCopyOpAwtFISTbean.class, 0));
+			press(swatch(AnnotPasteOpAwtFISTbean.class, 0));
+			FISTannotElem c = last(3);
+			assertEquals((a.getPos().getX() + 16) + "," + (a.getPos().getY() + 16), c.getPos().getX() + "," + c.getPos().getY());
+			assertEquals(c, client().getAnnotateElem());
+			press(swatch(AnnotCutOpAwtFISTbean.class, 0));
+			last(2);
+			press(swatch(AnnotUndoOpAwtFISTbean.class, 0));
+			assertEquals(c, last(3));
+			press(swatch(AnnotRedoOpAwtFISTbean.class, 0));
+			last(2);
+			h.cmd("[annot_paste]");
+			c = last(3);
+			for (int i = 0; i < 100 && client().getAnnotateElem() != c; i++) Thread.sleep(20);
+			press(swatch(AnnotDeleteOpAwtFISTbean.class, 0));
+			last(2);
+			// Move to back and front change the order; undo puts it back.
+			click(250, 170, 1);
+			assertEquals(b, client().getAnnotateElem());
+			press(swatch(AnnotMoveToBackOpAwtFISTbean.class, 0));
+			assertEquals(b, client().getAnnotations()[0]);
+			press(swatch(AnnotUndoOpAwtFISTbean.class, 0));
+			assertEquals(a, client().getAnnotations()[0]);
+			press(swatch(AnnotMoveToFrontOpAwtFISTbean.class, 0));
+			assertEquals(b, last(2));
+			click(100, 120, 1);
+			press(swatch(AnnotMoveToFrontOpAwtFISTbean.class, 0));
+			assertEquals(a, last(2));
+			press(swatch(AnnotUndoOpAwtFISTbean.class, 0));
+			assertEquals(b, last(2));
+			// The delete key deletes the selected element.
+			display.dispatchEvent(new java.awt.event.KeyEvent(display, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+				java.awt.event.KeyEvent.VK_DELETE, (char)127));
+			assertEquals(b, last(1));
+			assertEquals("yes", h.query("[getcurdocspecchanged][annots]"));
+			// The run tool makes nothing.
+			tool(AnnotRunToolAwtFISTbean.class, 0);
+			drag(300, 300, 400, 400);
+			last(1);
+		}
+		finally { h.stop(); }
+	}
+
+	/** A PNG of one colour in the test's folder; its URL. */
+	String png(String name, int w, int h, java.awt.Color c) throws Exception
+	{
+		if (dir == null) dir = Files.createTempDirectory("vann").toFile();
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics(); g.setColor(c); g.fillRect(0, 0, w, h); g.dispose();
+		File f = new File(dir, name);
+		ImageIO.write(img, "png", f);
+		return f.toURI().toString();
+	}
+
+	/** The note tool, note icons (new, single mode, text added before, icon from note_icon_url) and text and image stamps. */
+	@Test
+	public void notesAndStamps() throws Exception
+	{
+		String icon = png("icon.png", 8, 6, java.awt.Color.red);
+		open("noteicon_single_mode", "true", "noteicon_addbefore", "By me: ", "note_icon_url", icon,
+			"stamp_text", "Approved", "stamp_label", "OK", "stamp1_image_url", icon);
+		try
+		{
+			tool(AnnotNoteToolAwtFISTbean.class, 3);
+			drag(100, 100, 200, 160);
+			FISTannotElem e = last(1);
+			assertTrue(e instanceof TextFISTannotElem && e.textIsEditable() && e.getFilled());
+			press(swatch(AnnotNewNoteIconAwtFISTbean.class, 0));
+			ok("first");
+			FISTannotElem n = last(2);
+			for (int i = 0; i < 100 && !"By me: first".equals(n.getText()); i++) Thread.sleep(20);
+			assertEquals("By me: first", n.getText());
+			assertTrue(n.textIsNote());
+			assertEquals(8, n.getIcon().getWidth());
+			// In single mode the page's note is opened again, not a new one made.
+			h.cmd("[annot_newnoteicon]");
+			ok("By me: second");
+			for (int i = 0; i < 100 && !"By me: second".equals(n.getText()); i++) Thread.sleep(20);
+			assertEquals("By me: second", n.getText());
+			assertEquals(2, count());
+			// Stamps are placed with a click.
+			tool(AnnotTextStampToolAwtFISTbean.class, 30);
+			click(300, 300, 1);
+			FISTannotElem t = last(3);
+			assertEquals("Approved", t.getText());
+			assertAt(img(300, 300), t.getPos());
+			tool(AnnotImageStampToolAwtFISTbean.class, 31);
+			click(400, 300, 1);
+			FISTannotElem m = last(4);
+			assertTrue(m instanceof ImageFISTannotElem);
+			assertEquals(8, m.getImage().getWidth());
+			assertAt(img(400, 300), m.getPos());
+		}
+		finally { h.stop(); }
+	}
+
+	/** The annotations list follows the page's annotations and selects by click; the tools hide and show. */
+	@Test
+	public void listAndTools() throws Exception
+	{
+		open("annottools_hidden", "true", "toolbar_ui", "[annotlayout]");
+		try
+		{
+			Component bar = bean(AnnotRectToolAwtFISTbean.class).getParent();
+			assertEquals("yes", h.query("[getannottoolshidden]"));
+			assertTrue(!bar.isVisible());
+			assertEquals(0, client().getAnnotateMode());
+			press(find((Container)bean(ComponentLayoutAwtFISTbean.class), AwtFISTuiButton.class)); // the tools' toggle
+			assertEquals("no", h.waitFor("[getannottoolshidden]", "no", 2000));
+			assertTrue(bar.isVisible());
+			tool(AnnotRectToolAwtFISTbean.class, 4);
+			drag(100, 100, 200, 160);
+			drag(300, 100, 400, 160);
+			FISTannotElem a = client().getAnnotations()[0], b = last(2);
+			AwtFISTuiList list = (AwtFISTuiList)find((Container)bean(AnnotsListAwtFISTbean.class), AwtFISTuiList.class);
+			for (int i = 0; i < 100 && list.getItem(b) == null; i++) Thread.sleep(20);
+			assertTrue(list.getItem(a) != null && list.getItem(b) != null);
+			// Show the list's tab, and click its first line.
+			Component tabs = find(h.itsApplet, AwtFISTuiTabbedPanel.class);
+			Vector v = new Vector();
+			collect((Container)tabs, AwtFISTuiButton.class, v);
+			press((Component)v.lastElement());
+			for (int i = 0; i < 100 && !list.isShowing(); i++) Thread.sleep(20);
+			Thread.sleep(300);
+			press(list);
+			assertEquals(1, client().getAnnotateMode());
+			assertEquals(a, client().getAnnotateElem());
+			h.cmd("[annot_delete]");
+			for (int i = 0; i < 100 && list.getItem(a) != null; i++) Thread.sleep(20);
+			assertTrue(list.getItem(a) == null && list.getItem(b) != null);
+			h.cmd("[hideannottools]");
+			assertEquals("yes", h.waitFor("[getannottoolshidden]", "yes", 2000));
+			for (int i = 0; i < 100 && client().getAnnotateMode() != 0; i++) Thread.sleep(20);
+			assertEquals(0, client().getAnnotateMode());
+			assertTrue(!bar.isVisible());
+			h.cmd("[showannottools]");
+			assertEquals("no", h.waitFor("[getannottoolshidden]", "no", 2000));
+			assertTrue(bar.isVisible());
+		}
+		finally { h.stop(); }
+	}
+}
