@@ -24,20 +24,19 @@ import pririVex.ui.awt.*;
 /** Job 8 of the viewer through the real applet: the annotation tools driven by mouse events on its display. */
 public class ViewerAnnotateTest
 {
-	static final String TOOLS = "[annotruntool][annotpointertool][annotrecttool][annotfilledrecttool][annotovaltool]"
-		+ "[annotfilledovaltool][annotlinetool][annotopenpolytool][annotclosedpolytool][annotfilledpolytool]"
-		+ "[annotpencilpolytool][annotpenciltool][annothilightertool][annotrecthilightertool][annotxtool]"
-		+ "[annotarrowlinetool][annotarrowpolytool][annotcloudtool][annottexttool][annotnotetool][annotrgbcolorpaletteprop]"
-		+ "[annotrgbcolorsupermenuprop][annotpencolorsupermenuprop][annotfillcolorsupermenuprop][annotlinewidthpaletteprop]"
-		+ "[annotlinewidthsupermenuprop][annottextprop][annotfontfacemenuprop][annotpointsizemenuprop][annotdeleteop][annotcutop]"
-		+ "[annotcopyop][annotpasteop][annotmovetobackop][annotmovetofrontop][annotundoop][annotredoop][annotnewnoteicon][stamps]";
+	static final String TOOLS = "[annot" + String.join("][annot", "runtool", "pointertool", "recttool", "filledrecttool", "ovaltool",
+		"filledovaltool", "linetool", "openpolytool", "closedpolytool", "filledpolytool", "pencilpolytool", "penciltool", "hilightertool",
+		"recthilightertool", "xtool", "arrowlinetool", "arrowpolytool", "cloudtool", "texttool", "notetool", "rgbcolorpaletteprop",
+		"rgbcolorsupermenuprop", "pencolorsupermenuprop", "fillcolorsupermenuprop", "linewidthpaletteprop", "linewidthsupermenuprop",
+		"textprop", "fontfacemenuprop", "pointsizemenuprop", "deleteop", "cutop", "copyop", "pasteop", "movetobackop", "movetofrontop",
+		"undoop", "redoop", "newnoteicon") + "][stamps]";
 
 	ViewerHarness h;
 	File dir;
 	Component display;
 
 	/** The viewer on a white 400 x 300 PNG page with the annotation tools on the right. */
-	ViewerHarness open(String... more) throws Exception
+	void open(String... more) throws Exception
 	{
 		String[] all = new String[more.length + 4];
 		all[0] = "doc_url"; all[1] = png("page.png", 400, 300, java.awt.Color.white); all[2] = "ap_ui"; all[3] = TOOLS;
@@ -46,7 +45,6 @@ public class ViewerAnnotateTest
 		display = find(h.itsApplet, AwtFISTuiRasterAnnotate.class);
 		for (int i = 0; i < 200 && client().getImageSize() == null; i++) Thread.sleep(50);
 		assertEquals("page.png", h.query("[getcurdocname]"));
-		return h;
 	}
 
 	static Component find(Container c, Class k)
@@ -56,12 +54,19 @@ public class ViewerAnnotateTest
 		return v.isEmpty() ? null : (Component)v.firstElement();
 	}
 
-	AnnotateFISTclient client() throws Exception
+	AnnotateFISTclient client()
 	{
-		java.lang.reflect.Field f = AnnotateAwtFISTbean.class.getDeclaredField("itsAnnotateFISTclient");
-		f.setAccessible(true);
-		return (AnnotateFISTclient)f.get(find(h.itsApplet, AnnotateAwtFISTbean.class));
+		try
+		{
+			java.lang.reflect.Field f = AnnotateAwtFISTbean.class.getDeclaredField("itsAnnotateFISTclient");
+			f.setAccessible(true);
+			return (AnnotateFISTclient)f.get(find(h.itsApplet, AnnotateAwtFISTbean.class));
+		}
+		catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
 	}
+
+	/** Waits up to 2 s while a condition holds. */
+	static void waitWhile(java.util.function.BooleanSupplier c) throws Exception { for (int i = 0; i < 100 && c.getAsBoolean(); i++) Thread.sleep(20); }
 
 	/** The colour the applet shows at an image point. */
 	int shown(int x, int y) throws Exception
@@ -72,15 +77,17 @@ public class ViewerAnnotateTest
 		return h.snapshot().getRGB(o.x - a.x + (int)p[0], o.y - a.y + (int)p[1]) & 0xffffff;
 	}
 
-	int count() throws Exception
+	int count()
 	{
 		FISTannotElem[] a = client().getAnnotations();
 		return a == null ? 0 : a.length;
 	}
 
-	void mouse(int id, int x, int y, int clicks)
+	void mouse(int id, int x, int y, int clicks) { mouse(display, id, x, y, clicks); }
+
+	static void mouse(Component c, int id, int x, int y, int clicks)
 	{
-		display.dispatchEvent(new MouseEvent(display, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED ? 0
+		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED ? 0
 			: InputEvent.BUTTON1_DOWN_MASK, x, y, clicks, false, MouseEvent.BUTTON1));
 	}
 
@@ -103,27 +110,32 @@ public class ViewerAnnotateTest
 	static void press(Component c) throws Exception
 	{
 		Thread.sleep(100); // the tools follow the client on their own thread, as between a person's clicks
-		for (int i = 0; i < 100 && c instanceof AwtFISTuiButton && !((AwtFISTuiButton)c).getButtonEnabled(); i++) Thread.sleep(20);
-		for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
-			c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, 3, 3, 1, false, MouseEvent.BUTTON1));
+		waitWhile(() -> c instanceof AwtFISTuiButton && !((AwtFISTuiButton)c).getButtonEnabled());
+		mouse(c, MouseEvent.MOUSE_PRESSED, 3, 3, 1);
+		mouse(c, MouseEvent.MOUSE_RELEASED, 3, 3, 1);
 	}
 
 	Component bean(Class k) { Component b = find(h.itsApplet, k); assertTrue(k.getName(), b != null); return b; }
 
-	/** Presses the button of a tool bean and waits for the client to take the tool's mode. */
+	/** Presses a tool's button; waits for the client to take its mode. */
 	void tool(Class k, int mode) throws Exception
 	{
-		press(find((Container)bean(k), AwtFISTuiButton.class));
-		for (int i = 0; i < 100 && client().getAnnotateMode() != mode; i++) Thread.sleep(20);
+		op(k);
+		waitWhile(() -> client().getAnnotateMode() != mode);
 		assertEquals(k.getName(), mode, client().getAnnotateMode());
 	}
 
-	/** The n-th button of a palette bean. */
-	AwtFISTuiButton swatch(Class k, int n)
+	/** The n-th button of a bean (from the end for n < 0). */
+	AwtFISTuiButton swatch(Class k, int n) { return nth((Container)bean(k), n); }
+
+	/** Presses the (first) button of a bean. */
+	void op(Class k) throws Exception { press(swatch(k, 0)); }
+
+	static AwtFISTuiButton nth(Container c, int n)
 	{
 		Vector v = new Vector();
-		collect((Container)bean(k), AwtFISTuiButton.class, v);
-		return (AwtFISTuiButton)v.elementAt(n);
+		collect(c, AwtFISTuiButton.class, v);
+		return (AwtFISTuiButton)v.elementAt(n < 0 ? v.size() + n : n);
 	}
 
 	static void collect(Container c, Class k, Vector v)
@@ -147,7 +159,7 @@ public class ViewerAnnotateTest
 	/** The last annotation, after waiting for there to be n. */
 	FISTannotElem last(int n) throws Exception
 	{
-		for (int i = 0; i < 100 && count() != n; i++) Thread.sleep(20);
+		waitWhile(() -> count() != n);
 		assertEquals(n, count());
 		return n == 0 ? null : client().getAnnotations()[n - 1];
 	}
@@ -156,7 +168,7 @@ public class ViewerAnnotateTest
 
 	void assertAt(int[] p, FISTposition q) { assertEquals(p[0] + "," + p[1], q.getX() + "," + q.getY()); }
 
-	/** The image points of part i of an element, and those under display points. */
+	/** The image points of part i of an element; those under display points. */
 	static String pts(FISTannotElem e, int i)
 	{
 		int[] p = e.getPolyPoints(i).clone();
@@ -180,13 +192,12 @@ public class ViewerAnnotateTest
 			Class[] tools = {AnnotRectToolAwtFISTbean.class, AnnotFilledRectToolAwtFISTbean.class, AnnotRectHilighterToolAwtFISTbean.class,
 				AnnotOvalToolAwtFISTbean.class, AnnotFilledOvalToolAwtFISTbean.class, AnnotXToolAwtFISTbean.class};
 			int[] modes = {4, 4, 4, 5, 5, 6};
-			Class[] kinds = {RectFISTannotElem.class, RectFISTannotElem.class, RectFISTannotElem.class, OvalFISTannotElem.class, OvalFISTannotElem.class, XFISTannotElem.class};
 			for (int i = 0; i < tools.length; i++)
 			{
 				tool(tools[i], modes[i]);
 				drag(100 + 10 * i, 100, 150, 140, 200 + 10 * i, 180);
 				FISTannotElem e = last(i + 1);
-				assertEquals(kinds[i], e.getClass());
+				assertEquals(modes[i] == 4 ? RectFISTannotElem.class : modes[i] == 5 ? OvalFISTannotElem.class : XFISTannotElem.class, e.getClass());
 				assertAt(img(100 + 10 * i, 100), e.getPos());
 				assertEquals(at(200 + 10 * i, 180), Arrays.toString(new int[] {e.getPos().getX() + e.getDim().getWidth(), e.getPos().getY() + e.getDim().getHeight()}));
 				assertEquals(i == 1 || i == 2 || i == 4, e.getFilled());
@@ -257,8 +268,8 @@ public class ViewerAnnotateTest
 			assertEquals(at(300, 400, 310, 410, 320, 430), pts(e, 0));
 			assertEquals(at(400, 400, 420, 400), pts(e, 1));
 			// A copy keeps both strokes; undo takes the paste and the drawing off again.
-			press(swatch(AnnotCopyOpAwtFISTbean.class, 0));
-			press(swatch(AnnotPasteOpAwtFISTbean.class, 0));
+			op(AnnotCopyOpAwtFISTbean.class);
+			op(AnnotPasteOpAwtFISTbean.class);
 			assertEquals(2, last(9).getNumPolys());
 			h.cmd("[annot_undo]");
 			h.cmd("[annot_undo]");
@@ -290,12 +301,13 @@ public class ViewerAnnotateTest
 			assertEquals(0xffff00, e.getRGBcolor());
 			choose(AnnotRGBcolorSuperMenuPropAwtFISTbean.class, "Magenta");
 			assertEquals(0xff00ff, e.getRGBcolor());
-			press(swatch(AnnotUndoOpAwtFISTbean.class, 0));
+			op(AnnotUndoOpAwtFISTbean.class);
 			assertEquals(0xffff00, e.getRGBcolor());
 			h.cmd("[annot_undo]");
-			for (int i = 0; i < 100 && e.getRGBcolor() != 0x0000ff; i++) Thread.sleep(20);
+			FISTannotElem r = e;
+			waitWhile(() -> r.getRGBcolor() != 0x0000ff);
 			assertEquals(0x0000ff, e.getRGBcolor());
-			press(swatch(AnnotRedoOpAwtFISTbean.class, 0));
+			op(AnnotRedoOpAwtFISTbean.class);
 			assertEquals(0xffff00, e.getRGBcolor());
 			// With nothing selected the choice goes to the next element drawn.
 			tool(AnnotPointerToolAwtFISTbean.class, 1);
@@ -305,19 +317,18 @@ public class ViewerAnnotateTest
 			tool(AnnotLineToolAwtFISTbean.class, 7);
 			drag(100, 300, 300, 300);
 			assertEquals(0x00ff00, last(2).getRGBcolor());
-			// Text: font face, size, and the text itself from the text dialog.
 			tool(AnnotTextToolAwtFISTbean.class, 2);
 			drag(300, 100, 450, 160);
-			e = last(3);
-			assertTrue(e instanceof TextFISTannotElem);
+			FISTannotElem t = last(3);
+			assertTrue(t instanceof TextFISTannotElem);
 			choose(AnnotFontFaceMenuPropAwtFISTbean.class, "Courier");
-			assertEquals("Courier", e.getFontFace());
+			assertEquals("Courier", t.getFontFace());
 			choose(AnnotPointSizeMenuPropAwtFISTbean.class, "24");
-			assertEquals(24, e.getPointSize());
-			press(swatch(AnnotTextPropAwtFISTbean.class, 0));
+			assertEquals(24, t.getPointSize());
+			op(AnnotTextPropAwtFISTbean.class);
 			ok("hello");
-			for (int i = 0; i < 100 && !"hello".equals(e.getText()); i++) Thread.sleep(20);
-			assertEquals("hello", e.getText());
+			waitWhile(() -> !"hello".equals(t.getText()));
+			assertEquals("hello", t.getText());
 		}
 		finally { h.stop(); }
 	}
@@ -353,42 +364,41 @@ public class ViewerAnnotateTest
 			tool(AnnotPointerToolAwtFISTbean.class, 1);
 			click(100, 120, 1);
 			assertEquals(a, client().getAnnotateElem());
-			press(swatch(AnnotCopyOpAwtFISTbean.class, 0));
-			press(swatch(AnnotPasteOpAwtFISTbean.class, 0));
+			op(AnnotCopyOpAwtFISTbean.class);
+			op(AnnotPasteOpAwtFISTbean.class);
 			FISTannotElem c = last(3);
 			assertEquals((a.getPos().getX() + 16) + "," + (a.getPos().getY() + 16), c.getPos().getX() + "," + c.getPos().getY());
 			assertEquals(c, client().getAnnotateElem());
-			press(swatch(AnnotCutOpAwtFISTbean.class, 0));
+			op(AnnotCutOpAwtFISTbean.class);
 			last(2);
-			press(swatch(AnnotUndoOpAwtFISTbean.class, 0));
+			op(AnnotUndoOpAwtFISTbean.class);
 			assertEquals(c, last(3));
-			press(swatch(AnnotRedoOpAwtFISTbean.class, 0));
+			op(AnnotRedoOpAwtFISTbean.class);
 			last(2);
 			h.cmd("[annot_paste]");
-			c = last(3);
-			for (int i = 0; i < 100 && client().getAnnotateElem() != c; i++) Thread.sleep(20);
-			press(swatch(AnnotDeleteOpAwtFISTbean.class, 0));
+			FISTannotElem d = last(3);
+			waitWhile(() -> client().getAnnotateElem() != d);
+			op(AnnotDeleteOpAwtFISTbean.class);
 			last(2);
 			// Move to back and front change the order; undo puts it back.
 			click(250, 170, 1);
 			assertEquals(b, client().getAnnotateElem());
-			press(swatch(AnnotMoveToBackOpAwtFISTbean.class, 0));
+			op(AnnotMoveToBackOpAwtFISTbean.class);
 			assertEquals(b, client().getAnnotations()[0]);
-			press(swatch(AnnotUndoOpAwtFISTbean.class, 0));
+			op(AnnotUndoOpAwtFISTbean.class);
 			assertEquals(a, client().getAnnotations()[0]);
-			press(swatch(AnnotMoveToFrontOpAwtFISTbean.class, 0));
+			op(AnnotMoveToFrontOpAwtFISTbean.class);
 			assertEquals(b, last(2));
 			click(100, 120, 1);
-			press(swatch(AnnotMoveToFrontOpAwtFISTbean.class, 0));
+			op(AnnotMoveToFrontOpAwtFISTbean.class);
 			assertEquals(a, last(2));
-			press(swatch(AnnotUndoOpAwtFISTbean.class, 0));
+			op(AnnotUndoOpAwtFISTbean.class);
 			assertEquals(b, last(2));
-			// The delete key deletes the selected element.
+			// the delete key
 			display.dispatchEvent(new java.awt.event.KeyEvent(display, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
 				java.awt.event.KeyEvent.VK_DELETE, (char)127));
 			assertEquals(b, last(1));
 			assertEquals("yes", h.query("[getcurdocspecchanged][annots]"));
-			// The run tool makes nothing.
 			tool(AnnotRunToolAwtFISTbean.class, 0);
 			drag(300, 300, 400, 400);
 			last(1);
@@ -420,20 +430,19 @@ public class ViewerAnnotateTest
 			drag(100, 100, 200, 160);
 			FISTannotElem e = last(1);
 			assertTrue(e instanceof TextFISTannotElem && e.textIsEditable() && e.getFilled());
-			press(swatch(AnnotNewNoteIconAwtFISTbean.class, 0));
+			op(AnnotNewNoteIconAwtFISTbean.class);
 			ok("first");
 			FISTannotElem n = last(2);
-			for (int i = 0; i < 100 && !"By me: first".equals(n.getText()); i++) Thread.sleep(20);
+			waitWhile(() -> !"By me: first".equals(n.getText()));
 			assertEquals("By me: first", n.getText());
 			assertTrue(n.textIsNote());
 			assertEquals(8, n.getIcon().getWidth());
 			// In single mode the page's note is opened again, not a new one made.
 			h.cmd("[annot_newnoteicon]");
 			ok("By me: second");
-			for (int i = 0; i < 100 && !"By me: second".equals(n.getText()); i++) Thread.sleep(20);
+			waitWhile(() -> !"By me: second".equals(n.getText()));
 			assertEquals("By me: second", n.getText());
 			assertEquals(2, count());
-			// Stamps are placed with a click.
 			tool(AnnotTextStampToolAwtFISTbean.class, 30);
 			click(300, 300, 1);
 			FISTannotElem t = last(3);
@@ -468,24 +477,21 @@ public class ViewerAnnotateTest
 			drag(300, 100, 400, 160);
 			FISTannotElem a = client().getAnnotations()[0], b = last(2);
 			AwtFISTuiList list = (AwtFISTuiList)find((Container)bean(AnnotsListAwtFISTbean.class), AwtFISTuiList.class);
-			for (int i = 0; i < 100 && list.getItem(b) == null; i++) Thread.sleep(20);
+			waitWhile(() -> list.getItem(b) == null);
 			assertTrue(list.getItem(a) != null && list.getItem(b) != null);
 			// Show the list's tab, and click its first line.
-			Component tabs = find(h.itsApplet, AwtFISTuiTabbedPanel.class);
-			Vector v = new Vector();
-			collect((Container)tabs, AwtFISTuiButton.class, v);
-			press((Component)v.lastElement());
-			for (int i = 0; i < 100 && !list.isShowing(); i++) Thread.sleep(20);
+			press(nth((Container)find(h.itsApplet, AwtFISTuiTabbedPanel.class), -1));
+			waitWhile(() -> !list.isShowing());
 			Thread.sleep(300);
 			press(list);
 			assertEquals(1, client().getAnnotateMode());
 			assertEquals(a, client().getAnnotateElem());
 			h.cmd("[annot_delete]");
-			for (int i = 0; i < 100 && list.getItem(a) != null; i++) Thread.sleep(20);
+			waitWhile(() -> list.getItem(a) != null);
 			assertTrue(list.getItem(a) == null && list.getItem(b) != null);
 			h.cmd("[hideannottools]");
 			assertEquals("yes", h.waitFor("[getannottoolshidden]", "yes", 2000));
-			for (int i = 0; i < 100 && client().getAnnotateMode() != 0; i++) Thread.sleep(20);
+			waitWhile(() -> client().getAnnotateMode() != 0);
 			assertEquals(0, client().getAnnotateMode());
 			assertTrue(!bar.isVisible());
 			h.cmd("[showannottools]");

@@ -237,7 +237,6 @@ public class AwtFISTuiCanvas extends Canvas implements FISTobjMonitor
 	{
 		if (itsRectX < 0)
 			return null;
-		boolean drawn = itsRectDrawn;
 		if (itsRectDrawn)
 		{
 			Graphics g = getGraphics();
@@ -249,7 +248,9 @@ public class AwtFISTuiCanvas extends Canvas implements FISTobjMonitor
 				g.dispose();
 			}
 		}
-		int[] r = drawn ? rect() : null;
+		int[] r = rect();
+		if (r[2] == 0 && r[3] == 0)
+			r = null;
 		itsRectX = -1;
 		itsRectDrawn = false;
 		return r;

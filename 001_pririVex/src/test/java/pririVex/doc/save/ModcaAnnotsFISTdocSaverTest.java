@@ -1,0 +1,120 @@
+package pririVex.doc.save;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import pririVex.ByteFISTbuffer;
+import pririVex.FISTdimension;
+import pririVex.FISTposition;
+import pririVex.doc.FISTdoc;
+import pririVex.doc.FISTdocPicture;
+import pririVex.doc.load.FISTdocLoadUtils;
+import pririVex.imaging.annot.BaseFISTannotElem;
+import pririVex.imaging.annot.LineFISTannotElem;
+import pririVex.imaging.annot.RectFISTannotElem;
+import pririVex.imaging.annot.TextFISTannotElem;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * The annotation save to the server: MO:DCA written by ModcaFISTdocSaver (PTOCA notes, GOCA
+ * graphics) that ModcaFISTdocLoader reads back, as annotations and as pages.
+ */
+public class ModcaAnnotsFISTdocSaverTest {
+
+	/** At 144 DPI, so that the 1440 DPI read back is ten times each value. */
+	static Vector annots() {
+		Vector v = new Vector();
+		TextFISTannotElem note = new TextFISTannotElem();
+		note.setTextIsNote(true);
+		note.setText("Hello\nWorld");
+		note.setFontFace("Helvetica");
+		note.setPointSize(12);
+		note.setRefDPI(144.0);
+		note.setPos(new FISTposition(10, 20));
+		note.setDim(new FISTdimension(60, 30));
+		v.addElement(note);
+		LineFISTannotElem line = new LineFISTannotElem();
+		line.setRefDPI(144.0);
+		line.setPos(new FISTposition(5, 7));
+		line.set2ndPos(new FISTposition(50, 40));
+		line.setRGBcolor(0xff0000);
+		line.addIntegerProp("doc.page_index", 2);
+		v.addElement(line);
+		RectFISTannotElem rect = new RectFISTannotElem();
+		rect.setRefDPI(144.0);
+		rect.setPos(new FISTposition(30, 40));
+		rect.setDim(new FISTdimension(20, 10));
+		rect.setFilled(true);
+		rect.setRGBcolor(0x00ff00);
+		v.addElement(rect);
+		return v;
+	}
+
+	static byte[] save(Vector annots) {
+		ByteFISTbuffer buf = FISTdocSaveUtils.saveDocAnnots(annots, 0, "modca");
+		assertNotNull(buf);
+		return buf.makeSingleArray();
+	}
+
+	@Test
+	public void savedAnnotationsLoadBackTheSame() {
+		byte[] modca = save(annots());
+		Vector back = FISTdocLoadUtils.loadDocAnnots(modca, 0, modca.length);
+		assertNotNull(back);
+		assertEquals(3, back.size());
+
+		BaseFISTannotElem note = (BaseFISTannotElem) back.elementAt(0);
+		assertTrue(note instanceof TextFISTannotElem);
+		assertEquals("Hello\nWorld", note.getText());
+		assertEquals(12, note.getPointSize());
+		assertEquals(1440.0, note.getRefDPI(), 0.0);
+		assertEquals(100, note.getPos().getX());
+		assertEquals(200, note.getPos().getY());
+		assertEquals(600, note.getDim().getWidth());
+
+		BaseFISTannotElem line = (BaseFISTannotElem) back.elementAt(1);
+		assertTrue(line instanceof LineFISTannotElem);
+		assertEquals(50, line.getPos().getX());
+		assertEquals(70, line.getPos().getY());
+		assertEquals(500, line.get2ndPos().getX());
+		assertEquals(400, line.get2ndPos().getY());
+		assertEquals(0xff0000, line.getRGBcolor());
+		assertEquals(2, line.getIntegerProp("doc.page_index"));
+
+		BaseFISTannotElem rect = (BaseFISTannotElem) back.elementAt(2);
+		assertTrue(rect instanceof RectFISTannotElem);
+		assertTrue(rect.getFilled());
+		assertEquals(0x00ff00, rect.getRGBcolor());
+		assertEquals(300, rect.getPos().getX());
+		assertEquals(400, rect.getPos().getY());
+		assertEquals(200, rect.getDim().getWidth());
+		assertEquals(100, rect.getDim().getHeight());
+	}
+
+	@Test
+	public void savedAnnotationsShowAsPagesWithTextAndLines() {
+		byte[] modca = save(annots());
+		FISTdoc doc = FISTdocLoadUtils.loadDoc(modca, 0, modca.length, null, null);
+		assertNotNull(doc);
+		assertEquals(3, doc.getDocView(0).getNumViewPages());
+		// the note's page: the text and its outline box of rules
+		assertTrue(doc.getDocPart(0) instanceof FISTdocPicture);
+		String text = TextFISTdocSaver.getText(doc);
+		assertTrue(text, text.startsWith("Hello"));
+		assertTrue(text, text.indexOf("World") > 0);
+		// the note's picture starts at the page origin; its rules are drawn 80 units into it
+		assertEquals(0, ((FISTdocPicture) doc.getDocPart(0)).getPictureGraphic().getX());
+		// the line's page: from the page origin, 450 x 330 at 1440 DPI
+		pririVex.imaging.FISTgraphic line = ((FISTdocPicture) doc.getDocPart(1)).getPictureGraphic();
+		assertEquals(1440.0, line.getDPI(), 0.0);
+		assertEquals(0, line.getX());
+		assertEquals(0, line.getY());
+		assertTrue(line.getWidth() >= 450 && line.getWidth() < 470);
+		assertTrue(line.getHeight() >= 330 && line.getHeight() < 350);
+		doc.destroy();
+	}
+}
