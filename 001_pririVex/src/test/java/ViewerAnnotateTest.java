@@ -221,8 +221,14 @@ public class ViewerAnnotateTest
 			int rgb = 0;
 			for (int i = 0; i < 100 && rgb != 0xff0000; i++) { Thread.sleep(50); rgb = shown(r.getPos().getX() + 4, r.getPos().getY() + 4); }
 			assertEquals(0xff0000, rgb);
-			rgb = shown(l.getPos().getX() + l.getDim().getWidth() - 2, l.getPos().getY() + l.getDim().getHeight() - 2);
-			assertTrue(Integer.toHexString(rgb), rgb >> 16 == 0xff && (rgb & 0xff) > 0x40 && (rgb & 0xff) < 0xf0);
+			boolean seeThrough = false;
+			for (int i = 0; i < 100 && !seeThrough; i++)
+			{
+				rgb = shown(l.getPos().getX() + l.getDim().getWidth() - 2, l.getPos().getY() + l.getDim().getHeight() - 2);
+				seeThrough = rgb >> 16 == 0xff && (rgb & 0xff) > 0x40 && (rgb & 0xff) < 0xf0;
+				if (!seeThrough) Thread.sleep(50);
+			}
+			assertTrue(Integer.toHexString(rgb), seeThrough);
 		}
 		finally { h.stop(); }
 	}
