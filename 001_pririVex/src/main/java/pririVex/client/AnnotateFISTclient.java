@@ -209,6 +209,10 @@ public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRaste
 			from = elem == itsTakenOff ? itsTakenOffAt : -1;
 			itsTakenOff = null;
 		}
+		// An element made with no place (a text stamp by command) goes to the middle of the page;
+		// a note without one stays an icon.
+		int[] size = elem != null && elem.getPos() == null && !elem.textIsNote() ? getImageSize() : null;
+		if (size != null) elem.setPos(new FISTposition(size[0] / 2, size[1] / 2));
 		if (elem == null || !insert(elem, -1)) return;
 		addUndo(from >= 0 ? (FISTclientUndo)new Reorder(elem, from) : new Change(elem, -1, null));
 		annotsChanged(true);

@@ -2,6 +2,8 @@ package pririVex.client;
 
 import pririVex.FISTlanguage;
 import pririVex.FISTobj;
+import pririVex.FISTqueue;
+import pririVex.FISTqueueRunnable;
 import pririVex.beans.FISTbeanPrintSpec;
 import pririVex.doc.FISTdoc;
 import pririVex.doc.FISTdocGroup;
@@ -40,10 +42,11 @@ import java.util.Vector;
  * view, or its parts when it has no views), the current document and page, each document's
  * state (what changed since it was loaded or saved: views 1, annotations 2, notes 4,
  * bookmarks 8, hidden pages 16) and spec, bookmarks and search markers; it lists them in a
- * FISTuiList and hands the current page to its display client.
+ * FISTuiList (with a small image of each page, drawn on a thread of its own) and hands the
+ * current page to its display client.
  */
 public class DocviewFISTclient extends BaseFISTclient
-	implements FISTuiListController
+	implements FISTuiListController, FISTqueueRunnable
 {
 	/**
 	 * One document: its pages, its group, its state and spec, its notes.
@@ -108,9 +111,15 @@ public class DocviewFISTclient extends BaseFISTclient
 	private Object itsClickedWarningErrorItem = null;
 	private Object itsDoubleClickedItem = null;
 
+	// list items whose page images are to be drawn, with {width, height, generation}
+	private FISTqueue itsImageQueue = new FISTqueue();
+	private int itsImageGen = 0;
+	private Object itsImageLock = new Object();
+
 	public DocviewFISTclient ()
 	{
 		super();
+		itsImageQueue.setRunnable(this);
 	}
 
 	//
@@ -418,6 +427,8 @@ public class DocviewFISTclient extends BaseFISTclient
 	 */
 	public void removeAllDocs (boolean permanent)
 	{
+		// a page image being drawn is finished first
+		if (permanent) synchronized (itsImageLock) {itsImageQueue.removeAll();}
 		synchronized (this)
 		{
 			for (int i = itsEntries.size() - 1; i >= 0; i--)
@@ -1805,11 +1816,74 @@ public class DocviewFISTclient extends BaseFISTclient
 	}
 
 	/**
-	 * The list shows no page images.
+	 * A page item's image (the page fitted into x by y) is drawn on the client's thread and handed
+	 * to the list; documents have none.
 	 */
-	public int generateItemImage (FISTuiList list, FISTuiListItem item, int x, int y, int mode) {return -1;}
+	public int generateItemImage (FISTuiList list, FISTuiListItem item, int x, int y, int mode)
+	{
+		if (!(item.getRefObj() instanceof DocviewFISTclientRefView) || x <= 0 || y <= 0) return -1;
+		int gen;
+		synchronized (this) {gen = ++itsImageGen;}
+		itsImageQueue.add(item, new int[] {x, y, gen});
+		return gen;
+	}
 
-	public void cancelImageGeneration (FISTuiList list, FISTuiListItem item) {}
+	public void cancelImageGeneration (FISTuiList list, FISTuiListItem item) {itsImageQueue.remove(item);}
+
+	/**
+	 * Draws the page images asked for: the page (or its placeholder) turned as it is shown, with
+	 * its annotations when thumbnails show them.
+	 */
+	public void run (FISTqueue queue)
+	{
+		FISTuiListItem item;
+		while ((item = (FISTuiListItem)queue.getNext()) != null)
+		{
+			int[] a = (int[])queue.getAssoc();
+			Object o = item.getRefObj();
+			FISTuiList list = getUiList();
+			if (!(o instanceof DocviewFISTclientRefView) || list == null) continue;
+			DocviewFISTclientRefView rv = (DocviewFISTclientRefView)o;
+			FISTraster img;
+			// documents are let go only between drawings (see removeAllDocs)
+			synchronized (itsImageLock)
+			{
+				FISTraster ras = getRaster(rv);
+				FISTgraphic gr = ras == null ? getGraphic(rv) : null;
+				if (ras == null && gr == null && itsShowPlaceholders) gr = makePlaceholder(rv);
+				int[] size = DisplayFISTengine.getImageSize(ras, gr);
+				if (size == null || size[0] <= 0 || size[1] <= 0)
+				{
+					list.setItemImage(item, a[2], null);
+					continue;
+				}
+				StdFISTrasterTransform x = new StdFISTrasterTransform();
+				x.setCoarseRotation(rv.getRot() >= 0 ? rv.getRot() : 0);
+				int[] turned = DisplayFISTengine.getDisplayedSize(size[0], size[1], x);
+				double zoom = Math.min((double)a[0] / turned[0], (double)a[1] / turned[1]);
+				x.setZoom(zoom * 100.0);
+				FISTgraphic[] ovl = null;
+				Vector annots = rv.annots;
+				if (itsThumbnailsShowAnnots && annots != null && !annots.isEmpty())
+				{
+					StdFISTgraphic g = new StdFISTgraphic();
+					double dpi = ras != null ? ras.getDPI() : gr.getDPI();
+					if (dpi > 0.0) g.setDPI(dpi);
+					pririVex.imaging.annot.FISTannotResources res = new pririVex.imaging.annot.FISTannotResources(0, 1.0);
+					for (int i = 0; i < annots.size(); i++)
+					{
+						pririVex.imaging.annot.FISTannotElem e = (pririVex.imaging.annot.FISTannotElem)annots.elementAt(i);
+						if (e.getIcon() == null || !e.textIsNote()) e.drawTo(g, res);
+					}
+					ovl = new FISTgraphic[] {g};
+				}
+				img = DisplayFISTengine.renderNow(ras, gr, false, rv.layer_filters, x,
+					null, ovl, Math.max(1, (int)(turned[0] * zoom)), Math.max(1, (int)(turned[1] * zoom)));
+			}
+			list.setItemImage(item, a[2], img);
+			img.decRef(1); // the drawing's own count: the item holds the image now
+		}
+	}
 
 	public void itemImageRect (FISTuiList list, FISTuiListItem item, int x, int y, int w, int h,
 		int left, int top, boolean clipped) {}
@@ -1883,6 +1957,7 @@ public class DocviewFISTclient extends BaseFISTclient
 
 	protected void localDestroy ()
 	{
+		synchronized (itsImageLock) {itsImageQueue.destroy();}
 		setDisplayClient(null);
 		setUiList(null);
 		synchronized (this)

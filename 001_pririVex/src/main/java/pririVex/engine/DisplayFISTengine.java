@@ -464,9 +464,13 @@ public class DisplayFISTengine extends BaseFISTengine
     {
         if (!(src instanceof IntFISTraster) || !(dst instanceof IntFISTraster)) return;
         IntFISTraster s = (IntFISTraster)src, d = (IntFISTraster)dst;
+        int[] sb = s.getIntBuffer(), db = d.getIntBuffer();
+        // A display raster its client dropped (resized, or the applet stopping) while its drawing
+        // was on the way has no buffer any more and takes nothing.
+        if (sb == null || db == null) return;
         for (int y = 0; y < h; y++)
-            System.arraycopy(s.getIntBuffer(), s.getIntBufferOffset() + (sy + y) * (src.getWidth() + s.getIntBufferLineIncr()) + sx,
-                d.getIntBuffer(), d.getIntBufferOffset() + (dy + y) * (dst.getWidth() + d.getIntBufferLineIncr()) + dx, w);
+            System.arraycopy(sb, s.getIntBufferOffset() + (sy + y) * (src.getWidth() + s.getIntBufferLineIncr()) + sx,
+                db, d.getIntBufferOffset() + (dy + y) * (dst.getWidth() + d.getIntBufferLineIncr()) + dx, w);
     }
 
     /**

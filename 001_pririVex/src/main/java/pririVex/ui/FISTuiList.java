@@ -35,4 +35,8 @@ public interface FISTuiList
   public boolean getListMonospaced();
 
   public void listRequestFocus();
+
+  /** Gives item the image made for generation gen (see FISTuiListController.generateItemImage);
+   *  a null image means the item has none */
+  public void setItemImage(FISTuiListItem item, int gen, pririVex.imaging.FISTraster ras);
 }

@@ -3,12 +3,16 @@ package pririVex.ui.awt;
 import pririVex.ui.FISTuiList;
 import pririVex.ui.FISTuiListController;
 import pririVex.ui.FISTuiListItem;
+import pririVex.imaging.FISTimagingUtils;
+import pririVex.imaging.FISTraster;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -16,11 +20,13 @@ import java.util.Vector;
  * item). Selectable items are picked by clicks and the arrow keys; the controller hears of
  * clicks, selections and collapsing, and a selection the user makes can post an ACTION_EVENT.
  * Attached scrollbars scroll the list. Horizontal mode 0 stacks the items, mode 1 fills rows
- * of equal cells, mode 2 puts them all in one row.
+ * of equal cells, mode 2 puts them all in one row. The controller is asked for the image of each
+ * item shown (within the preferred image size, else THUMB square) and the image stands above the
+ * item's text.
  */
 public class AwtFISTuiList extends AwtFISTuiTextCanvas implements FISTuiList
 {
-	private static final int INDENT = 14, PAD = 2;
+	private static final int INDENT = 14, PAD = 2, THUMB = 80;
 
 	private Vector itsItems = new Vector();
 	private FISTuiListController itsController = null;
@@ -38,6 +44,7 @@ public class AwtFISTuiList extends AwtFISTuiTextCanvas implements FISTuiList
 	private int itsPrefLines = 0;
 	private int itsPrefImageW = 0, itsPrefImageH = 0;
 	private Color itsBgColor = Color.white;
+	private Hashtable itsImages = new Hashtable();
 
 	public AwtFISTuiList()
 	{
@@ -109,9 +116,16 @@ public class AwtFISTuiList extends AwtFISTuiTextCanvas implements FISTuiList
 			itsItems = new Vector();
 			itsSelected = itsForwardLinked = null;
 			itsTop = itsLeft = 0;
+			itsImages.clear();
 		}
+		FISTuiListController c = itsController;
 		for (int i = 0; i < old.size(); i++)
-			((AwtFISTuiListItem)old.elementAt(i)).destroy();
+		{
+			AwtFISTuiListItem item = (AwtFISTuiListItem)old.elementAt(i);
+			if (c != null && item.getImgGen() > 0 && item.getImgRas() == null && !item.getNoImg())
+				c.cancelImageGeneration(this, item);
+			item.destroy();
+		}
 		changed();
 	}
 
@@ -424,8 +438,12 @@ public class AwtFISTuiList extends AwtFISTuiTextCanvas implements FISTuiList
 			int indent = depth(item) * INDENT + (hasTriangle(item) ? INDENT : 0) + iconWidth(item);
 			Rectangle b = getStyledTextBounds(null, item.text == null || item.text.length() == 0 ? " " : item.text,
 					0, 0, Math.max(1, width - indent), 32767, 1, item.wrap_text && itsHorizMode == 0);
-			item.w = b.width + indent + 2 * PAD;
-			item.h = b.height + 2 * PAD;
+			// the image made for the item, else the box kept for it while it is made
+			boolean img = item.getImgRas() != null;
+			int iw = item.getNoImg() ? 0 : img ? item.img_ras_w : Math.max(0, item.placeholder_w);
+			int ih = item.getNoImg() ? 0 : img ? item.img_ras_h : Math.max(0, item.placeholder_h);
+			item.w = Math.max(b.width, iw) + indent + 2 * PAD;
+			item.h = b.height + 2 * PAD + (ih > 0 ? ih + PAD : 0);
 			item.text_h = b.height;
 			cellW = Math.max(cellW, item.w);
 			cellH = Math.max(cellH, item.h);
@@ -509,7 +527,65 @@ public class AwtFISTuiList extends AwtFISTuiTextCanvas implements FISTuiList
 		update(g);
 	}
 
-	public synchronized void update(Graphics g)
+	public void update(Graphics g)
+	{
+		requestImages();
+		draw(g);
+	}
+
+	// Asks the controller for the images of the items in view that were not asked for yet.
+	private void requestImages()
+	{
+		FISTuiListController c = itsController;
+		FISTuiListItem[] items = c != null ? getVisibleItems(true) : null;
+		boolean asked = false;
+		for (int i = 0; items != null && i < items.length; i++)
+		{
+			AwtFISTuiListItem item = (AwtFISTuiListItem)items[i];
+			// an item just added is asked once it has its ref object
+			if (item.getImgGen() != 0 || item.getNoImg() || item.getRefObj() == null)
+				continue;
+			int w = itsPrefImageW > 0 ? itsPrefImageW : THUMB, h = itsPrefImageH > 0 ? itsPrefImageH : THUMB;
+			int gen = c.generateItemImage(this, item, w, h, 0);
+			if (gen < 0)
+				item.setNoImg(true);
+			else
+			{
+				item.placeholder_w = w;
+				item.placeholder_h = h;
+				item.setImgGen(gen);
+				asked = true;
+			}
+		}
+		if (asked)
+			changed();
+	}
+
+	/** Takes the image of item made for generation gen, unless a later one was asked for. */
+	public void setItemImage(FISTuiListItem item, int gen, FISTraster ras)
+	{
+		synchronized (this)
+		{
+			if (!itsItems.contains(item) || gen < ((AwtFISTuiListItem)item).getImgGen())
+				return;
+			AwtFISTuiListItem it = (AwtFISTuiListItem)item;
+			it.setImgGen(gen);
+			it.setNoImg(ras == null);
+			it.setImgRas(ras);
+			if (ras != null)
+			{
+				BufferedImage img = new BufferedImage(it.img_ras_w = ras.getWidth(), it.img_ras_h = ras.getHeight(),
+						BufferedImage.TYPE_INT_RGB);
+				for (int y = 0; y < it.img_ras_h; y++)
+					for (int x = 0; x < it.img_ras_w; x++)
+						img.setRGB(x, y, FISTimagingUtils.convertColor(ras.getFormat(), ras.getPixel(x, y), 1));
+				itsImages.put(it, img);
+			}
+		}
+		changed();
+	}
+
+	private synchronized void draw(Graphics g)
 	{
 		layoutItems();
 		Dimension d = size();
@@ -545,9 +621,13 @@ public class AwtFISTuiList extends AwtFISTuiTextCanvas implements FISTuiList
 				g.drawImage(icon, tx, y + (item.h - Math.max(0, item.icon_h)) / 2, this);
 				tx += item.icon_w + PAD;
 			}
+			java.awt.Image img = (java.awt.Image)itsImages.get(item);
+			int ty = y + PAD + Math.max(0, item.h - item.text_h - 2 * PAD); // the text below the image
+			if (img != null)
+				g.drawImage(img, tx, y + PAD, this);
 			Color c = item.getColor();
 			g.setColor(!isEnabled() ? Color.gray : c != null ? c : Color.black);
-			drawStyledText(g, item.text == null ? "" : item.text, tx, y + PAD, Math.max(1, x + item.w - PAD - tx),
+			drawStyledText(g, item.text == null ? "" : item.text, tx, ty, Math.max(1, x + item.w - PAD - tx),
 					item.text_h, 1, item.wrap_text && itsHorizMode == 0);
 			if (item == itsForwardLinked)
 			{
