@@ -49,6 +49,7 @@ public class LocalFISTenvironment
       while((obj=queue.getNext())!=null)
       {
         Object[] a=(Object[])queue.getAssoc();
+        if(a==null) continue;  // the queue was destroyed between the two calls
         FISTobjMonitor[] mons=(FISTobjMonitor[])a[0];
         boolean destroyed=((Boolean)a[1]).booleanValue();
         for(int i=0;i<mons.length;i++)
