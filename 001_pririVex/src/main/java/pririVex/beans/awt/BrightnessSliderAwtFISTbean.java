@@ -29,13 +29,23 @@ public BrightnessSliderAwtFISTbean()
 protected synchronized AwtFISTuiSlider getSlider() { return itsBrightnessSlider; }
 
 
+// the setting of the image map that the slider shows, and its thumb's icon; the contrast slider
+// takes other ones
+
+protected int getMapValue(StdFISTrasterMap map) { return map.getBrightness(); }
+
+protected void setMapValue(StdFISTrasterMap map, int value) { map.setBrightness(value); }
+
+protected String getThumbIconName() { return "brightnessthumb"; }
+
+
 // load the slider
 
 protected boolean makeCustom()
    {
    itsBrightnessSlider = new AwtFISTuiSlider(true,
-              AwtFISTuiUtils.getIcon("brightnessthumb.gif"));
-   itsBrightnessSlider.setRolloverThumbIcon(AwtFISTuiUtils.getIcon("brightnessthumbH.gif"));
+              AwtFISTuiUtils.getIcon(getThumbIconName() + ".gif"));
+   itsBrightnessSlider.setRolloverThumbIcon(AwtFISTuiUtils.getIcon(getThumbIconName() + "H.gif"));
    add("Center",itsBrightnessSlider);
    return true;
    }
@@ -73,7 +83,7 @@ protected boolean customEvent(Event event)
             if (map == null) { map = new StdFISTrasterMap(); set = true; }
             // A non-standard map the client already holds is left unchanged, though the event is
             // still consumed.
-            if (map instanceof StdFISTrasterMap) ((StdFISTrasterMap)map).setBrightness(slider.getValue());
+            if (map instanceof StdFISTrasterMap) setMapValue((StdFISTrasterMap)map, slider.getValue());
             if (set) who.setImageMap(map);
             }
          return true;
@@ -108,7 +118,7 @@ protected void syncTool2(DisplayFISTclient who)
       FISTrasterMap map = who.getImageMap();
       // Any map that is not a standard raster map shows as 0, the middle of the -100..100 range.
       int brightness = 0;
-      if (map instanceof StdFISTrasterMap) brightness = ((StdFISTrasterMap)map).getBrightness();
+      if (map instanceof StdFISTrasterMap) brightness = getMapValue((StdFISTrasterMap)map);
       slider.setValues(brightness,-100,100);
       }
    }
