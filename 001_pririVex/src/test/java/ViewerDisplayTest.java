@@ -165,6 +165,21 @@ public class ViewerDisplayTest
     near("L centred",vw/2.0,b[0]+b[2]/2.0); near("L centred",vh/2.0,b[1]+b[3]/2.0);
   }
 
+  @Test public void zoomSliderWithoutAZoomRange() throws Exception {
+    start("viewer_left_ui","[zoomslider]");  // no min_zoom, max_zoom: the client's default range
+    pririVex.ui.awt.AwtFISTuiSlider s=(pririVex.ui.awt.AwtFISTuiSlider)find((Container)find(h.itsApplet,
+      pririVex.beans.awt.ZoomSliderAwtFISTbean.class),pririVex.ui.awt.AwtFISTuiSlider.class);
+    h.cmd("[setdisplayzoom][100%]");
+    shot(r -> zoom()==100);
+    int at100=s.getValue();
+    assertTrue("the thumb within the slider",s.getMinimum()<at100 && at100<s.getMaximum());
+    s.wheelRot(-1);  // up: the top holds the largest zoom
+    shot(r -> zoom()>100);
+    assertTrue("the thumb follows the zoom",s.getValue()<at100);
+    s.wheelRot(3);
+    shot(r -> zoom()<100);
+  }
+
   @Test public void rotateDisplayAndDocument() throws Exception {
     start("toolbar_ui","[rotdoc90][rotdoc180]");
     Component d=find(h.itsApplet,pririVex.ui.awt.AwtFISTuiRasterAnnotate.class);

@@ -77,8 +77,10 @@ public class DocviewFISTclient extends BaseFISTclient
 	private boolean itsDefaultFitW = false;
 	private boolean itsDefaultFitH = false;
 	private int itsDefaultAlign = 0;
-	private double itsMinZoom = 0.0;
-	private double itsMaxZoom = 0.0;
+	// the default zoom range (percent): the zoom slider's example minimum and the zoom menus'
+	// largest entry; min_zoom and max_zoom replace it
+	private double itsMinZoom = 10.0;
+	private double itsMaxZoom = 1600.0;
 	private int itsXformPersistence = 0;
 	private int itsLayerFiltersPersistence = 0;
 	private boolean itsThumbnailsShowAnnots = false;

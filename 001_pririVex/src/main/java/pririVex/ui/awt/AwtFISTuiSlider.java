@@ -218,13 +218,12 @@ public class AwtFISTuiSlider extends AwtFISTuiCanvas implements FISTuiWheelDest
 		int x = itsHorizontal ? tp : (d.width - t.width) / 2;
 		int y = itsHorizontal ? (d.height - t.height) / 2 : tp;
 		Image img = itsHover && itsRolloverThumb != null && isEnabled() ? itsRolloverThumb : itsThumb;
+		// A plain thumb under the image, so that a thumb whose image nobody holds (a transparent
+		// placeholder) still shows.
+		g.setColor(isEnabled() ? Color.lightGray : getBackground());
+		g.fill3DRect(x, y, t.width, t.height, true);
 		if (img != null)
 			g.drawImage(img, x, y, this);
-		else
-		{
-			g.setColor(isEnabled() ? Color.lightGray : getBackground());
-			g.fill3DRect(x, y, t.width, t.height, true);
-		}
 	}
 
 	public void destroy()
