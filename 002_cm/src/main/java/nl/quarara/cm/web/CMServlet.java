@@ -354,7 +354,7 @@ public class CMServlet extends HttpServlet {
                                                                 "Yes, I loaded the JDBC driver.");
                                                         try {
                                                             DriverManager.
-                                                                    getConnection(url,
+                                                                    getConnection("jdbc:as400://" + getConfiguration(request).getCMHost() + "/" + getConfiguration(request).getCMDatabase(),
                                                                     isName,
                                                                     isPass);
                                                             writeAnOkToHappy(writer,

@@ -186,10 +186,13 @@ public class StandInTest extends JettyTestBase {
 
 	@Test
 	public void happyPageReportsEachCheck() throws Exception {
+		server.getHandler().stop(); // new servlets, as on a server just started, that have served no viewer page
+		server.getHandler().start();
 		String happy = body(get("happy=happy&isName=jan&isPass=geheim&docId=DOC1"));
 		String[] oks = { "Yes, the iSeries is reachable via the network", "Yes, the iSeries is reachable and services are started",
 				"Yes, the API library exists", "Yes, the API exists", "Yes, the VI library exists", "Yes, the VI library is found and can be executed",
-				"Yes, the document has an size of 4000", "Yes, I got a nice response from myself", "Yes, I loaded the JDBC driver", "All tests done" };
+				"Yes, the document has an size of 4000", "Yes, I got a nice response from myself", "Yes, I loaded the JDBC driver", "Yes, I connected to the database",
+				"All tests done" };
 		for (String ok : oks) {
 			assertTrue(ok + " in " + happy, happy.contains("<LI class=\"ok\">" + ok));
 		}
