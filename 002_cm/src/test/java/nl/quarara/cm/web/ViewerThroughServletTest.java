@@ -14,6 +14,7 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -27,6 +28,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import pririVex.client.AnnotateFISTclient;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -149,9 +152,12 @@ public class ViewerThroughServletTest extends JettyTestBase {
 			assertTrue("black pixels shown: " + black, black >= 10000);
 
 			host.cmd("[showannottools]");
-			host.cmd("[annot_newtextstamp][color=red][][Seen]");
+			host.cmd("[annot_newtextstamp][color=red][Seen]");
 			assertEquals("yes", host.waitFor("[getcurdocspecchanged]annots", "yes"));
 			assertEquals("1", host.query("[savecurrentdocannotsmodca]"));
+			Method annotClient = host.applet.getClass().getDeclaredMethod("getAnnotClient"); // the new stamp stays selected
+			annotClient.setAccessible(true);
+			assertEquals("Seen", ((AnnotateFISTclient) annotClient.invoke(host.applet)).getAnnotateElem().getText());
 		} finally {
 			host.applet.stop();
 			host.applet.destroy();
