@@ -271,6 +271,40 @@ public class ViewerDisplayTest
     for(int s=0;s<24;s+=8) assertEquals((((full>>s)&255)+((under>>s)&255))/2.0,(r.getRGB(x0,y0)>>s)&255,3);
   }
 
+  @Test public void overlayComposedByPlacement() throws Exception {
+    // page 2 of a colour TIFF, its left half red, under a 1-bit TIFF with a black bar across
+    File dir=Files.createTempDirectory("vdt").toFile();
+    BufferedImage p=new BufferedImage(200,100,BufferedImage.TYPE_INT_RGB), o=new BufferedImage(200,100,BufferedImage.TYPE_BYTE_BINARY);
+    Graphics2D g=p.createGraphics();
+    g.setColor(Color.WHITE); g.fillRect(0,0,200,100); g.setColor(Color.RED); g.fillRect(0,0,100,100); g.dispose();
+    g=o.createGraphics();
+    g.setColor(Color.WHITE); g.fillRect(0,0,200,100); g.setColor(Color.BLACK); g.fillRect(0,40,200,20); g.dispose();
+    tiff(new File(dir,"p.tif"),p,p); tiff(new File(dir,"o.tif"),o);
+    h=new ViewerHarness(dir.toURI().toURL(),"doc_url","p.tif","auto_display","yes","doc_overlay_null_pages","1",
+      "doc_overlay1_url","o.tif","doc_overlay1_placement","composite_mode=multiply composite_opacity=0.5").start();
+    assertEquals("2",h.waitFor("[getcurdocnumpages]","2",5000));
+    h.cmd("[selectcurdocpage][1]");
+    // multiplied at half: the red half stays, the bar darkens the red and greys the white
+    Check composed=x -> count(x,0xff0000)>1000 && count(x,0x7f0000)>200 && count(x,0x7f7f7f)>200;
+    shot(composed);
+    // and so on the page's thumbnail
+    Component list=find(h.itsApplet,pririVex.ui.awt.AwtFISTuiList.class);
+    BufferedImage t=null;
+    for(long end=System.currentTimeMillis()+4000;System.currentTimeMillis()<end && !ok(composed,t);Thread.sleep(100)) {
+      t=new BufferedImage(list.getWidth(),list.getHeight(),BufferedImage.TYPE_INT_RGB);
+      java.awt.Graphics tg=t.getGraphics(); list.paint(tg); tg.dispose();
+    }
+    assertTrue("the thumbnail shows the page under the overlay",ok(composed,t));
+  }
+
+  static void tiff(File f,BufferedImage... pages) throws Exception {
+    javax.imageio.ImageWriter w=ImageIO.getImageWritersByFormatName("tiff").next();
+    javax.imageio.stream.ImageOutputStream o=ImageIO.createImageOutputStream(f);
+    w.setOutput(o); w.prepareWriteSequence(null);
+    for(BufferedImage i:pages) w.writeToSequence(new javax.imageio.IIOImage(i,null,null),null);
+    w.endWriteSequence(); o.close();
+  }
+
   /** The colour at the middle of what a component shows. */
   static int center(Component c) {
     BufferedImage img=new BufferedImage(c.getWidth(),c.getHeight(),BufferedImage.TYPE_INT_RGB);

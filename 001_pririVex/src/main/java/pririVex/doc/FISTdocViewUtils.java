@@ -184,8 +184,12 @@ private static FISTgraphic makeGraphic(Object obj_view, double view_dpi, FISTdim
 		ret_g.saveGlobal(-1);
 		ret_g.saveAll(-1);
 
-		ret_g.compositeMode(compositeMode);
-		ret_g.compositeOpacity(compositeOpacity);
+		// A part that asks for no compositing of its own keeps what it is drawn with: a nested
+		// parts view's parts take its placement's mode and opacity.
+		if (compositeMode!=0)
+			ret_g.compositeMode(compositeMode);
+		if (compositeOpacity!=1.0)
+			ret_g.compositeOpacity(compositeOpacity);
 
 		double dest_width, dest_height;
 		double adj_x=0, adj_y=0;

@@ -6,8 +6,8 @@ import pririVex.FISTmatrixUtils;
 /**
  * Draws a graphic into a raster: paths, lines and regions are filled through polygon regions
  * into the raster (which takes regions as a FISTregionDest), with the brush color in the format
- * of the raster, its pattern, shading and composite; rasters are placed through a raster zoom;
- * text is drawn with the characters of a font renderer at the raster's DPI.
+ * of the raster, its pattern, shading and composite; rasters are placed through a raster zoom,
+ * by the composite too; text is drawn with the characters of a font renderer at the raster's DPI.
  */
 public class StdFISTgraphicRasterizer extends BaseFISTgraphicDest {
 
@@ -190,10 +190,7 @@ public class StdFISTgraphicRasterizer extends BaseFISTgraphicDest {
 	if (ow <= 0 || oh <= 0)
 	    return;
 	if (theta == 0 && width == raster.getWidth() && height == raster.getHeight()) {
-	    FISTrasterPipeline pipe = new FISTrasterPipeline();
-	    ref(pipe);
-	    pipe.apply(raster, itsRaster, getOutputX(), getOutputY());
-	    deref(pipe);
+	    put(raster, getOutputX(), getOutputY());
 	    return;
 	}
 	if (itsRasterZoom == null) {
@@ -217,11 +214,25 @@ public class StdFISTgraphicRasterizer extends BaseFISTgraphicDest {
 	itsRasterZoom.setAlign(1);
 	itsRasterZoom.setTransform(xf);
 	itsRasterZoom.zoomHQ();
+	put(buf, getOutputX() + x, getOutputY() + y);
+	deref(buf);
+    }
+
+    // puts the pixels of src at (x, y) of the raster, composed by the composite mode and opacity
+    private void put(FISTraster src, int x, int y) {
+	BaseExtFISTraster ext = (itsRaster instanceof BaseExtFISTraster) ? (BaseExtFISTraster) itsRaster : null;
+	if (ext != null) {
+	    ext.setCompositeMode(getOutputCompositeMode());
+	    ext.setCompositeOpacity(getOutputCompositeOpacity());
+	}
 	FISTrasterPipeline pipe = new FISTrasterPipeline();
 	ref(pipe);
-	pipe.apply(buf, itsRaster, getOutputX() + x, getOutputY() + y);
+	pipe.apply(src, itsRaster, x, y);
 	deref(pipe);
-	deref(buf);
+	if (ext != null) {
+	    ext.setCompositeMode(0);
+	    ext.setCompositeOpacity(1.0);
+	}
     }
 
     //
