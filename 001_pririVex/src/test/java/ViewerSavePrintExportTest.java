@@ -15,7 +15,11 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.print.*;
 import javax.print.attribute.*;
 import javax.print.event.*;
@@ -394,6 +398,51 @@ public class ViewerSavePrintExportTest
 			export(h, -1, false, out, null);
 			File got = new File(out, "page.PNG");
 			assertTrue(Arrays.equals(Files.readAllBytes(f.toPath()), Files.readAllBytes(got.toPath())));
+		}
+		finally { h.stop(); }
+	}
+
+	/** Whether an image has red pixels. */
+	static boolean red(BufferedImage img)
+	{
+		for (int j = 0; j < img.getHeight(); j++)
+			for (int i = 0; i < img.getWidth(); i++)
+				if ((img.getRGB(i, j) & 0xffffff) == 0xff0000) return true;
+		return false;
+	}
+
+	@Test
+	public void exportsEveryPageWithAnnotationsBurntIn() throws Exception
+	{
+		// a TIFF of three pages, a stamp on the second
+		File p = page(), f = new File(p.getParentFile(), "three.tif"), out = new File(p.getParentFile(), "out");
+		out.mkdir();
+		ImageWriter w = ImageIO.getImageWritersByFormatName("tiff").next();
+		try (ImageOutputStream o = ImageIO.createImageOutputStream(f))
+		{
+			w.setOutput(o);
+			w.prepareWriteSequence(null);
+			for (int i = 0; i < 3; i++) w.writeToSequence(new IIOImage(ImageIO.read(p), null, null), null);
+			w.endWriteSequence();
+		}
+		ViewerHarness h = open(f, "toolbar_ui", "[savefilechoice]", "savefile_directory", out.getPath(),
+			"savefile_filename", "exp", "savefile_support_downloads", "yes", "savefile_annotations", "burn");
+		try
+		{
+			h.cmd("[selectcurdocpart][1]");
+			h.cmd("[annot_newtextstamp][color=red][Seen]");
+			until(h, "[getcurdocspec]", "Seen");
+			// PNG a file a page, TIFF one file of all pages; the stamp burnt into the second only
+			export(h, 1, false, out, null);
+			export(h, 0, false, out, null);
+			ImageReader r = ImageIO.getImageReadersByFormatName("tiff").next();
+			r.setInput(ImageIO.createImageInputStream(new File(out, "exp.tif")));
+			assertEquals(3, r.getNumImages(true));
+			for (int i = 0; i < 3; i++)
+			{
+				assertEquals("png " + i, i == 1, red(ImageIO.read(new File(out, "exp_" + (i + 1) + ".png"))));
+				assertEquals("tif " + i, i == 1, red(r.read(i)));
+			}
 		}
 		finally { h.stop(); }
 	}

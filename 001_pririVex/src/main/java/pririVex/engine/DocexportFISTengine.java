@@ -17,6 +17,7 @@ import pririVex.doc.spec.FISTdocViewSpec;
 import pririVex.doc.spec.FISTdocViewableSpec;
 import pririVex.imaging.FISTgraphic;
 import pririVex.imaging.FISTraster;
+import pririVex.imaging.FISTrasterSet;
 import pririVex.imaging.StdFISTgraphic;
 import pririVex.imaging.StdFISTrasterTransform;
 import pririVex.imaging.annot.FISTannotElem;
@@ -30,9 +31,11 @@ import java.util.Vector;
 
 /**
  * Writes export files, on its own thread: through the doc saver of the type (the whole
- * documents, with their specs) when there is one, else through the raster exporter of the type,
- * one file a page (each page drawn at its own resolution, turned as its spec says, with its
- * annotations burnt in when asked). Files are opened by the request's output generator.
+ * documents, with their specs) when there is one and its type holds many pages and no
+ * annotations are to be burnt in, else through the raster exporter of the type, one file a page,
+ * or one file for all pages where the type holds many (each page drawn at its own resolution,
+ * turned as its spec says, with its annotations burnt in when asked). Files are opened by the
+ * request's output generator.
  */
 public class DocexportFISTengine extends BaseFISTengine
 {
@@ -55,13 +58,16 @@ public class DocexportFISTengine extends BaseFISTengine
         Vector errors = new Vector();
         int files = 0;
         FISTdocSaver saver = FISTdocSaveUtils.newDocSaver(r.itsType);
-        if (saver != null && r.itsDocs.length > 0 && saver.canSaveDoc(r.itsDocs[0]))
+        FISTrasterExporter exporter = FISTimagingExportUtils.newRasterExporter(r.itsType);
+        // the doc saver writes the documents as they hold them: not for a type of one page a
+        // file, nor with annotations to burn in, where there is a raster exporter
+        if (saver != null && r.itsDocs.length > 0 && saver.canSaveDoc(r.itsDocs[0])
+            && (exporter == null || exporter.canExportMultiple() && !r.itsBurn))
         {
             files = save(r, saver, errors);
         }
         else
         {
-            FISTrasterExporter exporter = FISTimagingExportUtils.newRasterExporter(r.itsType);
             if (exporter == null) errors.addElement("No exporter for " + r.itsType);
             else files = export(r, exporter, errors);
         }
@@ -127,6 +133,7 @@ public class DocexportFISTengine extends BaseFISTengine
         FISTprogress progress = r.getProgress();
         if (progress != null) progress.start(pages.size());
         int files = 0;
+        final Vector all = new Vector();
         for (int i = 0; i < pages.size(); i++)
         {
             Page p = (Page)pages.elementAt(i);
@@ -134,6 +141,13 @@ public class DocexportFISTengine extends BaseFISTengine
             if (ras == null)
             {
                 errors.addElement("Page " + (i + 1) + " has no image");
+                continue;
+            }
+            // a type that holds many pages takes them all into one file, below
+            if (exporter.canExportMultiple())
+            {
+                all.addElement(ras);
+                if (progress != null) progress.increment();
                 continue;
             }
             OutputStream out = r.itsOutputGen.newOutputStream(this, r,
@@ -155,6 +169,27 @@ public class DocexportFISTengine extends BaseFISTengine
                 errors.addElement(e.toString());
             }
             if (progress != null) progress.increment();
+        }
+        if (all.isEmpty()) return(files);
+        OutputStream out = r.itsOutputGen.newOutputStream(this, r, new String[] {exporter.getFileExtension()}, -1);
+        if (out == null)
+        {
+            errors.addElement("No output for " + r.itsType);
+            return(0);
+        }
+        if (exporter.export(new FISTrasterSet() {
+                public int getSize() {return(all.size());}
+                public FISTraster getRaster(int index) {return((FISTraster)all.elementAt(index));}
+                public Object getAssoc(int index) {return(null);}
+            }, out)) files++;
+        else errors.addElement("The pages could not be exported");
+        try
+        {
+            out.close();
+        }
+        catch (IOException e)
+        {
+            errors.addElement(e.toString());
         }
         return(files);
     }
