@@ -14,7 +14,6 @@ public class StdFISTgraphicRasterizer extends BaseFISTgraphicDest {
     private FISTraster itsRaster = null;
     private BaseFISTrasterZoom itsRasterZoom = null;
     private FISTfontRenderer itsFontRenderer = null;
-    private boolean itsFaceSized = true;	// a face, not a font, is set: sized in points
 
     public StdFISTgraphicRasterizer() {
 	setManagePens(true);
@@ -246,7 +245,6 @@ public class StdFISTgraphicRasterizer extends BaseFISTgraphicDest {
     }
 
     protected void outputFontFace(String fontFace) {
-	itsFaceSized = true;
 	getFontRenderer().setFontFace(fontFace);
     }
 
@@ -268,9 +266,7 @@ public class StdFISTgraphicRasterizer extends BaseFISTgraphicDest {
 	    r.setPointSize(size / 20.0, scale);
 	    break;
 	case 40:
-	    // A face has no font to scale: its size in output pixels, as points at the renderer's DPI.
-	    if (itsFaceSized) r.setPointSize(getTransformScale() * size * 72.0 / r.getDPI(), scale);
-	    else r.setFontScale(getTransformScale() * size * scale);
+	    r.setFontScale(getTransformScale() * size * scale);
 	    break;
 	default:
 	    r.setPointSize(size, scale);
@@ -287,7 +283,6 @@ public class StdFISTgraphicRasterizer extends BaseFISTgraphicDest {
     }
 
     protected void outputFont(FISTfont font) {
-	itsFaceSized = false;
 	getFontRenderer().setFont(font);
     }
 

@@ -129,9 +129,17 @@ public class StdScaledFISTfontRenderer extends BaseFISTimaging
     }
   }
   
+  /**
+   * Without a font the face is sized instead: scale pixels to the em, as points at the renderer's
+   * DPI.
+   */
   public void setFontScale(double scale)
   {
     itsFontScale = scale;
+    if (itsFont == null) {
+      itsSize = scale * 72.0 / getDPI();
+      itsScale = 1.0;
+    }
   }
 
   //--------------------------------------------------------------------------
