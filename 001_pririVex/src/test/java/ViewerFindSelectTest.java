@@ -174,6 +174,56 @@ public class ViewerFindSelectTest
       assertEquals("pixel "+x+","+y,0xff0000,copied.getRGB(x,y)&0xffffff);
   }
 
+  /** A PDF of three pages, Helvetica 24 pt (not embedded, a face set by name), two lines each. */
+  @Test public void findAndSelectInPdf() throws Exception {
+    String[][] lines={{"PDF page one","alpha apple one"},{"PDF page two","gamma apple two"},{"PDF page three","delta apple tail"}};
+    List<String> objs=new ArrayList<String>(Arrays.asList("<</Type/Catalog/Pages 2 0 R>>","<</Type/Pages/Kids[4 0 R 6 0 R 8 0 R]/Count 3>>",
+        "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>"));
+    for(int i=0;i<3;i++) {
+      String s="BT /F1 24 Tf 72 700 Td ("+lines[i][0]+") Tj 0 -40 Td ("+lines[i][1]+") Tj ET";
+      objs.add("<</Type/Page/Parent 2 0 R/MediaBox[0 0 612 792]/Resources<</Font<</F1 3 0 R>>>>/Contents "+(5+2*i)+" 0 R>>");
+      objs.add("<</Length "+s.length()+">>stream\n"+s+"\nendstream");
+    }
+    StringBuilder pdf=new StringBuilder("%PDF-1.4\n"), xref=new StringBuilder("xref\n0 10\n0000000000 65535 f \n");
+    for(int i=0;i<objs.size();i++) {
+      xref.append(String.format("%010d 00000 n \n",pdf.length()));
+      pdf.append(i+1).append(" 0 obj\n").append(objs.get(i)).append("\nendobj\n");
+    }
+    xref.append("trailer\n<</Size 10/Root 1 0 R>>\nstartxref\n").append(pdf.length()).append("\n%%EOF\n");
+    Files.write(new File(dir,"doc.pdf").toPath(),pdf.append(xref).toString().getBytes("US-ASCII"));
+    start("doc_url","doc.pdf","toolbar_ui","[findtext][flyingmarkers][selecttext]","findtext_text","apple",
+          "findtext_where","current doc","flyingmarkers_marker_format","%PAGENUMBER%: %CONTEXTPRE%[%TITLE%]%CONTEXTPOST%");
+    assertEquals("3",h.waitFor("[getcurdocnumpages]","3",10000));
+    waitShown();
+    h.cmd("[tool_apply][findtext]");
+    waitForComp(AwtFISTuiOkCancelDialog.class).ok();
+    assertTrue(waitMarkerPixels(true)>0);
+    // The marker covers the word: as wide as "apple" is, not a dot at the start of the line.
+    int[] m=markerBox();
+    assertTrue("marker "+Arrays.toString(m),m[2]-m[0]>2*(m[3]-m[1]) && m[3]-m[1]>10);
+
+    h.cmd("[tool_apply][flyingmarkers]");
+    AwtFISTuiListPanel panel=waitForComp(AwtFISTuiListPanel.class);
+    List<String> items=new ArrayList<String>();
+    for(long end=System.currentTimeMillis()+5000;items.size()<3 && System.currentTimeMillis()<end;Thread.sleep(50)) {
+      items.clear();
+      for(FISTuiListItem i:panel.getList().getAllItems()) items.add(i.getText());
+    }
+    assertEquals(Arrays.asList("0: alpha [apple] one","1: gamma [apple] two","2: delta [apple] tail"),items);
+
+    // Drags over the marked word, then over both lines of the page.
+    Component d=display();
+    h.cmd("[tool_apply][selecttext]");
+    waitSelecting();
+    drag(d,m[0]+2,m[1]+2,m[2]-2,m[3]-2);
+    h.cmd("[tool_apply][selecttext]");
+    assertEquals("apple",waitClip(DataFlavor.stringFlavor));
+    Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(""),null);
+    drag(d,2,Math.max(2,m[1]-3*(m[3]-m[1])),d.getWidth()-2,m[3]+2);
+    h.cmd("[tool_apply][selecttext]");
+    assertEquals("PDF page one\nalpha apple one",waitClip(DataFlavor.stringFlavor));
+  }
+
   // -- helpers --
 
   private Component display() { return all(h.itsApplet,AwtFISTuiRasterAnnotate.class).get(0); }
@@ -210,6 +260,19 @@ public class ViewerFindSelectTest
       if(r>g+40 && g>b+40) n++;
     }
     return n;
+  }
+
+  /** The box (x0, y0, x1, y1) of the display's pixels in the current marker's colour. */
+  private int[] markerBox() {
+    Component d=display();
+    BufferedImage s=h.snapshot();
+    java.awt.Point o=d.getLocationOnScreen(), a=h.itsApplet.getLocationOnScreen();
+    int[] b={d.getWidth(),d.getHeight(),0,0};
+    for(int y=0;y<d.getHeight();y++) for(int x=0;x<d.getWidth();x++) {
+      int p=s.getRGB(o.x-a.x+x,o.y-a.y+y), r=p>>16&255, g=p>>8&255, bl=p&255;
+      if(r>g+40 && g>bl+40) { b[0]=Math.min(b[0],x); b[1]=Math.min(b[1],y); b[2]=Math.max(b[2],x); b[3]=Math.max(b[3],y); }
+    }
+    return b;
   }
 
   private int waitMarkerPixels(boolean some) throws InterruptedException {

@@ -24,6 +24,8 @@ public class StdFISTgraphicIndexer extends BaseFISTgraphicDest {
 	private int[] itsWordPoly = null;
 	private int itsWordPolyPoints;
 	private int itsWordPolyEdge;
+	private int itsLineX, itsLineY, itsLineDX, itsLineDY;	// baseline of the text before
+	private double itsLineHeight = 0;						// its height; 0 after a line feed
 
 	public StdFISTgraphicIndexer(
 		boolean wordBased,
@@ -372,6 +374,21 @@ public class StdFISTgraphicIndexer extends BaseFISTgraphicDest {
 			dims[2] = -dims[2];
 			swapXY = !swapXY;
 		}
+		// Text that starts off the baseline of the text before it is on a new line, as after a
+		// line feed, so that the lines of a source without line feeds (a PDF) are kept.
+		int x = getOutputX(), y = getOutputY();
+		if (itsLineHeight > 0 && Math.abs((x - itsLineX) * (double) itsLineDY -
+				(y - itsLineY) * (double) itsLineDX) / 1000.0 > itsLineHeight / 2) {
+			dumpWord();
+			if (itsDest != null)
+				itsDest.indexNewLine();
+		}
+		int[] base = getTempPoly(new double[] {1000.0, 0.0, 0.0}, swapXY, ctvH, 0.0);
+		itsLineX = base[0];
+		itsLineY = base[1];
+		itsLineDX = base[2] - base[0];
+		itsLineDY = base[3] - base[1];
+		itsLineHeight = dims[1];
 		if (itsWordBased) {
 			int curC, nextC;
 			double curX = 0;
@@ -467,6 +484,7 @@ public class StdFISTgraphicIndexer extends BaseFISTgraphicDest {
 	{
 		super.textLF();
 		dumpWord();
+		itsLineHeight = 0;
 		if (itsDest != null)
 			itsDest.indexNewLine();
 	}
@@ -478,7 +496,7 @@ public class StdFISTgraphicIndexer extends BaseFISTgraphicDest {
 	public void index(FISTgraphicSource src, FISTindexer dest)
 	{
 		itsDest = dest;
-		if (src.hasTextLFs() && itsDest != null)
+		if (itsDest != null)
 			itsDest.indexStartLines();
 		src.getGraphic(this);
 		dumpWord();
