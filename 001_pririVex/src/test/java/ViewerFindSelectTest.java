@@ -143,9 +143,10 @@ public class ViewerFindSelectTest
     waitShown();
     h.cmd("[tool_apply][selecttext]");
     waitSelecting();
-    // Drag over the right half of the first line: only "apple" lies inside.
+    // Drag over the right half of the first line, where the viewer draws it: only "apple" lies inside.
     Component d=display();
-    drag(d,d.getWidth()/2,d.getHeight()/2-200,d.getWidth()-5,d.getHeight()/2-80);
+    int[] line=inkRows(d,d.getWidth()/2,d.getWidth()-5);
+    drag(d,d.getWidth()/2,line[0]-3,d.getWidth()-5,line[1]+3);
     h.cmd("[tool_apply][selecttext]"); // pressed again while there is a selection: copy
     assertEquals("apple",waitClip(DataFlavor.stringFlavor));
   }
@@ -245,6 +246,21 @@ public class ViewerFindSelectTest
       if(p!=0xc0c0c0) { Thread.sleep(200); return; }
     }
     fail("nothing is shown");
+  }
+
+  /** The first run of the display's rows with ink between x0 and x1: its top and the row below it. */
+  private int[] inkRows(Component d,int x0,int x1) {
+    BufferedImage s=h.snapshot();
+    java.awt.Point o=d.getLocationOnScreen(), a=h.itsApplet.getLocationOnScreen();
+    int top=-1;
+    for(int y=0;y<d.getHeight();y++) {
+      boolean ink=false;
+      for(int x=x0;x<x1 && !ink;x++) ink=(s.getRGB(o.x-a.x+x,o.y-a.y+y)>>16&255)<128;
+      if(ink && top<0) top=y;
+      if(!ink && top>=0) return new int[]{top,y};
+    }
+    fail("no text is drawn there");
+    return null;
   }
 
   private static void drag(final Component d,final int x0,final int y0,final int x1,final int y1) throws Exception {
