@@ -133,12 +133,14 @@ public class PrintFISTclient extends BaseFISTclient
 
 	/**
 	 * A FISTX print job, or null where the FISTX device library is not on the class path (the
-	 * job is loaded by name, so the viewer runs without it).
+	 * job is loaded by name, so the viewer runs without it; its own references to the library
+	 * resolve only when it runs, so the library is looked for here).
 	 */
 	private FISTprintJob newFistxJob ()
 	{
 		try
 		{
+			Class.forName("fistx.FISTXenvironment");
 			return (FISTprintJob)Class.forName("pririVex.imaging.fistx.FistxFISTprintJob").newInstance();
 		}
 		catch (Throwable t)

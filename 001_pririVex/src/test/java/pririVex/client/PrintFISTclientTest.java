@@ -12,6 +12,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Vector;
 
 import javax.print.Doc;
@@ -87,10 +89,13 @@ public class PrintFISTclientTest {
 		public ServiceUIFactory getServiceUIFactory() { return null; }
 	}
 
+	static final ImagePrintService SERVICE = new ImagePrintService();
+	static {PrintServiceLookup.registerService(SERVICE);}
+
 	@Test
 	public void currentPageIsPrintedFittedToThePaper() throws Exception {
-		ImagePrintService service = new ImagePrintService();
-		PrintServiceLookup.registerService(service);
+		ImagePrintService service = SERVICE;
+		service.pages.clear();
 		FISTdoc doc = DocviewFISTclientTest.tiffDoc();
 		AnnotDocviewFISTclient docview = new AnnotDocviewFISTclient();
 		docview.addDoc(doc, null);
@@ -124,5 +129,33 @@ public class PrintFISTclientTest {
 		assertEquals(72 * scale * scale, n, 72 * scale * scale / 5);
 		assertEquals(left + 20 * scale, (double) sx / n, scale);
 		assertEquals(top + 11 * scale, (double) sy / n, scale);
+	}
+
+	/** Without the FISTX library on the class path, the job that the print command leaves to the client goes through Java printing. */
+	@Test
+	public void withoutFistxPrintsThroughJava() throws Exception {
+		URL[] noFistx = {PrintFISTclient.class.getProtectionDomain().getCodeSource().getLocation(), PrintFISTclientTest.class.getProtectionDomain().getCodeSource().getLocation()};
+		ClassLoader cl = new URLClassLoader(noFistx, ClassLoader.getPlatformClassLoader());
+		assertEquals("info start status finish", cl.loadClass(NoFistx.class.getName()).getMethod("printCurrentPage").invoke(null));
+	}
+
+	public static class NoFistx {
+		public static String printCurrentPage() throws Exception {
+			AnnotDocviewFISTclient docview = new AnnotDocviewFISTclient();
+			docview.addDoc(DocviewFISTclientTest.tiffDoc(), null);
+			PrintFISTclient print = new PrintFISTclient();
+			print.setNoDialogs(true);
+			final StringBuffer events = new StringBuffer();
+			print.print(docview, 3, null, null, true, new PrintFISTclientDest() {
+				public void setPrintJobInfo(PrintFISTclient p, String title, String hint) { events.append("info "); }
+				public void startingPrint(PrintFISTclient p) { events.append("start "); }
+				public void enablePrintCancel(PrintFISTclient p) {}
+				public void setPrintStatus(PrintFISTclient p, String status) { if (events.indexOf("status") < 0) events.append("status "); }
+				public void setPrintError(PrintFISTclient p, String error) { events.append("error "); }
+				public void setPrintPageErrors(PrintFISTclient p, String page, String[] errors) { events.append("pageerror "); }
+				public void finishingPrint(PrintFISTclient p) { events.append("finish"); }
+			});
+			return events.toString();
+		}
 	}
 }
