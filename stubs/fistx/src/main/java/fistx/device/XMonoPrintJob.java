@@ -23,6 +23,7 @@ public class XMonoPrintJob
   private String[] itsPageErrors;
   private int itsPageNum=0;
   private XColorPrintSurface itsSurface;
+  private boolean itsPageDrawn;
 
   public void setJobName(String name) { itsJobName=name; }
   public void setMaxPages(int max) { itsMaxPages=max; }
@@ -44,20 +45,21 @@ public class XMonoPrintJob
   public boolean getUseSelectionPages() { return false; }
   public String[] getPageErrors() { return itsPageErrors; }
   public XMonoPrintSurface getPrintSurface() {
-    // US letter at 150 DPI
+    // US letter at 150 DPI; one surface for the job, so that its pen and font go on to the next page
     if(itsSurface==null) itsSurface=(itsOrientation==2) ? new XColorPrintSurface(1650,1275,150) : new XColorPrintSurface(1275,1650,150);
+    itsPageDrawn=true;
     return itsSurface;
   }
   public void nextPage() { flush(); }
   public void end() { flush(); }
 
   private void flush() {
-    if(itsSurface==null) return;
+    if(!itsPageDrawn) return;
     itsPageNum++; itsPageErrors=null;
     File f=new File(getOutputDir(),itsJobName.replaceAll("[^A-Za-z0-9_.-]","_")+"-"+itsPageNum+".png");
     try { ImageIO.write(itsSurface.getImage(),"png",f); }
     catch(IOException e) { itsPageErrors=new String[] { e.toString() }; }
-    itsSurface=null;
+    itsSurface.clearPage(); itsPageDrawn=false;
   }
   private File getOutputDir() {
     return new File(System.getProperty("fistx.output",new File(System.getProperty("java.io.tmpdir"),"fistx").getPath()));

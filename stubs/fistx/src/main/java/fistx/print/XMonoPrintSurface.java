@@ -4,6 +4,7 @@
  */
 package fistx.print;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -21,6 +22,11 @@ public class XMonoPrintSurface
     itsG.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
   }
   public BufferedImage getImage() { return itsImage; }
+  /** A new page: the image is white again; pen, font and the rest stay as they were. */
+  public void clearPage() {
+    Graphics2D g=(Graphics2D)itsG.create();
+    g.setComposite(AlphaComposite.Src); g.setColor(Color.white); g.fillRect(0,0,itsImage.getWidth(),itsImage.getHeight()); g.dispose();
+  }
   public int getSurfaceWidth() { return itsImage.getWidth(); }
   public int getSurfaceHeight() { return itsImage.getHeight(); }
   public double getSurfaceHorizontalDPI() { return itsDPI; }
