@@ -196,7 +196,12 @@ public class FISTbeanUtils implements FISTqueueRunnable, LocalFISTenvDestroyable
     }
     // A null record table means the instance has been destroyed, so queued work is dropped.
     if (tt_typerecs == null) return;  // destroyed
+    // localFISTenvDestroy clears the records only once a run in progress has ended
+    synchronized (tt_typerecs) { runTypeRecs(tt_typerecs, tt_beans, tt_defaults); }
+  }
 
+  /** The work of run, on the records and queues it took while the instance was alive. */
+  private void runTypeRecs(Hashtable tt_typerecs, FISTqueue tt_beans, FISTqueue tt_defaults) {
     FISTbean tbean = null;
 
     // get bean changes
@@ -439,7 +444,7 @@ public class FISTbeanUtils implements FISTqueueRunnable, LocalFISTenvDestroyable
     if (tt_beans != null) { tt_beans.destroy(); }
     if (tt_defaults != null) { tt_defaults.destroy(); }
 
-    if (tt_typerecs != null) {
+    if (tt_typerecs != null) synchronized (tt_typerecs) {  // waits for a run in progress
       for (Enumeration e1 = tt_typerecs.elements(); e1.hasMoreElements();) {
         FISTbeanUtilsAutoTypeRec tr_typerec = (FISTbeanUtilsAutoTypeRec) e1.nextElement();
         if (tr_typerec == null) continue;
