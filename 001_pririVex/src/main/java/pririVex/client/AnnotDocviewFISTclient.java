@@ -59,8 +59,7 @@ public class AnnotDocviewFISTclient extends DocviewFISTclient
 
 	protected void localDestroy ()
 	{
-		unmonitor(itsAnnotClient);
-		itsAnnotClient = null;
+		itsAnnotClient = null;  // BaseFIST's destroy stops the monitoring, after this
 		itsAnnotDoc = null;
 		super.localDestroy();
 	}

@@ -1962,7 +1962,7 @@ public class DocviewFISTclient extends BaseFISTclient
 		setUiList(null);
 		synchronized (this)
 		{
-			for (int i = 0; i < itsEntries.size(); i++) deref(((Entry)itsEntries.elementAt(i)).doc);
+			// the documents' references are released by BaseFIST's destroy, after this
 			itsEntries.removeAllElements();
 			itsMarkers.removeAllElements();
 			itsCurrent = null;
