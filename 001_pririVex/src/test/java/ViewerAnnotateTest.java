@@ -423,6 +423,90 @@ public class ViewerAnnotateTest
 		return f.toURI().toString();
 	}
 
+	/**
+	 * A rectangle, a line and a text stamp saved from a 1-bit PNG page of 100 dpi (posted to a server, as
+	 * saveannots_url asks) show at the same places, on a white page, when the page is opened again with the
+	 * saved file as its doc_annots_url.
+	 */
+	@Test
+	public void savedAndOpenedAgain() throws Exception
+	{
+		dir = Files.createTempDirectory("vann").toFile();
+		BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_BYTE_BINARY);
+		java.awt.Graphics g = img.getGraphics(); g.setColor(java.awt.Color.white); g.fillRect(0, 0, 400, 300); g.dispose();
+		javax.imageio.ImageWriter w = ImageIO.getImageWritersByFormatName("png").next();
+		javax.imageio.metadata.IIOMetadata m = w.getDefaultImageMetadata(new javax.imageio.ImageTypeSpecifier(img), null);
+		javax.imageio.metadata.IIOMetadataNode root = new javax.imageio.metadata.IIOMetadataNode("javax_imageio_png_1.0"),
+			phys = new javax.imageio.metadata.IIOMetadataNode("pHYs");
+		phys.setAttribute("pixelsPerUnitXAxis", "3937");
+		phys.setAttribute("pixelsPerUnitYAxis", "3937");
+		phys.setAttribute("unitSpecifier", "meter");
+		root.appendChild(phys);
+		m.mergeTree("javax_imageio_png_1.0", root);
+		File page = new File(dir, "page.png"), saved = new File(dir, "a.afp");
+		try (javax.imageio.stream.ImageOutputStream out = ImageIO.createImageOutputStream(page))
+		{
+			w.setOutput(out);
+			w.write(new javax.imageio.IIOImage(img, null, m));
+		}
+		Vector got = new Vector();
+		com.sun.net.httpserver.HttpServer server = ViewerSavePrintExportTest.server(got);
+		String[] places = new String[2];
+		int[][] ink = new int[2][];
+		try
+		{
+			for (int run = 0; run < 2; run++)
+			{
+				h = new ViewerHarness(dir.toURI().toURL(), "doc_url", page.toURI().toString(), "ap_ui", TOOLS, run == 0 ? "saveannots_url" : "doc_annots_url",
+					run == 0 ? "http://127.0.0.1:" + server.getAddress().getPort() + "/a" : saved.toURI().toString()).start();
+				try
+				{
+					display = find(h.itsApplet, AwtFISTuiRasterAnnotate.class);
+					waitWhile(() -> client().getImageSize() == null);
+					if (run == 0)
+					{
+						tool(AnnotRectToolAwtFISTbean.class, 4);
+						drag(100, 100, 200, 160);
+						tool(AnnotLineToolAwtFISTbean.class, 7);
+						drag(100, 200, 250, 240);
+						h.cmd("[annot_newtextstamp][color=red point_size=24][][Seen]");
+						last(3);
+						tool(AnnotPointerToolAwtFISTbean.class, 1);
+						click(390, 290, 1);
+						h.query("[savecurrentdocannotsmodca]");
+						Files.write(saved.toPath(), ViewerSavePrintExportTest.field((String)got.elementAt(0), "file").getBytes("ISO-8859-1"));
+					}
+					// the box of the red ink shown, the elements in the image's units, the page's colour
+					for (int i = 0; i < 100 && (ink[run] == null || ink[run][2] < 0); i++)
+					{
+						Thread.sleep(50);
+						ink[run] = new int[] {9999, 9999, -1, -1};
+						BufferedImage shot = h.snapshot();
+						java.awt.Point o = display.getLocationOnScreen(), ap = h.itsApplet.getLocationOnScreen();
+						for (int y = 0; y < display.getHeight(); y++)
+							for (int x = 0; x < display.getWidth(); x++)
+							{
+								int rgb = shot.getRGB(o.x - ap.x + x, o.y - ap.y + y), p[] = img(x, y);
+								if ((rgb >> 16 & 0xff) < 200 || (rgb >> 8 & 0xff) > 60 || (rgb & 0xff) > 60) continue;
+								ink[run] = new int[] {Math.min(ink[run][0], p[0]), Math.min(ink[run][1], p[1]), Math.max(ink[run][2], p[0]), Math.max(ink[run][3], p[1])};
+							}
+					}
+					StringBuffer b = new StringBuffer();
+					double dpi = client().getImageDPI();
+					last(3);
+					for (FISTannotElem e : client().getAnnotations())
+						b.append(e.getClass().getSimpleName()).append(Math.round(e.getPos().getX() * dpi / e.getRefDPI())).append(',')
+							.append(Math.round(e.getPos().getY() * dpi / e.getRefDPI())).append(' ');
+					places[run] = b.append(Integer.toHexString(shown(390, 290))).toString();
+				}
+				finally { h.stop(); }
+			}
+			assertEquals(places[0], places[1]);
+			for (int k = 0; k < 4; k++) assertEquals(Arrays.toString(ink[0]) + " " + Arrays.toString(ink[1]), ink[0][k], ink[1][k], 5);
+		}
+		finally { server.stop(0); }
+	}
+
 	/** The note tool, note icons (new, single mode, text added before, icon from note_icon_url) and text and image stamps. */
 	@Test
 	public void notesAndStamps() throws Exception

@@ -209,10 +209,11 @@ public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRaste
 			from = elem == itsTakenOff ? itsTakenOffAt : -1;
 			itsTakenOff = null;
 		}
-		// An element made with no place (a text stamp by command) goes to the middle of the page;
-		// a note without one stays an icon.
+		// An element made with no place (a text stamp by command) goes to the middle of the page,
+		// in the image's units as a drawn one; a note without one stays an icon.
 		int[] size = elem != null && elem.getPos() == null && !elem.textIsNote() ? getImageSize() : null;
 		if (size != null) elem.setPos(new FISTposition(size[0] / 2, size[1] / 2));
+		if (size != null && elem.getRefDPI() <= 0.0 && getImageDPI() > 0.0) elem.setRefDPI(getImageDPI());
 		if (elem == null || !insert(elem, -1)) return;
 		addUndo(from >= 0 ? (FISTclientUndo)new Reorder(elem, from) : new Change(elem, -1, null));
 		annotsChanged(true);
@@ -471,15 +472,16 @@ public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRaste
 			}
 			else
 			{
-				// An annotation loaded at another DPI (1440 from a MO:DCA annotation document) is scaled to the image's.
+				// An annotation loaded at another DPI (1440 from a MO:DCA annotation document) is scaled to the image's,
+				// drawn at its own DPI so that its text keeps its point size.
 				double s = dpi > 0.0 && e.getRefDPI() > 0.0 ? dpi / e.getRefDPI() : 1.0;
-				if (s != 1.0) {g.saveGlobal(-1); g.globalTransform(pririVex.FISTmatrixUtils.makeScaleXform(s, s));}
+				if (s != 1.0) {g.saveGlobal(-1); g.globalTransform(pririVex.FISTmatrixUtils.makeScaleXform(s, s)); g.setDPI(e.getRefDPI());}
 				// A highlighter shape is see-through over the page (a text draws its own box so).
 				boolean see = e instanceof BaseFISTannotElem && ((BaseFISTannotElem)e).getHilighter() && !e.usesFonts();
 				if (see) {g.penOpacity(0.4); g.brushOpacity(0.4);}
 				e.drawTo(g, res);
 				if (see) {g.penOpacity(1.0); g.brushOpacity(1.0);}
-				if (s != 1.0) g.loadGlobal(-2);
+				if (s != 1.0) {g.loadGlobal(-2); g.setDPI(dpi);}
 			}
 			if (e == sel)
 			{

@@ -5,6 +5,7 @@ import pririVex.doc.spec.FISTdocPartSpec;
 import pririVex.doc.spec.FISTdocSpecNote;
 import pririVex.doc.spec.FISTdocViewPageSpec;
 import pririVex.doc.spec.InitFISTdocSpecs;
+import pririVex.imaging.FISTraster;
 
 import java.net.URL;
 import java.util.Hashtable;
@@ -110,6 +111,9 @@ public void complete( boolean linkDocs )
 	{ if (view!=null) pages.addElement(view.getViewPage(p));
 	  else
 	    { StdFISTdocViewPage page=new StdFISTdocViewPage();
+	      // an image page is in its raster's units, to which the annotations are scaled
+	      FISTraster ras=(doc.getDocPart(p) instanceof FISTdocImage)?((FISTdocImage)doc.getDocPart(p)).getImageRaster():null;
+	      if (ras!=null) page.setPageDPI(ras.getDPI());
 	      page.addPagePart(doc.getDocPart(p),null);
 	      pages.addElement(page);
 	    }

@@ -6429,19 +6429,9 @@ public class BaseFISTgraphicDest extends BaseFISTimaging implements QueryFISTgra
     if (dimens == null) return;
     double dx1 = 0.0;
     double dy1 = 0.0;
+    // The rectangle as given, in the units of the text's dimensions (untransformed).
     double sRectW = rectW;
     double sRectH = rectH;
-    if (itsTransform != null) {
-      // Only the linear part of the transform is applied, so the rectangle sides get their
-      // transformed lengths without the translation. Example: with T0=2, T1=0 and rectW=50, sRectW
-      // becomes 100.
-      double tmpX = itsTransform[0] * rectW + itsTransform[3] * 0.0;
-      double tmpY = itsTransform[1] * rectW + itsTransform[4] * 0.0;
-      sRectW = Math.sqrt(tmpX * tmpX + tmpY * tmpY);
-      tmpX = itsTransform[0] * 0.0 + itsTransform[3] * rectH;
-      tmpY = itsTransform[1] * 0.0 + itsTransform[4] * rectH;
-      sRectH = Math.sqrt(tmpX * tmpX + tmpY * tmpY);
-    }
     // Alignment codes run 1-9 row by row from the top left, so column = (alignment-1)%3 and row =
     // (alignment-1)/3. Any other code leaves both offsets at zero, giving top-left placement.
     switch(alignment) {

@@ -202,7 +202,7 @@ public class StdFISTgraphicRasterizer extends BaseFISTgraphicDest {
 	    if (itsRasterZoom == null)
 		return;
 	}
-	FISTraster buf = FISTrasterUtils.newCompatibleRaster(raster, itsRaster.getFormat(), ow, oh);
+	FISTraster buf = FISTrasterUtils.newCompatibleRaster(itsRaster, itsRaster.getFormat(), ow, oh);
 	if (buf == null)
 	    return;
 	ref(buf);

@@ -385,6 +385,8 @@ public class StdFISTrasterLibB
     public static int intRunBlt(int[] src, int off, int w, int inPix, int outPix, short[] runs,
       int runOff, int lineW, int x)
     {
+        // A line of no pixels (a glyph too small to have any) has no runs.
+        if (lineW <= 0) return 0;
         int n = runOff, v = 0, len = 0;
         for (int p = 0; p < lineW; p++) {
             int on = (p >= x && p < x + w

@@ -8,7 +8,7 @@ import pririVex.imaging.FISTgraphicDest;
 import pririVex.imaging.StdFISTfontFamily;
 
 /**
- * A text annotation: text in a box at pos (or starting at pos when it has no dim), with an
+ * A text annotation: text in a box at pos (without a dim, the box of its styled size), with an
  * optional background, border and highlighter look. Notes may show as an icon instead.
  */
 public class TextFISTannotElem
@@ -78,6 +78,10 @@ public class TextFISTannotElem
 			return;
 		FISTdimension dim = getDim();
 		String text = getText();
+		// Without a size the text takes the box of its styled size at pos, as its saved form does.
+		int[] sd = dim == null && text != null && text.length() > 0 && usesFonts() ? pririVex.imaging.FISTgraphicUtils.getStyledTextDims(
+			getRefDPIorDefault(), getFontFace(), FISTannotUtils.getFontUnits(this), getPointSize(), text, getTextAlignment()) : null;
+		if (sd != null) dim = new FISTdimension(sd[0], sd[1]);
 		int x = at.getX(), y = at.getY();
 		double rot = getInternalRotation();
 		if (rot != 0.0)
