@@ -12,6 +12,7 @@ import pririVex.imaging.StdFISTgraphic;
 import pririVex.imaging.annot.BaseFISTannotElem;
 import pririVex.imaging.annot.FISTannotElem;
 import pririVex.imaging.annot.FISTannotResources;
+import pririVex.imaging.annot.FISTannotUtils;
 import pririVex.imaging.annot.TextFISTannotElem;
 import pririVex.imaging.screen.IconFISTscreenObj;
 import pririVex.imaging.screen.IconsFISTscreenGroup;
@@ -472,16 +473,11 @@ public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRaste
 			}
 			else
 			{
-				// An annotation loaded at another DPI (1440 from a MO:DCA annotation document) is scaled to the image's,
-				// drawn at its own DPI so that its text keeps its point size.
-				double s = dpi > 0.0 && e.getRefDPI() > 0.0 ? dpi / e.getRefDPI() : 1.0;
-				if (s != 1.0) {g.saveGlobal(-1); g.globalTransform(pririVex.FISTmatrixUtils.makeScaleXform(s, s)); g.setDPI(e.getRefDPI());}
 				// A highlighter shape is see-through over the page (a text draws its own box so).
 				boolean see = e instanceof BaseFISTannotElem && ((BaseFISTannotElem)e).getHilighter() && !e.usesFonts();
 				if (see) {g.penOpacity(0.4); g.brushOpacity(0.4);}
-				e.drawTo(g, res);
+				FISTannotUtils.drawToPage(e, g, dpi, res);
 				if (see) {g.penOpacity(1.0); g.brushOpacity(1.0);}
-				if (s != 1.0) {g.loadGlobal(-2); g.setDPI(dpi);}
 			}
 			if (e == sel)
 			{

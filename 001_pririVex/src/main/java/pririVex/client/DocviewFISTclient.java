@@ -1875,11 +1875,7 @@ public class DocviewFISTclient extends BaseFISTclient
 					for (int i = 0; i < annots.size(); i++)
 					{
 						pririVex.imaging.annot.FISTannotElem e = (pririVex.imaging.annot.FISTannotElem)annots.elementAt(i);
-						// from the annotation's DPI to the page's, as the display draws it
-						double s = dpi > 0.0 && e.getRefDPI() > 0.0 ? dpi / e.getRefDPI() : 1.0;
-						if (s != 1.0) {g.saveGlobal(-1); g.globalTransform(pririVex.FISTmatrixUtils.makeScaleXform(s, s)); g.setDPI(e.getRefDPI());}
-						if (e.getIcon() == null || !e.textIsNote()) e.drawTo(g, res);
-						if (s != 1.0) {g.loadGlobal(-2); g.setDPI(dpi);}
+						if (e.getIcon() == null || !e.textIsNote()) pririVex.imaging.annot.FISTannotUtils.drawToPage(e, g, dpi, res);
 					}
 					ovl = new FISTgraphic[] {g};
 				}

@@ -1,6 +1,7 @@
 package pririVex.imaging.annot;
 
 import pririVex.FISTgeomUtils;
+import pririVex.FISTmatrixUtils;
 import pririVex.LocalFISTenvironment;
 import pririVex.imaging.FISTgraphicDest;
 import pririVex.imaging.FISTraster;
@@ -55,6 +56,19 @@ public class FISTannotUtils
 			x2, y2,
 			x2 + (int)Math.round(head * Math.cos(back + a)), y2 + (int)Math.round(head * Math.sin(back + a)),
 			x2 + (int)Math.round(head * Math.cos(back - a)), y2 + (int)Math.round(head * Math.sin(back - a))};
+	}
+
+	/**
+	 * Draws the element on a graphic at the page's DPI: an element made at another DPI (1440 from
+	 * a MO:DCA annotation document) is scaled to the page's, drawn at its own DPI so that its text
+	 * keeps its point size.
+	 */
+	public static void drawToPage (FISTannotElem elem, FISTgraphicDest dest, double dpi, FISTannotResources resources)
+	{
+		double s = dpi > 0.0 && elem.getRefDPI() > 0.0 ? dpi / elem.getRefDPI() : 1.0;
+		if (s != 1.0) {dest.saveGlobal(-1); dest.globalTransform(FISTmatrixUtils.makeScaleXform(s, s)); dest.setDPI(elem.getRefDPI());}
+		elem.drawTo(dest, resources);
+		if (s != 1.0) {dest.loadGlobal(-2); dest.setDPI(dpi);}
 	}
 
 	/**
