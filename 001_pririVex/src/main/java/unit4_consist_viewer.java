@@ -1605,7 +1605,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
     case 8:{
         // A top or bottom panel showing only docs is placed bare in an enclosure without tabs. Any
         // annots or custom tools force the tabbed form.
-        if (showDocs && customBarElts == null) {
+        if (showDocs && !showAnnots && customBarElts == null) {
           panel = new AwtFISTuiCollapsablePanel
               (new AwtFISTuiEnclosure(docs = new DocviewAwtFISTbean(itsDocviewClient, true), 10),
                locval, collapse, maximize);

@@ -548,11 +548,38 @@ public class ViewerAnnotateTest
 		finally { h.stop(); }
 	}
 
+	/** A double-click on a note icon over the view opens that note; a bottom panel without the annotations list has no tabs. */
+	@Test
+	public void noteIconDoubleClick() throws Exception
+	{
+		open("glassui_scrollbars", "yes", "cp_location", "bottom", "cp_annots", "no");
+		try
+		{
+			assertTrue(find(h.itsApplet, AwtFISTuiTabbedPanel.class) == null);
+			h.cmd("[annot_newnoteicon]");
+			ok("first");
+			FISTannotElem n = last(1);
+			waitWhile(() -> !"first".equals(n.getText()));
+			java.lang.reflect.Field f = AnnotateFISTclient.class.getDeclaredField("itsIconsGroup"),
+				g = pririVex.imaging.screen.BaseFISTscreenGroup.class.getDeclaredField("itsObjects");
+			f.setAccessible(true);
+			g.setAccessible(true);
+			pririVex.imaging.screen.FISTscreenObj icon = (pririVex.imaging.screen.FISTscreenObj)((Vector)g.get(f.get(client()))).firstElement();
+			Thread.sleep(400);
+			click(icon.getX() + 4, icon.getY() + 4, 1);
+			click(icon.getX() + 4, icon.getY() + 4, 2);
+			ok("second");
+			waitWhile(() -> !"second".equals(n.getText()));
+			assertEquals("second", n.getText());
+		}
+		finally { h.stop(); }
+	}
+
 	/** The annotations list follows the page's annotations and selects by click; the tools hide and show. */
 	@Test
 	public void listAndTools() throws Exception
 	{
-		open("annottools_hidden", "true", "toolbar_ui", "[annotlayout]");
+		open("annottools_hidden", "true", "toolbar_ui", "[annotlayout]", "cp_location", "bottom");
 		try
 		{
 			Component bar = bean(AnnotRectToolAwtFISTbean.class).getParent();

@@ -984,14 +984,11 @@ public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRaste
 		if (obj == group && group != null)
 		{
 			// A double-clicked note icon is opened for editing.
-			if (group.takeDoubleClicked())
+			Object ref = group.takeDoubleClickedRef();
+			if (ref instanceof FISTannotElem)
 			{
-				Object ref = group.getDoubleClickedRef();
-				if (ref instanceof FISTannotElem)
-				{
-					setAnnotateElem((FISTannotElem)ref);
-					openCurrentIcon(false);
-				}
+				setAnnotateElem((FISTannotElem)ref);
+				openCurrentIcon(false);
 			}
 			return;
 		}

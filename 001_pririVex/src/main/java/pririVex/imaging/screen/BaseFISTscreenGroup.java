@@ -279,6 +279,14 @@ public class BaseFISTscreenGroup extends BaseFISTimaging implements FISTscreenGr
 		return ( itsDoubleClickedRef );
 	}
 	// ** refactorable **
+
+	// Hands out the double-clicked member's reference once, so that each double click is seen once.
+	public synchronized Object takeDoubleClickedRef() {
+		Object ref = itsDoubleClickedRef;
+		itsDoubleClickedRef = null;
+		return ( ref );
+	}
+	// ** refactorable **
 	public synchronized int getBorder()	{
     	return ( 0 );
 	}
