@@ -481,7 +481,7 @@ public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRaste
 			}
 			if (e == sel)
 			{
-				int[] r = getBounds(e);
+				int[] r = getBounds(e, FISTannotUtils.getPageScale(e, dpi));
 				if (r != null)
 				{
 					g.penColor(1, res.getSelectionRGB());
@@ -494,9 +494,10 @@ public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRaste
 	}
 
 	/**
-	 * x, y, w, h around an element (its box, its two points, or its polygons); null for none.
+	 * x, y, w, h around an element (its box, its two points, or its polygons), scaled by s from
+	 * its units to the image's; null for none.
 	 */
-	static int[] getBounds (FISTannotElem e)
+	static int[] getBounds (FISTannotElem e, double s)
 	{
 		FISTposition p = e.getPos();
 		if (p == null) return null;
@@ -518,7 +519,7 @@ public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRaste
 				t = Math.min(t, p.getY() + pts[k + 1]); b = Math.max(b, p.getY() + pts[k + 1]);
 			}
 		}
-		return new int[] {l, t, r - l, b - t};
+		return new int[] {(int)Math.round(l * s), (int)Math.round(t * s), (int)Math.round((r - l) * s), (int)Math.round((b - t) * s)};
 	}
 
 	//
@@ -532,8 +533,13 @@ public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRaste
 	{
 		FISTannotElem[] annots = getAnnotations();
 		if (annots == null) return null;
+		double dpi = getImageDPI();
 		for (int i = annots.length - 1; i >= 0; i--)
-			if (annots[i].hitTo(x, y, 2)) return annots[i];
+		{
+			// the point and the reach of 2 in the element's units (its ref DPI, 1440 from MO:DCA)
+			double s = FISTannotUtils.getPageScale(annots[i], dpi);
+			if (annots[i].hitTo((int)Math.round(x / s), (int)Math.round(y / s), (int)Math.round(2 / s))) return annots[i];
+		}
 		return null;
 	}
 
@@ -797,15 +803,24 @@ public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRaste
 		}
 		int step = (modifiers & 1) != 0 ? 10 : 1;
 		int dx = 0, dy = 0;
+		// the display's special keys: 1 up, 2 down, 3 left, 4 right
 		if (special == 1)
 		{
-			if (key == java.awt.Event.LEFT) dx = -step;
-			else if (key == java.awt.Event.RIGHT) dx = step;
-			else if (key == java.awt.Event.UP) dy = -step;
-			else if (key == java.awt.Event.DOWN) dy = step;
+			if (key == 3) dx = -step;
+			else if (key == 4) dx = step;
+			else if (key == 1) dy = -step;
+			else if (key == 2) dy = step;
 		}
 		if (dx != 0 || dy != 0)
 		{
+			// image points on the page, in the element's units (its ref DPI, 1440 from MO:DCA)
+			double s = FISTannotUtils.getPageScale(e, getImageDPI());
+			FISTposition at = e.getPos();
+			if (at != null)
+			{
+				dx = (int)Math.round((Math.round(at.getX() * s) + dx) / s) - at.getX();
+				dy = (int)Math.round((Math.round(at.getY() * s) + dy) / s) - at.getY();
+			}
 			moveElem(e, dx, dy);
 			addUndo(new Move(e, dx, dy));
 			annotsChanged(true);

@@ -59,13 +59,21 @@ public class FISTannotUtils
 	}
 
 	/**
+	 * The scale from the element's units (its ref DPI) to the page's DPI; 1 when either is unset.
+	 */
+	public static double getPageScale (FISTannotElem elem, double dpi)
+	{
+		return dpi > 0.0 && elem.getRefDPI() > 0.0 ? dpi / elem.getRefDPI() : 1.0;
+	}
+
+	/**
 	 * Draws the element on a graphic at the page's DPI: an element made at another DPI (1440 from
 	 * a MO:DCA annotation document) is scaled to the page's, drawn at its own DPI so that its text
 	 * keeps its point size.
 	 */
 	public static void drawToPage (FISTannotElem elem, FISTgraphicDest dest, double dpi, FISTannotResources resources)
 	{
-		double s = dpi > 0.0 && elem.getRefDPI() > 0.0 ? dpi / elem.getRefDPI() : 1.0;
+		double s = getPageScale(elem, dpi);
 		if (s != 1.0) {dest.saveGlobal(-1); dest.globalTransform(FISTmatrixUtils.makeScaleXform(s, s)); dest.setDPI(elem.getRefDPI());}
 		elem.drawTo(dest, resources);
 		if (s != 1.0) {dest.loadGlobal(-2); dest.setDPI(dpi);}
