@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -16,6 +17,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 import pririVex.client.AnnotateFISTclient;
+import pririVex.FISTdimension;
 import pririVex.FISTposition;
 import pririVex.imaging.annot.*;
 import pririVex.beans.awt.*;
@@ -68,13 +70,20 @@ public class ViewerAnnotateTest
 	/** Waits up to 2 s while a condition holds. */
 	static void waitWhile(java.util.function.BooleanSupplier c) throws Exception { for (int i = 0; i < 100 && c.getAsBoolean(); i++) Thread.sleep(20); }
 
-	/** The colour the applet shows at an image point. */
-	int shown(int x, int y) throws Exception
+	/** The display point over an image point. */
+	int[] dsp(double x, double y)
 	{
 		double[] p = {x + 0.5, y + 0.5};
 		pririVex.FISTmatrixUtils.xformPoint(client().getImageXform(), p);
+		return new int[] {(int)p[0], (int)p[1]};
+	}
+
+	/** The colour the applet shows at an image point. */
+	int shown(double x, double y) throws Exception
+	{
+		int[] p = dsp(x, y);
 		java.awt.Point o = display.getLocationOnScreen(), a = h.itsApplet.getLocationOnScreen();
-		return h.snapshot().getRGB(o.x - a.x + (int)p[0], o.y - a.y + (int)p[1]) & 0xffffff;
+		return h.snapshot().getRGB(o.x - a.x + p[0], o.y - a.y + p[1]) & 0xffffff;
 	}
 
 	int count()
@@ -431,24 +440,7 @@ public class ViewerAnnotateTest
 	@Test
 	public void savedAndOpenedAgain() throws Exception
 	{
-		dir = Files.createTempDirectory("vann").toFile();
-		BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_BYTE_BINARY);
-		java.awt.Graphics g = img.getGraphics(); g.setColor(java.awt.Color.white); g.fillRect(0, 0, 400, 300); g.dispose();
-		javax.imageio.ImageWriter w = ImageIO.getImageWritersByFormatName("png").next();
-		javax.imageio.metadata.IIOMetadata m = w.getDefaultImageMetadata(new javax.imageio.ImageTypeSpecifier(img), null);
-		javax.imageio.metadata.IIOMetadataNode root = new javax.imageio.metadata.IIOMetadataNode("javax_imageio_png_1.0"),
-			phys = new javax.imageio.metadata.IIOMetadataNode("pHYs");
-		phys.setAttribute("pixelsPerUnitXAxis", "3937");
-		phys.setAttribute("pixelsPerUnitYAxis", "3937");
-		phys.setAttribute("unitSpecifier", "meter");
-		root.appendChild(phys);
-		m.mergeTree("javax_imageio_png_1.0", root);
-		File page = new File(dir, "page.png"), saved = new File(dir, "a.afp");
-		try (javax.imageio.stream.ImageOutputStream out = ImageIO.createImageOutputStream(page))
-		{
-			w.setOutput(out);
-			w.write(new javax.imageio.IIOImage(img, null, m));
-		}
+		File page = page100(), saved = new File(dir, "a.afp");
 		Vector got = new Vector();
 		com.sun.net.httpserver.HttpServer server = ViewerSavePrintExportTest.server(got);
 		String[] places = new String[2];
@@ -505,6 +497,78 @@ public class ViewerAnnotateTest
 			for (int k = 0; k < 4; k++) assertEquals(Arrays.toString(ink[0]) + " " + Arrays.toString(ink[1]), ink[0][k], ink[1][k], 5);
 		}
 		finally { server.stop(0); }
+	}
+
+	/**
+	 * A rectangle loaded from MO:DCA (1440 units an inch) on a 100 dpi page is selected by a click on it and framed,
+	 * moved by the arrow keys (10 with shift) as far on the page as a drawn one, and cut.
+	 */
+	@Test
+	public void loadedSelectedMovedCut() throws Exception
+	{
+		File page = page100();
+		RectFISTannotElem r = new RectFISTannotElem();
+		r.setRefDPI(100); r.setPos(new FISTposition(100, 100)); r.setDim(new FISTdimension(100, 60)); r.setFilled(true);
+		pririVex.doc.save.ModcaFISTdocSaver saver = new pririVex.doc.save.ModcaFISTdocSaver();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(dir, "a.afp")))
+		{
+			saver.setDocOutput(out);
+			saver.saveDocAnnots(new Vector(Arrays.asList(r)), 0);
+		}
+		h = new ViewerHarness(dir.toURI().toURL(), "doc_url", page.toURI().toString(), "ap_ui", TOOLS, "doc_annots_url", "a.afp").start();
+		try
+		{
+			display = find(h.itsApplet, AwtFISTuiRasterAnnotate.class);
+			FISTannotElem m = last(1);
+			tool(AnnotRectToolAwtFISTbean.class, 4);
+			int[] a = dsp(250, 50), b = dsp(350, 100);
+			drag(a[0], a[1], b[0], b[1]);
+			FISTannotElem d = last(2);
+			tool(AnnotPointerToolAwtFISTbean.class, 1);
+			for (FISTannotElem e : new FISTannotElem[] {d, m})
+			{
+				int[] c = e == d ? a : dsp(150, 130);
+				click(c[0], c[1], 1);
+				assertEquals(e, client().getAnnotateElem());
+				// the selection frame, 2 points out from the loaded one's left edge at 100
+				boolean framed = e == d;
+				for (int i = 0; i < 40 && !framed; i++, Thread.sleep(50))
+					for (double x = 96; x < 99.5; x += 0.25) framed |= shown(x, 130) == 0x0000ff;
+				assertTrue(framed);
+				double s = client().getImageDPI() / e.getRefDPI();
+				long x = Math.round(e.getPos().getX() * s), y = Math.round(e.getPos().getY() * s);
+				for (int[] k : new int[][] {{KeyEvent.VK_RIGHT, InputEvent.SHIFT_DOWN_MASK}, {KeyEvent.VK_RIGHT, 0}, {KeyEvent.VK_DOWN, 0}})
+					display.dispatchEvent(new KeyEvent(display, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), k[1], k[0], KeyEvent.CHAR_UNDEFINED));
+				assertEquals((x + 11) + "," + (y + 1), Math.round(e.getPos().getX() * s) + "," + Math.round(e.getPos().getY() * s));
+			}
+			op(AnnotCutOpAwtFISTbean.class);
+			assertEquals(d, last(1));
+		}
+		finally { h.stop(); }
+	}
+
+	/** A white 1-bit PNG page of 400 x 300 at 100 dpi (its pHYs) in a new folder of the test. */
+	File page100() throws Exception
+	{
+		dir = Files.createTempDirectory("vann").toFile();
+		BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_BYTE_BINARY);
+		java.awt.Graphics g = img.getGraphics(); g.setColor(java.awt.Color.white); g.fillRect(0, 0, 400, 300); g.dispose();
+		javax.imageio.ImageWriter w = ImageIO.getImageWritersByFormatName("png").next();
+		javax.imageio.metadata.IIOMetadata m = w.getDefaultImageMetadata(new javax.imageio.ImageTypeSpecifier(img), null);
+		javax.imageio.metadata.IIOMetadataNode root = new javax.imageio.metadata.IIOMetadataNode("javax_imageio_png_1.0"),
+			phys = new javax.imageio.metadata.IIOMetadataNode("pHYs");
+		phys.setAttribute("pixelsPerUnitXAxis", "3937");
+		phys.setAttribute("pixelsPerUnitYAxis", "3937");
+		phys.setAttribute("unitSpecifier", "meter");
+		root.appendChild(phys);
+		m.mergeTree("javax_imageio_png_1.0", root);
+		File page = new File(dir, "page.png");
+		try (javax.imageio.stream.ImageOutputStream out = ImageIO.createImageOutputStream(page))
+		{
+			w.setOutput(out);
+			w.write(new javax.imageio.IIOImage(img, null, m));
+		}
+		return page;
 	}
 
 	/** The note tool, note icons (new, single mode, text added before, icon from note_icon_url) and text and image stamps. */
