@@ -10,6 +10,7 @@ import pririVex.imaging.FISTprintJob;
 import pririVex.imaging.FISTprintJobDest;
 import pririVex.imaging.FISTraster;
 import pririVex.imaging.FISTrasterTransform;
+import pririVex.imaging.StdFISTgraphic;
 import pririVex.imaging.StdFISTrasterTransform;
 import pririVex.imaging.annot.FISTannotElem;
 import pririVex.imaging.annot.FISTannotResources;
@@ -315,14 +316,18 @@ public class PrintFISTclient extends BaseFISTclient
 		DisplayFISTengine engine;
 		synchronized (this) {engine = itsDisplayEngine;}
 		FISTraster ras = engine != null ? DocviewFISTclient.getRaster(rv) : null;
-		if (ras != null)
+		// Text in the document's fonts is not put out to the job (PrintFISTclientFTF): a page that
+		// shows such text is drawn as the display draws it, as is an image part.
+		boolean fonts = gr instanceof StdFISTgraphic && ((StdFISTgraphic)gr).hasVisibleFontsText();
+		if (ras != null || fonts)
 		{
-			// An image part is drawn by the display engine, at the size it takes on the paper.
+			// Drawn by the display engine, at the size it takes on the paper.
 			StdFISTrasterTransform x = new StdFISTrasterTransform();
 			x.setCoarseRotation(rot);
 			x.setZoom(scale * 100.0);
 			int w = (int)Math.ceil(sw), h = (int)Math.ceil(sh);
-			FISTraster out = engine.render(ras, null, false, null, x, null, w, h);
+			FISTraster out = ras != null ? engine.render(ras, null, false, null, x, null, w, h)
+				: DisplayFISTengine.renderNow(null, gr, false, null, x, null, null, w, h);
 			if (out != null)
 			{
 				pd.moveTo((int)Math.round(ox), (int)Math.round(oy));
