@@ -305,6 +305,49 @@ public class ViewerSavePrintExportTest
 		}
 	}
 
+	@Test
+	public void printsTextAndImagePagesThroughFistx() throws Exception
+	{
+		File f = page(), t = new File(f.getParentFile(), "t.txt"), all = new File(f.getParentFile(), "all"), cur = new File(f.getParentFile(), "cur");
+		Files.write(t.toPath(), "Text page ONE\fText page TWO\n".getBytes());
+		String fistx = System.setProperty("fistx.output", all.getPath());
+		ViewerHarness h = open(t, "doc1_url", f.toURI().toString());
+		try
+		{
+			// all pages through the FISTX stand-in, a PNG file a page: the text pages show their text
+			until(h, "[getcurdocurl]", "page.png");
+			h.cmd("[printall][nodialogs]");
+			waitWhile(() -> all.list() == null || all.list().length < 3);
+			File[] got = all.listFiles();
+			Arrays.sort(got);
+			assertEquals(3, got.length);
+			assertTrue(dark(png(got[0]))[0] > 100 && dark(png(got[1]))[0] > 100);
+			// the image page from the print dialog (Current Page, drawn by the display engine): whole, in the middle of the paper
+			System.setProperty("fistx.output", cur.getPath());
+			h.cmd("[uiprint]");
+			ok(dialog(h, AwtFISTuiChoice.class));
+			waitWhile(() -> cur.list() == null || cur.list().length < 1);
+			BufferedImage p = png(cur.listFiles()[0]);
+			double[] d = dark(p);
+			double scale = Math.sqrt(d[0] / 2400);
+			assertEquals(Math.sqrt(dark(png(got[2]))[0] / 2400), scale, 0.1);
+			assertEquals(p.getWidth() / 2 - 50 * scale, d[1], 2);
+			assertEquals(p.getHeight() / 2 - 10 * scale, d[2], 2);
+		}
+		finally
+		{
+			h.stop();
+			if (fistx == null) System.clearProperty("fistx.output"); else System.setProperty("fistx.output", fistx);
+		}
+	}
+
+	/** A page that the FISTX stand-in writes, once it is written whole. */
+	static BufferedImage png(File f) throws Exception
+	{
+		waitWhile(() -> { try { return ImageIO.read(f) == null; } catch (Exception e) { return true; } });
+		return ImageIO.read(f);
+	}
+
 	/** Waits for a dialog of the applet's own that holds a component of the class. */
 	static Container dialog(ViewerHarness h, Class k) throws InterruptedException
 	{
