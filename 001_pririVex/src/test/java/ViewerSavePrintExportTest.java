@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.*;
 import java.awt.event.*;
 import java.awt.image.BufferedImage;
-import java.awt.print.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -22,7 +21,6 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 import javax.print.*;
 import javax.print.attribute.*;
-import javax.print.event.*;
 
 import org.junit.Test;
 
@@ -208,61 +206,10 @@ public class ViewerSavePrintExportTest
 		finally { h.stop(); s.stop(0); }
 	}
 
-	/** A printer of the test's own: a 2D print service that draws each page it is sent into an image. */
-	static class Printer implements PrintService
-	{
-		final Vector pages = new Vector();
-		public String getName() { return "test printer"; }
-		public DocPrintJob createPrintJob()
-		{
-			final PrintService service = this;
-			return new DocPrintJob()
-			{
-				public PrintService getPrintService() { return service; }
-				public PrintJobAttributeSet getAttributes() { return null; }
-				public void addPrintJobListener(PrintJobListener l) {}
-				public void removePrintJobListener(PrintJobListener l) {}
-				public void addPrintJobAttributeListener(PrintJobAttributeListener l, PrintJobAttributeSet a) {}
-				public void removePrintJobAttributeListener(PrintJobAttributeListener l) {}
-				public void print(Doc doc, PrintRequestAttributeSet a) throws PrintException
-				{
-					try
-					{
-						Pageable p = (Pageable)doc.getPrintData();
-						for (int i = 0; i < p.getNumberOfPages(); i++)
-						{
-							PageFormat pf = p.getPageFormat(i);
-							BufferedImage img = new BufferedImage((int)pf.getWidth(), (int)pf.getHeight(), BufferedImage.TYPE_INT_RGB);
-							Graphics2D g = img.createGraphics();
-							g.setColor(Color.white); g.fillRect(0, 0, img.getWidth(), img.getHeight());
-							p.getPrintable(i).print(g, pf, i);
-							g.dispose();
-							pages.addElement(img);
-						}
-					}
-					catch (Exception e) { throw new PrintException(e); }
-				}
-			};
-		}
-		public void addPrintServiceAttributeListener(PrintServiceAttributeListener l) {}
-		public void removePrintServiceAttributeListener(PrintServiceAttributeListener l) {}
-		public PrintServiceAttributeSet getAttributes() { return new HashPrintServiceAttributeSet(); }
-		public <T extends PrintServiceAttribute> T getAttribute(Class<T> c) { return null; }
-		public DocFlavor[] getSupportedDocFlavors() { return new DocFlavor[] {DocFlavor.SERVICE_FORMATTED.PAGEABLE, DocFlavor.SERVICE_FORMATTED.PRINTABLE}; }
-		public boolean isDocFlavorSupported(DocFlavor f) { return f instanceof DocFlavor.SERVICE_FORMATTED; }
-		public Class<?>[] getSupportedAttributeCategories() { return new Class<?>[0]; }
-		public boolean isAttributeCategorySupported(Class<? extends Attribute> c) { return false; }
-		public Object getDefaultAttributeValue(Class<? extends Attribute> c) { return null; }
-		public Object getSupportedAttributeValues(Class<? extends Attribute> c, DocFlavor f, AttributeSet a) { return null; }
-		public boolean isAttributeValueSupported(Attribute v, DocFlavor f, AttributeSet a) { return false; }
-		public AttributeSet getUnsupportedAttributes(DocFlavor f, AttributeSet a) { return null; }
-		public ServiceUIFactory getServiceUIFactory() { return null; }
-	}
-
 	@Test
 	public void printsThroughJavaPrinting() throws Exception
 	{
-		final Printer printer = new Printer();
+		final pririVex.client.PrintFISTclientTest.ImagePrintService printer = new pririVex.client.PrintFISTclientTest.ImagePrintService();
 		// this machine's default printer
 		PrintServiceLookup.registerServiceProvider(new PrintServiceLookup()
 		{
@@ -284,7 +231,7 @@ public class ViewerSavePrintExportTest
 			h.cmd("[printall][nodialogs]");
 			waitWhile(() -> printer.pages.size() < 3);
 			assertEquals(3, printer.pages.size());
-			BufferedImage p0 = (BufferedImage)printer.pages.elementAt(0);
+			BufferedImage p0 = (BufferedImage)((Object[])printer.pages.elementAt(0))[0];
 			double[] d = dark(p0);
 			// the page (200 x 100) in the middle of the paper: its 60 x 40 block centred 50 left of and 10 above the page's middle
 			double scale = Math.sqrt(d[0] / 2400);

@@ -38,8 +38,8 @@ import org.junit.Test;
 public class PrintFISTclientTest {
 
 	/** A 2D print service that draws each page it is sent into an image. */
-	static class ImagePrintService implements PrintService {
-		final Vector pages = new Vector();
+	public static class ImagePrintService implements PrintService {
+		public final Vector pages = new Vector();
 
 		public String getName() { return "test images"; }
 		public DocPrintJob createPrintJob() {
