@@ -524,16 +524,18 @@ public class ViewerAnnotateTest
 			int[] a = dsp(250, 50), b = dsp(350, 100);
 			drag(a[0], a[1], b[0], b[1]);
 			FISTannotElem d = last(2);
+			((BaseFISTannotElem)d).setLineWidth(10); ((BaseFISTannotElem)d).setRGBcolor(0xff0000);
 			tool(AnnotPointerToolAwtFISTbean.class, 1);
 			for (FISTannotElem e : new FISTannotElem[] {d, m})
 			{
 				int[] c = e == d ? a : dsp(150, 130);
 				click(c[0], c[1], 1);
 				assertEquals(e, client().getAnnotateElem());
-				// the selection frame, 2 points out from the loaded one's left edge at 100
-				boolean framed = e == d;
+				// the selection frame, outside the pen: left of 245 for the drawn one (10 wide at 250), of 100 for the loaded one
+				double left = e == d ? 245 : 100;
+				boolean framed = false;
 				for (int i = 0; i < 40 && !framed; i++, Thread.sleep(50))
-					for (double x = 96; x < 99.5; x += 0.25) framed |= shown(x, 130) == 0x0000ff;
+					for (double x = left - 6; x < left - 1; x += 0.25) framed |= shown(x, e == d ? 75 : 130) == 0x0000ff;
 				assertTrue(framed);
 				double s = client().getImageDPI() / e.getRefDPI();
 				long x = Math.round(e.getPos().getX() * s), y = Math.round(e.getPos().getY() * s);

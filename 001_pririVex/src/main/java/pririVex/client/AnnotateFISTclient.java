@@ -481,12 +481,24 @@ public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRaste
 			}
 			if (e == sel)
 			{
-				int[] r = getBounds(e, FISTannotUtils.getPageScale(e, dpi));
+				double s = FISTannotUtils.getPageScale(e, dpi);
+				int[] r = getBounds(e, s);
 				if (r != null)
 				{
+					// The frame stands clear of all the element draws: half its pen, an arrow head.
+					StdFISTgraphic m = new StdFISTgraphic();
+					m.setDPI(dpi);
+					FISTannotUtils.drawToPage(e, m, dpi, res);
+					if (m.getWidth() > 0)
+					{
+						int x = Math.min(r[0], m.getX()), y = Math.min(r[1], m.getY());
+						r = new int[] {x, y, Math.max(r[0] + r[2], m.getX() + m.getWidth()) - x, Math.max(r[1] + r[3], m.getY() + m.getHeight()) - y};
+					}
+					m.destroy();
+					int p = 3 + (int)Math.ceil(e.getLineWidth() * s / 2);
 					g.penColor(1, res.getSelectionRGB());
 					g.penWidth(0, 1);
-					g.strokeRect(r[0] - 2, r[1] - 2, r[2] + 4, r[3] + 4);
+					g.strokeRect(r[0] - p, r[1] - p, r[2] + 2 * p, r[3] + 2 * p);
 				}
 			}
 		}
