@@ -441,9 +441,14 @@ public class ViewerSavePrintExportTest
 	public void languageHelpAndSystemInfo() throws Exception
 	{
 		File f = page();
-		ViewerHarness h = open(f, "toolbar_ui", "[language][help][systeminfo]", "help_url", "help/viewer.htm", "default_language", "dutch");
+		ViewerHarness h = open(f, "toolbar_ui", "[language][help][systeminfo]", "help_url", "help/viewer.htm", "default_language", "dutch",
+			"viewer_top_ui", "[pagesupermenu]");
 		try
 		{
+			// the page menu keeps the English word where Dutch has none
+			AwtFISTuiChoice pages = (AwtFISTuiChoice)find((Container)find(h.itsApplet, PageSuperMenuAwtFISTbean.class), AwtFISTuiChoice.class);
+			waitWhile(() -> pages.getItem(0) == null);
+			assertEquals(h.query("[getcurdocname]") + ": Page 1", pages.getItem(0));
 			// the start language, then German from the language menu
 			AwtFISTuiPanel top = (AwtFISTuiPanel)find(h.itsApplet, AwtFISTuiPanel.class);
 			assertEquals("Dutch", top.getLanguage().getEnglishName());

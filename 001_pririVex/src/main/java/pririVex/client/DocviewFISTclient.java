@@ -929,7 +929,8 @@ public class DocviewFISTclient extends BaseFISTclient
 		{
 			DocviewFISTclientRefView rv = (DocviewFISTclientRefView)pages.elementAt(i);
 			Entry e = findEntry(rv.doc);
-			String page = lang != null ? lang.translateEnglish("Page") : "Page";
+			String page = lang != null ? lang.translateEnglish("Page") : null;
+			if (page == null) page = "Page";
 			String f = format != null ? format : (itsSingleNumbering || itsHideDocNames ? page + " %i" : "%d: " + page + " %p");
 			StringBuffer sb = new StringBuffer();
 			for (int k = 0; k < f.length(); k++)
