@@ -79,23 +79,30 @@ public class DocviewAwtFISTbean extends BaseAwtFISTbean
 		{
 			if (autoObject instanceof DisplayFISTengine)
 			{
-				itsDisplayEngine = (DisplayFISTengine)autoObject;
-				if (itsDocviewFISTclient != null)
-					itsDocviewFISTclient.setDisplayEngine(itsDisplayEngine);
+				synchronized (this)
+				{
+					itsDisplayEngine = (DisplayFISTengine)autoObject;
+					if (itsDocviewFISTclient != null)
+						itsDocviewFISTclient.setDisplayEngine(itsDisplayEngine);
+				}
 			}
 		}
 		else if (autoObjectName.equals("DisplayClient"))
 		{
 			// Anything other than a display client clears it, so the doc client is never left
-			// pointing at a stale one.
-			if (autoObject instanceof DisplayFISTclient)
+			// pointing at a stale one. Under the lock, as localDestroy runs, so a notify can't
+			// reach the doc client once the destroy has let it go.
+			synchronized (this)
 			{
-				itsAutoDisplayClient = (DisplayFISTclient)autoObject;
+				if (autoObject instanceof DisplayFISTclient)
+				{
+					itsAutoDisplayClient = (DisplayFISTclient)autoObject;
+				}
+				else
+					itsAutoDisplayClient = null;
+				if (itsDocviewFISTclient != null)
+					itsDocviewFISTclient.setDisplayClient(itsAutoDisplayClient);
 			}
-			else
-				itsAutoDisplayClient = null;
-			if (itsDocviewFISTclient != null)
-				itsDocviewFISTclient.setDisplayClient(itsAutoDisplayClient);
 		}
 		else
 			super.notifyAutoObjectSet(autoObjectName,autoObject);		
