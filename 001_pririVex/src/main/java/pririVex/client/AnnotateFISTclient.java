@@ -461,7 +461,8 @@ public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRaste
 		{
 			FISTannotElem e = annots[i];
 			FISTraster icon = e.getIcon();
-			if (icon != null && e.textIsNote())
+			boolean asIcon = icon != null && e.textIsNote();
+			if (asIcon)
 			{
 				// Note icons are shown by the screen group when there is one, else on the page.
 				if (group == null && e.getPos() != null)
@@ -485,10 +486,11 @@ public class AnnotateFISTclient extends DisplayFISTclient implements FISTuiRaste
 				int[] r = getBounds(e, s);
 				if (r != null)
 				{
-					// The frame stands clear of all the element draws: half its pen, an arrow head.
+					// The frame stands clear of all the element draws: half its pen, an arrow head (a note
+					// shown as an icon draws none of its own).
 					StdFISTgraphic m = new StdFISTgraphic();
 					m.setDPI(dpi);
-					FISTannotUtils.drawToPage(e, m, dpi, res);
+					if (!asIcon) FISTannotUtils.drawToPage(e, m, dpi, res);
 					if (m.getWidth() > 0)
 					{
 						int x = Math.min(r[0], m.getX()), y = Math.min(r[1], m.getY());
