@@ -23,7 +23,8 @@ import java.util.Vector;
  * relative lines, boxes, full arcs, areas, character strings, colors and line widths) in the window of the graphics
  * data descriptor, y upwards, drawn into one picture part at the page's units. In special
  * annotation mode the orders make the annotation whose type the descriptor names (as
- * GocaFISTdocSaver writes it), at the position the annotation save wrote before it.
+ * GocaFISTdocSaver writes it), at the position the annotation save wrote before it, a highlighter
+ * where its Set Mix ORs.
  */
 public class GocaFISTdocLoader extends BaseFISTdocLoader {
 
@@ -172,6 +173,7 @@ public class GocaFISTdocLoader extends BaseFISTdocLoader {
 	private void order(int code, int[] p) {
 		switch (code) {
 		case 0x70: break;															// begin segment
+		case 0x0c: if (itsAnnot != null && p[0] == 0x01) itsAnnot.setHilighter(true); break;	// set mix
 		case 0x0a: itsColor = ModcaFISTdocLoadUtils.getRGB(p[0]); break;			// set color
 		case 0x26: if (p.length >= 2) itsColor = ModcaFISTdocLoadUtils.getRGB((p[0] << 8) | p[1]); break;
 		case 0xb2:																	// set process color

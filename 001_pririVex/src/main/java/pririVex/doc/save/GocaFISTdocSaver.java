@@ -20,7 +20,8 @@ import pririVex.imaging.annot.XFISTannotElem;
  * This class is used by ModcaFISTdocSaver to write an annotation as GOCA drawing orders: one
  * segment, at 1440 units an inch from the annotation's position, y upwards from a window whose
  * top is 0 (see writeDescriptor). The annotation type goes into the graphics data descriptor so
- * that GocaFISTdocLoader can make the same annotation again.
+ * that GocaFISTdocLoader can make the same annotation again; a highlighter starts with a Set Mix
+ * of Or (X'01').
  */
 public class GocaFISTdocSaver extends BaseFISTdocSaver {
 	/** Annotation types of the descriptor. */
@@ -192,6 +193,11 @@ public class GocaFISTdocSaver extends BaseFISTdocSaver {
 		itsOffY = pos.getY();
 		ByteFISTbuffer orders = new ByteFISTbuffer();
 		setIntercept(orders);
+		if (a.getHilighter()) {
+			// Set Mix: a highlighter's colour mixes with (ORs) what is under it rather than covering it
+			writeC(0x0c);
+			writeC(0x01);
+		}
 		int type = getAnnotType(theAnnot);
 		switch (type) {
 		case LINE:

@@ -1,6 +1,7 @@
 package pririVex.doc.save;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import pririVex.doc.FISTdocPicture;
 import pririVex.doc.load.FISTdocLoadUtils;
 import pririVex.imaging.annot.BaseFISTannotElem;
 import pririVex.imaging.annot.LineFISTannotElem;
+import pririVex.imaging.annot.PolyFISTannotElem;
 import pririVex.imaging.annot.RectFISTannotElem;
 import pririVex.imaging.annot.TextFISTannotElem;
 
@@ -50,7 +52,14 @@ public class ModcaAnnotsFISTdocSaverTest {
 		rect.setDim(new FISTdimension(20, 10));
 		rect.setFilled(true);
 		rect.setRGBcolor(0x00ff00);
+		rect.setHilighter(true);
 		v.addElement(rect);
+		PolyFISTannotElem pen = new PolyFISTannotElem();
+		pen.setRefDPI(144.0);
+		pen.setPos(new FISTposition(0, 0));
+		pen.addPoly(new int[] {10, 10, 30, 12, 50, 15});
+		pen.setHilighter(true);
+		v.addElement(pen);
 		return v;
 	}
 
@@ -65,7 +74,7 @@ public class ModcaAnnotsFISTdocSaverTest {
 		byte[] modca = save(annots());
 		Vector back = FISTdocLoadUtils.loadDocAnnots(modca, 0, modca.length);
 		assertNotNull(back);
-		assertEquals(3, back.size());
+		assertEquals(4, back.size());
 
 		BaseFISTannotElem note = (BaseFISTannotElem) back.elementAt(0);
 		assertTrue(note instanceof TextFISTannotElem);
@@ -89,6 +98,10 @@ public class ModcaAnnotsFISTdocSaverTest {
 		assertTrue(rect instanceof RectFISTannotElem);
 		assertTrue(rect.getFilled());
 		assertEquals(0x00ff00, rect.getRGBcolor());
+		// the highlighters come back see-through, the others not
+		assertTrue(rect.getHilighter());
+		assertTrue(((BaseFISTannotElem) back.elementAt(3)).getHilighter());
+		assertFalse(note.getHilighter() || line.getHilighter());
 		assertEquals(300, rect.getPos().getX());
 		assertEquals(400, rect.getPos().getY());
 		assertEquals(200, rect.getDim().getWidth());
@@ -100,7 +113,7 @@ public class ModcaAnnotsFISTdocSaverTest {
 		byte[] modca = save(annots());
 		FISTdoc doc = FISTdocLoadUtils.loadDoc(modca, 0, modca.length, null, null);
 		assertNotNull(doc);
-		assertEquals(3, doc.getDocView(0).getNumViewPages());
+		assertEquals(4, doc.getDocView(0).getNumViewPages());
 		// the note's page: the text and its outline box of rules
 		assertTrue(doc.getDocPart(0) instanceof FISTdocPicture);
 		String text = TextFISTdocSaver.getText(doc);
