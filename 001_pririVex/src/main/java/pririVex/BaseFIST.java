@@ -1021,7 +1021,7 @@ BaseFIST
   int
   totalBytesUsed( boolean recurse ) {
 
-    return totalBytesUsed( recurse, null );
+    return totalBytesUsed( recurse, recurse ? new Vector() : null );
 
   }
 
