@@ -609,6 +609,7 @@ public class BaseFISTindexer extends BaseFIST implements FISTindexer {
                     }
                     if (prop_index >= 0 && itsCachedPropIndexes == null) {
                         itsCachedPropIndexes = new int[itsCachedWords.length];
+                        java.util.Arrays.fill(itsCachedPropIndexes, -1);
                     }
                     
                     if (partial_match != 0) {
@@ -710,7 +711,7 @@ public class BaseFISTindexer extends BaseFIST implements FISTindexer {
                                 if (itsProcessChaff) {
                                     // Only entries before the new start are dropped; the entries
                                     // shifted down stay cached.
-                                    chaff2(k3 + 1);
+                                    chaff2(i);
                                 }
                                 if (k3 > 0) {
                                     System.arraycopy(itsCachedIndexObjects,i,itsCachedIndexObjects,0,k3);
