@@ -1589,6 +1589,8 @@ public class BaseFISTprops extends BaseFIST implements FISTpropsObj {
       }
       catch (NumberFormatException nfe) {
       }
+      catch (NullPointerException npe) {
+      }
     }
     addProp(propName, null, string == null ? nullString : string);
   }
@@ -1894,6 +1896,8 @@ public class BaseFISTprops extends BaseFIST implements FISTpropsObj {
       }
       catch (NumberFormatException nfe) {
       }
+      catch (NullPointerException npe) {
+      }
     }
     else if (prop instanceof FISTmenuProp) {
       // Menu props always return here, even when the string selects nothing.
@@ -1919,7 +1923,7 @@ public class BaseFISTprops extends BaseFIST implements FISTpropsObj {
     }
     else if (prop instanceof File) {
       // Any string becomes a File path. No check is made that it exists.
-      setFileProp(propName, propSubNames, new File(val));
+      setFileProp(propName, propSubNames, val == null ? null : new File(val));
       return;
     }
     else if (specialStringSet(prop, propName, propSubNames, val) == true) {
