@@ -140,6 +140,13 @@ public class DoubleFISTbuffer extends BaseFIST {
 		}
 	}
 
+	private static void copyInts(int[] pSrc, int pSrcOffs, double[] pDst, int pDstOffs, int pLen) {
+
+		for (int n = 0; n < pLen; n++) {
+			pDst[pDstOffs + n] = pSrc[pSrcOffs + n];
+		}
+	}
+
 	/**
 	 * Overwrites values that were already added; it never grows the buffer. Offsets at or past the
 	 * full-chunk total go straight into the current chunk.
@@ -150,7 +157,7 @@ public class DoubleFISTbuffer extends BaseFIST {
 			return;
 		}
 		if (pOffs >= itsBuffersLength) {
-			System.arraycopy(pData, pRdOffs, itsCurBuf, pOffs - itsBuffersLength, pLen);
+			copyInts(pData, pRdOffs, itsCurBuf, pOffs - itsBuffersLength, pLen);
 			return;
 		}
 		int l = 0;
@@ -166,12 +173,12 @@ public class DoubleFISTbuffer extends BaseFIST {
 		} while (l <= pOffs);
 		int i = pOffs - j;
 		do {
-			j = d.length - pRdOffs;
+			j = d.length - i;
 			int m = pLen;
 			if (m > j) {
 				m = j;
 			}
-			System.arraycopy(pData, pRdOffs, d, i, m);
+			copyInts(pData, pRdOffs, d, i, m);
 			pLen -= m;
 			if (pLen <= 0) {
 				return;
