@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.net.ProtocolException;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
@@ -328,12 +329,13 @@ public class FISTnetUtils {
 
 	URLConnection conn;
 	URL currentURL = base;
+	int redirects = 0;
 	if (opener != null)
 	    conn = opener.openConnection(base);
 	else
 	    conn = base.openConnection();
 	// Each pass handles one hop. A 301 or 302 with a parsable Location opens a new connection and
-	// loops; the loop has no hop limit.
+	// loops; the 21st redirect (past the JDK's own limit of 20) ends the loop with an exception.
 	while (conn != null) {
 	    if (suppressCaches)
 		conn.setUseCaches(false);
@@ -362,6 +364,9 @@ public class FISTnetUtils {
 		    try {
 			locURL = new URL(locStr);
 			responseDest.addRedirect(code, locStr);
+			httpConn.disconnect();
+			if (++redirects > 20)
+			    throw new ProtocolException("Too many redirects at " + locStr);
 			/* the cookie header is set up again on the next pass, retaining
 			 * context across a redirect to the same host
 			 */

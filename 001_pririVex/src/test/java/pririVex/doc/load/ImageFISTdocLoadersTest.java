@@ -2,6 +2,7 @@ package pririVex.doc.load;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import pririVex.doc.FISTdoc;
@@ -13,6 +14,8 @@ import pririVex.imaging.FISTraster;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Arrays;
 
 import javax.imageio.IIOImage;
@@ -20,6 +23,8 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
@@ -148,6 +153,25 @@ public class ImageFISTdocLoadersTest {
 			assertNotNull(f, errors);
 			doc.destroy();
 		}
+	}
+
+	/** A server whose redirects run in a circle ends the load with an I/O error; the load does not hang. */
+	@Test(timeout = 30000)
+	public void redirectLoopEndsInLoadError() throws Exception {
+		final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", x -> {
+			x.getResponseHeaders().add("Location", "http://localhost:" + server.getAddress().getPort() + (x.getRequestURI().getPath().equals("/a.png") ? "/b.png" : "/a.png"));
+			x.sendResponseHeaders(302, -1);
+			x.close();
+		});
+		server.start();
+		try {
+			FISTdocLoadStatus status = new FISTdocLoadStatus();
+			assertNull(FISTdocLoadUtils.loadDoc(new URL("http://localhost:" + server.getAddress().getPort() + "/a.png"), status, null, null));
+			String[] errors = status.getIoErrors();
+			assertTrue(errors[errors.length - 1], errors[errors.length - 1].startsWith("IO EXCEPTION"));
+		}
+		finally { server.stop(0); }
 	}
 
 	// ---- a Type 1 font program, eexec and charstrings encrypted as the format has them
