@@ -101,6 +101,7 @@ public class FISTranges extends BaseFIST
 				x = Integer.MIN_VALUE + 1;
 			    ft.addRange(x, v);
 			    have_x = false;
+			    have_range = false;
 			}
 			else	 // had previous x which is single
 			{
