@@ -348,12 +348,12 @@ public class FISTstack extends BaseFIST
 
 
     /**
-     * No check for empty, so popping an empty stack leaves itsIndex below -1 when exceptions are
-     * suppressed.
+     * Popping an empty stack leaves itsIndex at -1 when exceptions are suppressed.
      */
     private void doPop()
     {
-	--itsIndex;
+	if (itsIndex >= 0)
+	    --itsIndex;
     }
 
 
