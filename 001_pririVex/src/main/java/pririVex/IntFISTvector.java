@@ -62,9 +62,9 @@ public class IntFISTvector extends BaseFIST
   public synchronized void addElement(int elem) { ensureCapacity(count+1);
     array[count++]=elem; }
   /**
-   * Keeps the array and capacity; only the count resets.
+   * Keeps the array and capacity; the used slots are zeroed and the count resets.
    */
-  public synchronized void removeAllElements() { count=0; }
+  public synchronized void removeAllElements() { for(int i=0;i<count;i++)array[i]=0; count=0; }
   public synchronized void copyInto(int[] ints)
   { System.arraycopy(array,0,ints,0,count); }
 
