@@ -98,8 +98,14 @@ public class StdFISTcharEncoding
             }
             return code;
         }
-        // The exception table is only consulted for Unicode encodings; LUT-based lookups ignore
-        // it.
+        // The exception table is consulted first; codes not found there fall back to the
+        // LUT.
+        if(itsExceptions != null)
+        {
+            int temp = itsExceptions.get(code);
+            if(temp >= 0)
+                return temp;
+        }
         if(itsUnicodeLUT != null && code >= 0 && code < itsUnicodeLUT.length)
             return itsUnicodeLUT[code];
         else
