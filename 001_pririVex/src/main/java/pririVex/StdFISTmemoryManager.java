@@ -111,7 +111,7 @@ public class StdFISTmemoryManager implements FISTmemoryManager, LocalFISTenvDest
          if (array instanceof byte[])
          {
             // Each branch subtracts length times element size, e.g. an int[100] releases 400
-            // bytes. Arrays of other types, such as float[], release nothing here.
+            // bytes. Arrays of other types release nothing here.
             itsCurFootprintBytes -= ((byte[]) array).length;
          }
          else if (array instanceof char[])
@@ -133,6 +133,10 @@ public class StdFISTmemoryManager implements FISTmemoryManager, LocalFISTenvDest
          else if (array instanceof double[])
          {
             itsCurFootprintBytes -= (8 * ((double[]) array).length);
+         }
+         else if (array instanceof float[])
+         {
+            itsCurFootprintBytes -= (4 * ((float[]) array).length);
          }
       }
    }
@@ -171,7 +175,7 @@ public class StdFISTmemoryManager implements FISTmemoryManager, LocalFISTenvDest
    private int totalBytes(Vector v)
    {
       // Sums element-size-weighted lengths, e.g. a byte[10] plus a long[3] gives 10 + 24 = 34.
-      // float[] arrays are not counted; a null list gives 0.
+      // A null list gives 0.
       int n = 0;
 
       if (v != null)
@@ -203,6 +207,10 @@ public class StdFISTmemoryManager implements FISTmemoryManager, LocalFISTenvDest
             else if (array instanceof double[])
             {
                n += (8 * ((double[]) array).length);
+            }
+            else if (array instanceof float[])
+            {
+               n += (4 * ((float[]) array).length);
             }
          }
       }
