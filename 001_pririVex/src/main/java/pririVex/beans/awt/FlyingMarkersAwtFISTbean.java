@@ -113,7 +113,8 @@ public class FlyingMarkersAwtFISTbean extends BaseDocviewToolAwtFISTbean
 
 		// Recording the current revision stops auto popup from reopening a window the user just
 		// closed until the markers change.
-		itsLastMarkersListRev=theClient.getMarkersListRev();
+		if (theClient!=null)
+			itsLastMarkersListRev=theClient.getMarkersListRev();
 
 		selectTool(false);
 	}
