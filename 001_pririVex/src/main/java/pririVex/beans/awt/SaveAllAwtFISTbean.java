@@ -242,8 +242,11 @@ public class SaveAllAwtFISTbean extends BaseDocviewToolAwtFISTbean
     FISTclientStorage	notesStorage = itsNotesStorage;
     if (!itsDialogSaveNotes) notesStorage = null;
 
-    if ((annotsStorage == null) && (notesStorage == null))
+    if ((annotsStorage == null) && (notesStorage == null)) {
+      itsDialog = null;
+      itsDialogLabel = null;
       return;
+    }
 
     itsDialog.createModalComp(this);
 

@@ -190,10 +190,12 @@ public class SaveAnnotsAwtFISTbean extends BaseDocviewToolAwtFISTbean
     FISTdoc
       doc = docviewClient.getCurrentDoc();
 
-    // Returning here leaves itsDialog set without being shown, which keeps performTool blocked
-    // from then on.
-    if ((store == null) || (doc == null))
+    // Returning here clears the unshown dialog so that a later save can start again.
+    if ((store == null) || (doc == null)) {
+      itsDialog = null;
+      itsDialogLabel = null;
       return;
+    }
 
     itsDialog.createModalComp(this);
 

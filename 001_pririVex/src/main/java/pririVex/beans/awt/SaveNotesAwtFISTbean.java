@@ -113,9 +113,12 @@ public class SaveNotesAwtFISTbean extends BaseDocviewToolAwtFISTbean
     FISTdoc
       doc = docviewClient.getCurrentDoc();
 
-    // An early return here leaves the dialog field set, so no later save can start.
-    if ((store == null) || (doc == null))
+    // Returning here clears the unshown dialog so that a later save can start again.
+    if ((store == null) || (doc == null)) {
+      itsDialog = null;
+      itsDialogLabel = null;
       return;
+    }
 
     itsDialog.createModalComp(this);
 
