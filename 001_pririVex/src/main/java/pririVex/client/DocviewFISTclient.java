@@ -431,6 +431,7 @@ public class DocviewFISTclient extends BaseFISTclient
 	{
 		// a page image being drawn is finished first
 		if (permanent) synchronized (itsImageLock) {itsImageQueue.removeAll();}
+		Vector graphics = new Vector();
 		synchronized (this)
 		{
 			for (int i = itsEntries.size() - 1; i >= 0; i--)
@@ -439,6 +440,11 @@ public class DocviewFISTclient extends BaseFISTclient
 				if (permanent)
 				{
 					itsEntries.removeElementAt(i);
+					for (int j = 0; j < e.views.size(); j++)
+					{
+						DocviewFISTclientRefView rv = (DocviewFISTclientRefView)e.views.elementAt(j);
+						if (rv.gr != null) {graphics.addElement(rv.gr); rv.gr = null;}
+					}
 					unmonitor(e.doc);
 					deref(e.doc);
 				}
@@ -448,6 +454,7 @@ public class DocviewFISTclient extends BaseFISTclient
 			itsSelectNamesIter++;
 		}
 		afterRemoval();
+		for (int i = 0; i < graphics.size(); i++) deref((FISTgraphic)graphics.elementAt(i));
 	}
 
 	private void afterRemoval ()
