@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.Date;
 import java.util.Hashtable;
+import javax.swing.JOptionPane;
 
 public class ListExportFISTclient extends BaseFISTclient {
   private Frame itsFrame = null;
@@ -90,9 +91,11 @@ public class ListExportFISTclient extends BaseFISTclient {
       printStream.flush();
       printStream.close();
     } catch (FileNotFoundException e) {
+      JOptionPane.showMessageDialog(itsFrame, "Could not write file: " + e.getMessage(), "Export", JOptionPane.ERROR_MESSAGE);
+      return;
     }
-    // Remembered for the next dialog; this runs even when the file could not be opened, since that
-    // case is caught above.
+    // Remembered for the next dialog; this runs only when the file could be opened, since that
+    // case returns above.
     itsDirectory = agreedDirectory;
   }
 
