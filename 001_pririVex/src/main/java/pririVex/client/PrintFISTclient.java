@@ -171,7 +171,8 @@ public class PrintFISTclient extends BaseFISTclient
 	private void runJob (FISTprintJob job)
 	{
 		PrintFISTclientDest dest;
-		synchronized (this) {dest = itsDest;}
+		Vector pages;
+		synchronized (this) {dest = itsDest; pages = itsPages;}
 		if (dest != null)
 		{
 			dest.startingPrint(this);
@@ -198,9 +199,12 @@ public class PrintFISTclient extends BaseFISTclient
 		if (dest != null) dest.finishingPrint(this);
 		synchronized (this)
 		{
-			itsDocview = null;
-			itsPages = null;
-			itsDest = null;
+			if (itsPages == pages)
+			{
+				itsDocview = null;
+				itsPages = null;
+				itsDest = null;
+			}
 		}
 	}
 
@@ -291,11 +295,11 @@ public class PrintFISTclient extends BaseFISTclient
 			rot = (rot + 90) % 360;
 			double t = gw; gw = gh; gh = t;
 		}
-		double fit = Math.min(aw / (gw * scale), ah / (gh * scale));
 		if ((itsDisplayedView || spec != null && spec.getPrintConstantScaling()) && dc != null && xf != null && dc.getZoomScale() > 0.0)
 			scale *= dc.getZoom() / 100.0;
 		else if (spec != null && spec.getPrintScale() > 0.0)
 			scale *= spec.getPrintScale();
+		double fit = Math.min(aw / (gw * scale), ah / (gh * scale));
 		if (spec == null || spec.getPrintScaleToFit())
 		{
 			if (fit < 1.0) scale *= fit;

@@ -131,6 +131,30 @@ public class PrintFISTclientTest {
 		assertEquals(top + 11 * scale, (double) sy / n, scale);
 	}
 
+	/** A print scale that makes the page larger than the paper is brought down to fit, as scale to fit asks. */
+	@Test
+	public void scaledPageIsStillFittedToThePaper() throws Exception {
+		SERVICE.pages.clear();
+		AnnotDocviewFISTclient docview = new AnnotDocviewFISTclient();
+		docview.addDoc(DocviewFISTclientTest.tiffDoc(), null);
+		PrintFISTclient print = new PrintFISTclient();
+		print.setNoDialogs(true);
+		FISTbeanPrintSpec spec = new FISTbeanPrintSpec();
+		spec.setPrintScale(100);
+		assertTrue(print.print(docview, 3, new Java2AwtFISTprintJob(), spec, true, null));
+		BufferedImage img = (BufferedImage) ((Object[]) SERVICE.pages.elementAt(0))[0];
+		PageFormat pf = (PageFormat) ((Object[]) SERVICE.pages.elementAt(0))[1];
+		// Page one (40 x 30, its 12 x 6 block at 4,2) fitted and centred in the imageable area.
+		double scale = Math.min(pf.getImageableWidth() / 40, pf.getImageableHeight() / 30);
+		double left = pf.getImageableX() + (pf.getImageableWidth() - 40 * scale) / 2;
+		long n = 0, sx = 0;
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++)
+				if ((img.getRGB(x, y) & 0xff) < 128) { n++; sx += x; }
+		assertEquals(72 * scale * scale, n, 72 * scale * scale / 5);
+		assertEquals(left + 10 * scale, (double) sx / n, scale);
+	}
+
 	/** Without the FISTX library on the class path, the job that the print command leaves to the client goes through Java printing. */
 	@Test
 	public void withoutFistxPrintsThroughJava() throws Exception {
