@@ -172,15 +172,16 @@ public class SaveNotesFISTclient extends BaseFISTclient {
     
       // state bit 4 marks changed notes
       int docState = docviewObj.getDocState(allDocs[i]);
-      // Negative state is skipped; bit 4 is reset only when at least one note was stored, so
+      // Negative state is skipped; bit 4 is reset only when every note was stored, so
       // failed saves are retried on the next call.
       if (docState < 0 || (docState & 4) == 0) {
         continue;
       }
 
+      FISTdocSpecNote[] notesArray = docviewObj.getDocSpecNotes(allDocs[i]);
       int beenSaved = saveDoc(allDocs[i], docviewObj, destObj, destDirStr);
-      if (beenSaved > 0) {
-      	totalBeenSaved += beenSaved;
+      totalBeenSaved += beenSaved;
+      if (beenSaved > 0 && beenSaved == countNotes(notesArray)) {
       	docviewObj.resetDocState(allDocs[i], 4);
       }
     }
@@ -189,6 +190,21 @@ public class SaveNotesFISTclient extends BaseFISTclient {
 		return totalBeenSaved;
 	}
 	
+	/**
+	 * Count the non-null notes in an array.
+	 */
+	public int countNotes(FISTdocSpecNote[] notesArray) {
+		int count = 0;
+		if (notesArray != null) {
+			for (int i=0; i<notesArray.length; i++) {
+				if (notesArray[i] != null) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
 	/**
 	 * Remove all listeners an memory artifacts.
 	 */

@@ -124,6 +124,7 @@ public class SaveNotesAwtFISTbean extends BaseDocviewToolAwtFISTbean
 
     SaveNotesFISTclient	client = new SaveNotesFISTclient();
     StringBuffer			aBuffer = new StringBuffer();
+    int		numNotes = client.countNotes(docviewClient.getDocSpecNotes(doc));
 
     int		numFilesSaved = client.save(
       doc, docviewClient, store, aBuffer);
@@ -140,8 +141,10 @@ public class SaveNotesAwtFISTbean extends BaseDocviewToolAwtFISTbean
       + "):"
       );
 
-      // Only the notes bit is reset, because annotations are saved separately.
-      docviewClient.resetDocState(doc, 4);
+      // Only the notes bit is reset, because annotations are saved separately, and only when every
+      // note was stored, so a failed note is saved again.
+      if (numFilesSaved == numNotes)
+        docviewClient.resetDocState(doc, 4);
     } else {
       itsDialog.setStyledMessage("Save <B>DID NOT</B> Complete:");
     }
