@@ -464,7 +464,7 @@ public class CcittFISTdecompressor extends BaseFISTdecompressor implements RLEBi
 				if(peekBits(11) == 0)
 				{
 					// EOL after its fill bits; a second one (RTC) or the end of the data ends
-					if(readZeros(100000) < 11 || peekBits(12) == 1)
+					if(readZeros(100000) < 11 || (peekBits(itsK > 0 ? 13 : 12) & 0xFFF) == 1)
 						r = 0;
 				}
 				else if(itsByteAlign)
