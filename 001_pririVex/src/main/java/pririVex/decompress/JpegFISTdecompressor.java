@@ -217,8 +217,8 @@ public class JpegFISTdecompressor extends BlockFISTdecompressor
 
 			itsCompId[c] = readC();
 			hv = readC();
-			itsCompH[c] = Math.max(1, (hv >> 4) & 3);
-			itsCompV[c] = Math.max(1, hv & 3);
+			itsCompH[c] = Math.max(1, (hv >> 4) & 15);
+			itsCompV[c] = Math.max(1, hv & 15);
 			itsCompTq[c] = readC() & 3;
 			itsMaxH = Math.max(itsMaxH, itsCompH[c]);
 			itsMaxV = Math.max(itsMaxV, itsCompV[c]);

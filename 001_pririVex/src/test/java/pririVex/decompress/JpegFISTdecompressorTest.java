@@ -12,10 +12,13 @@ import java.util.Arrays;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 import pririVex.StdByteFISTreader;
 
@@ -83,6 +86,27 @@ public class JpegFISTdecompressorTest
 		checkClose(jpeg(BufferedImage.TYPE_INT_RGB, true), 3, 3);
 		checkClose(jpeg(BufferedImage.TYPE_BYTE_GRAY, false), 100, 1);
 		checkClose(jpeg(BufferedImage.TYPE_BYTE_GRAY, true), 100, 1);
+	}
+
+	/** A legal sampling factor of 4: luma 4 by 1 blocks an MCU, as 4:1:1 JPEGs have it. */
+	@Test
+	public void samplingFactorFourDecodesClose() throws Exception
+	{
+		BufferedImage img = ImageIO.read(new ByteArrayInputStream(jpeg(BufferedImage.TYPE_INT_RGB, false)));
+		ImageWriter w = ImageIO.getImageWritersByFormatName("jpeg").next();
+		IIOMetadata meta = w.getDefaultImageMetadata(new ImageTypeSpecifier(img), null);
+		Element tree = (Element)meta.getAsTree("javax_imageio_jpeg_image_1.0");
+		Element y = (Element)tree.getElementsByTagName("componentSpec").item(0);
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		MemoryCacheImageOutputStream os = new MemoryCacheImageOutputStream(bo);
+
+		y.setAttribute("HsamplingFactor", "4");
+		y.setAttribute("VsamplingFactor", "1");
+		meta.setFromTree("javax_imageio_jpeg_image_1.0", tree);
+		w.setOutput(os);
+		w.write(null, new IIOImage(img, null, meta), null);
+		os.close();
+		checkClose(bo.toByteArray(), 3, 3);
 	}
 
 	/** A sink that wantsDCTs gets every block; each DC term gives its block's mean. */
