@@ -34,7 +34,7 @@ private static boolean check(Object obj_view, boolean[] matchInfo)
 				has_missing = true;
 				}
 			}
-		else if (part instanceof FISTdocPartsView)
+		if (part instanceof FISTdocPartsView)
 			{
 			// The recursive call overwrites matchInfo with the child's result. The flags are
 			// therefore copied into the locals before this level writes its own totals.
@@ -299,9 +299,9 @@ private static FISTgraphic makeGraphic(Object obj_view, double view_dpi, FISTdim
 				scale = scale_height;
 			else
 				scale = scale_width;
-			// This cancels the DPI scaling that the graphic applies later. The dim alone sets the
-			// final size.
-			if (src_dpi>0 && view_dpi>0)
+			// This cancels the DPI scaling that the graphic applies later to a raster. The dim alone
+			// sets the final size.
+			if (part_raster!=null && src_dpi>0 && view_dpi>0)
 				scale *= (src_dpi/view_dpi);
 			ret_g.globalTransform(FISTmatrixUtils.makeScaleXform(scale, scale));
 			}
