@@ -59,6 +59,7 @@ public abstract class BaseFISTdocLoader extends BaseFIST implements FISTdocLoade
 	private InputStream			itsIn = null;			// rest of the document, if streamed
 	private ByteFISTwriter		itsCacheWriter = null;	// cache file written while reading
 	private FISTcachedFile		itsCachedFile = null;
+	private boolean				itsReadFailed = false;	// reading the stream failed before its end
 	private byte[]				itsPushed = null;		// bytes pushed in front of the input
 	private int					itsPushedStart = 0;
 	private int					itsPushedEnd = 0;
@@ -271,6 +272,7 @@ public abstract class BaseFISTdocLoader extends BaseFIST implements FISTdocLoade
 		if (itsCacheWriter == null) return;
 		try {
 			if (ok) while (fill()) {}
+			if (itsReadFailed) ok = false;
 		}
 		catch (RuntimeException re) {
 			ok = false;
@@ -349,6 +351,7 @@ public abstract class BaseFISTdocLoader extends BaseFIST implements FISTdocLoade
 			byte[] nb = newByteArray(itsBuf.length * 2);
 			if (nb == null) {
 				setMemFailed();
+				itsReadFailed = true;
 				return false;
 			}
 			System.arraycopy(itsBuf, 0, nb, 0, itsBufEnd);
@@ -360,6 +363,7 @@ public abstract class BaseFISTdocLoader extends BaseFIST implements FISTdocLoade
 		}
 		catch (IOException ioe) {
 			addLoadError("IO EXCEPTION: " + ioe.getMessage());
+			itsReadFailed = true;
 			n = -1;
 		}
 		if (n <= 0) {
