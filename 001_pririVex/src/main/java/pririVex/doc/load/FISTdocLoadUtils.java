@@ -46,6 +46,19 @@ public class FISTdocLoadUtils {
 	}
 	
 	/**
+	* Close a stream, ignoring errors.
+	* 
+	* @param in The stream to close, or null.
+	*/
+	private static void closeStream(InputStream in) {
+		if (in == null) return;
+		try {
+			in.close();
+		}
+		catch (IOException ioe) {}
+	}
+	
+	/**
 	* The primary domain specific document loader classes. We will create at most one of every
 	* such class, and use it subsequently to load documents that pass its canLoadDoc() method.
 	*/
@@ -504,15 +517,19 @@ public class FISTdocLoadUtils {
 		
 		//	update status
 		if (status != null) status.setBytesRead(docInBytesUsed);
+		if (docInBytesUsed <= 0) closeStream(docIn);
 		
 		//	anything read?
 		if (docInBytesUsed <= 0) return null;
 		
 		//	find a loader for that doc
 		FISTdocLoader loader = getDocLoader(docInBytes, 0, docInBytesUsed);
-		// When no loader matches, the stream that was opened is left as it is and nothing more is
+		// When no loader matches, the stream that was opened is closed and nothing more is
 		// read from it.
-		if (loader == null) return null;
+		if (loader == null) {
+			closeStream(docIn);
+			return null;
+		}
 		
 		//	set start properties
 		loader.setDocURL(url);
@@ -538,6 +555,7 @@ public class FISTdocLoadUtils {
 			catch (IOException ioe) {
 				if (status != null) status.addIoError("IO EXCEPTION FOR \"" + url.toExternalForm() + "\": " + ioe.getMessage());
 			}
+			closeStream(docIn);
 			
 			//	assign bytes to loader
 			byte[] acDocData;
@@ -916,13 +934,17 @@ public class FISTdocLoadUtils {
 		catch (IOException ioe) {
 			if (status != null) status.addIoError("IO EXCEPTION FOR \"" + inputFile.getPath() + "\": " + ioe.getMessage());
 		}
+		if (docInBytesUsed <= 0) closeStream(docIn);
 		
 		//	anything read?
 		if (docInBytesUsed <= 0) return null;
 		
 		//	find a loader for that doc
 		FISTdocLoader loader = getDocLoader(docInBytes, 0, docInBytesUsed);
-		if (loader == null) return null;
+		if (loader == null) {
+			closeStream(docIn);
+			return null;
+		}
 		
 		//	set start properties
 		loader.setDocFile(inputFile);
