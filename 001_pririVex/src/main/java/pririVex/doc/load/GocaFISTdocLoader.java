@@ -160,7 +160,7 @@ public class GocaFISTdocLoader extends BaseFISTdocLoader {
 				}
 			}
 			if (p == null) break;
-			order(code, p);
+			if (itsAnnot != null || itsGr != null) order(code, p);
 		}
 		if (itsAnnot != null) finishAnnot();
 		else if (itsGr != null && itsDrawn) addGraphic(itsGr);

@@ -108,6 +108,22 @@ public class ModcaAnnotsFISTdocSaverTest {
 		assertEquals(100, rect.getDim().getHeight());
 	}
 
+	/** A graphic whose descriptor names no annotation type (as other writers make it) is skipped. */
+	@Test
+	public void graphicWithoutAnnotationTypeIsSkipped() {
+		byte[] modca = save(annots());
+		int i = 0;
+		while (!(modca[i] == (byte) 0xf6 && modca[i + 1] == 18 && modca[i + 23] == GocaFISTdocSaver.LINE)) i++;
+		// drop the line's type (X'01', a word) from its descriptor field, 9 bytes from the field start
+		modca[i - 7] -= 4;
+		byte[] noType = new byte[modca.length - 4];
+		System.arraycopy(modca, 0, noType, 0, i + 20);
+		System.arraycopy(modca, i + 24, noType, i + 20, modca.length - i - 24);
+		Vector back = FISTdocLoadUtils.loadDocAnnots(noType, 0, noType.length);
+		assertNotNull(back);
+		assertEquals(3, back.size());
+	}
+
 	@Test
 	public void savedAnnotationsShowAsPagesWithTextAndLines() {
 		byte[] modca = save(annots());
