@@ -410,7 +410,7 @@ private boolean processFeField (int code, int len) {
 		case 0x0D:		// TIFF LZW COMPRESSED
 			if (w > 0 && h > 0) {
 				int bitsPerSample = 8;
-				int bitOffset = bandNumber * 8;		// each band fills its own 8 bits of the pixel
+				int bitOffset = (bandNumber - 1) * 8;		// each band fills its own 8 bits of the pixel
 				short[] samples = new short[w];
 				attachDecompressor (new TiffLzwFISTdecompressor());
 				for (int row = 0; row < h; row++) {
@@ -531,6 +531,7 @@ private boolean knownCode (int code) {
 	case 0x9F:
 	case 0xB5:
 	case 0xB6:
+	case 0xF6:
 	case 0x01:
 		return true;
 	}
