@@ -1549,7 +1549,7 @@ public class ModcaFISTdocLoader
                             double[] page_params = new double[3];
                             page_params[0] = units_base_x10cm ? width/2.54 : width;
                             page_params[1] = units_base_y10cm ? height/2.54 : height;
-                            page_params[2] = units_base_x10cm ? units_x/25.4 : units_x/10.0;
+                            page_params[2] = units_base_x10cm ? units_x*0.254 : units_x/10.0;
                             itsCurrentContext.addObject(16400,0,page_params);
 
                             ok = true;

@@ -124,6 +124,18 @@ public class ModcaAnnotsFISTdocSaverTest {
 		assertEquals(3, back.size());
 	}
 
+	/** Pages whose descriptors count in 10 centimetres: 5669 units a 10 cm are 1440 an inch. */
+	@Test
+	public void pageInUnitsOfTenCentimetresKeepsItsResolution() {
+		byte[] modca = save(annots());
+		for (int i = 0; i + 12 < modca.length; i++)
+			if (modca[i] == (byte) 0xd3 && modca[i + 1] == (byte) 0xa6 && modca[i + 2] == (byte) 0xaf)
+				System.arraycopy(new byte[] {1, 1, 0x16, 0x25, 0x16, 0x25}, 0, modca, i + 6, 6);
+		FISTdoc doc = FISTdocLoadUtils.loadDoc(modca, 0, modca.length, null, null);
+		assertEquals(1440.0, ((FISTdocPicture) doc.getDocPart(1)).getPictureGraphic().getDPI(), 0.5);
+		doc.destroy();
+	}
+
 	@Test
 	public void savedAnnotationsShowAsPagesWithTextAndLines() {
 		byte[] modca = save(annots());
