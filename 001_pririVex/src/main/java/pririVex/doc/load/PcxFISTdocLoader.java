@@ -245,7 +245,7 @@ public class PcxFISTdocLoader extends BaseFISTdocLoader
 		}
 		for (int y=0;y < t;y++)
 		{
-			s6=u;
+			s6=u * i;
 			for (int x=0;x < n;x++)
 			{
 				switch (m)
