@@ -112,7 +112,7 @@ public class PsFontFISTdocLoader extends BaseFISTdocLoader implements ByteFISTre
 		public void seac(double asb, double adx, double ady, int bchar, int achar) {
 			String base = stdName(bchar), accent = stdName(achar);
 			double x0 = itsX, y0 = itsY;
-			if (base != null) part(base, x0, y0);
+			if (base != null) part(base, 0, 0);
 			if (accent != null) part(accent, x0 + adx - asb, y0 + ady);
 		}
 		private void part(String name, double x, double y) {
