@@ -75,10 +75,11 @@ public class BaseFISTdocSaver extends BaseFIST implements ByteFISTwriter,FISTdoc
 		else if (itsW!=null)
 			itsW.writeByte((byte)v);
 		else if (itsOut!=null) {
-			// Write failures are swallowed, so output can stop silently partway through.
+			// Write failures are raised as unchecked exceptions so the save does not report success.
 			try {
 				itsOut.write(v);}
-			catch (IOException e) {}
+			catch (IOException e) {
+				throw new RuntimeException(e);}
 			}
 		}
 	private void baseWriteBytes(byte[] D,int ofs,int len) {
@@ -91,7 +92,8 @@ public class BaseFISTdocSaver extends BaseFIST implements ByteFISTwriter,FISTdoc
 		else if (itsOut!=null) {
 			try {
 				itsOut.write(D,ofs,len);}
-			catch (IOException e) {}
+			catch (IOException e) {
+				throw new RuntimeException(e);}
 			}
 		}
 	protected FISTprogress getDocProgress() {
@@ -113,7 +115,9 @@ public class BaseFISTdocSaver extends BaseFIST implements ByteFISTwriter,FISTdoc
 			if (itsFile!=null) {
 				try {
 					itsOut=new FileOutputStream(itsFile);}
-				catch (IOException e) {}
+				catch (IOException e) {
+					if (itsURL==null)
+						throw new RuntimeException(e);}
 				}
 			if (itsOut==null&&itsURL!=null) {
 				try {
@@ -122,7 +126,8 @@ public class BaseFISTdocSaver extends BaseFIST implements ByteFISTwriter,FISTdoc
 					conn.setDoOutput(true);
 					conn.setUseCaches(false);
 					itsOut=conn.getOutputStream();}
-				catch (IOException E) {}
+				catch (IOException E) {
+					throw new RuntimeException(E);}
 				}
 			}
 		}
