@@ -251,7 +251,7 @@ public class GocaFISTdocLoader extends BaseFISTdocLoader {
 			int[] lut = ModcaFISTdocLoadUtils.getUnicodeTable(itsCodePage);
 			StringBuffer sb = new StringBuffer();
 			for (; i < p.length; i++) sb.append((char) lut[p[i]]);
-			text(new String(sb));
+			text(new String(sb), code == 0xc3);
 			break;
 		}
 		default:
@@ -323,10 +323,11 @@ public class GocaFISTdocLoader extends BaseFISTdocLoader {
 		itsDrawn = true;
 	}
 	
-	private void text(String s) {
+	/** A string at a given position starts a line of an annotation; one at the current position goes on with it. */
+	private void text(String s, boolean start) {
 		if (itsAnnot != null) {
 			if (itsText == null) itsText = new StringBuffer();
-			else itsText.append('\n');
+			else if (start) itsText.append('\n');
 			itsText.append(s);
 			itsAnnot.setRGBcolor(itsColor);
 			return;

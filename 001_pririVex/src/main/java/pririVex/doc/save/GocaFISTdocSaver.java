@@ -159,7 +159,8 @@ public class GocaFISTdocSaver extends BaseFISTdocSaver {
 		if (filled) {
 			writeColor(a.getRGBcolor());
 			beginArea();
-			writeKind(kind, a, pts);
+			// an area closes itself, so a closed outline's closing point is left out of it
+			writeKind(kind, a, (pts != null && a.getClosed()) ? java.util.Arrays.copyOf(pts, pts.length - 2) : pts);
 			endArea();
 		}
 		if (!filled || a.getBordered()) {
@@ -228,7 +229,7 @@ public class GocaFISTdocSaver extends BaseFISTdocSaver {
 			for (int i = 0; i < a.getNumPolys(); i++) {
 				int[] rel = a.getPolyPoints(i);
 				if (rel == null || rel.length < 4) continue;
-				boolean closed = a.getClosed() && !a.getFilled();
+				boolean closed = a.getClosed();
 				int[] pts = new int[rel.length + (closed ? 2 : 0)];
 				for (int j = 0; j < rel.length; j += 2) {
 					pts[j] = pos.getX() + rel[j];
@@ -263,13 +264,19 @@ public class GocaFISTdocSaver extends BaseFISTdocSaver {
 				String line = (nl >= 0) ? text.substring(0, nl) : text;
 				text = (nl >= 0) ? text.substring(nl + 1) : null;
 				y += lineH;
-				// Character String at Given Position: the baseline point, then the characters
-				writeC(0xc3);
-				writeC(4 + line.length());
-				writeSWord(gx(pos.getX()));
-				writeSWord(gy(y));
-				for (int i = 0; i < line.length(); i++)
-					writeC(ModcaFISTdocSaveUtils.getChar(line.charAt(i), itsCodePage));
+				// Character String at Given Position: the baseline point, then the characters, then
+				// Character String at Current Position for the characters past the 251 that one order holds
+				for (int s = 0; s == 0 || s < line.length(); s += 251) {
+					int n = Math.min(251, line.length() - s);
+					writeC((s == 0) ? 0xc3 : 0x83);
+					writeC((s == 0) ? 4 + n : n);
+					if (s == 0) {
+						writeSWord(gx(pos.getX()));
+						writeSWord(gy(y));
+					}
+					for (int i = s; i < s + n; i++)
+						writeC(ModcaFISTdocSaveUtils.getChar(line.charAt(i), itsCodePage));
+				}
 			}
 			break;
 		}

@@ -139,8 +139,12 @@ public class PtocaFISTdocSaver extends BaseFISTdocSaver {
 	private void writeTransparentData(String theStr) {
 		newSeq(0xda);
 		// A null string fails here.
-		for (int i = 0; i < theStr.length(); ++i)
+		for (int i = 0; i < theStr.length(); ++i) {
+			// a field holds 253 characters, so a longer string goes on in a chained field
+			if (i > 0 && i % 253 == 0)
+				newSeq(0xda);
 			writeC(ModcaFISTdocSaveUtils.getChar(theStr.charAt(i), itsCodePage));
+		}
 	}
 
 	/**

@@ -137,6 +137,31 @@ public class ModcaAnnotsFISTdocSaverTest {
 	}
 
 	@Test
+	public void longTextLinesLoadBackWhole() {
+		StringBuffer sb = new StringBuffer();
+		while (sb.length() < 250) sb.append("word ");
+		String line = sb.toString() + "ends";
+		assertEquals(254, line.length());
+		Vector v = new Vector();
+		TextFISTannotElem text = new TextFISTannotElem();
+		text.setText(line + "\nnext");
+		text.setPointSize(12);
+		text.setRefDPI(144.0);
+		text.setPos(new FISTposition(10, 20));
+		text.setDim(new FISTdimension(600, 30));
+		v.addElement(text);
+		TextFISTannotElem note = (TextFISTannotElem) annots().elementAt(0);
+		note.setText(line + "\nnext");
+		v.addElement(note);
+		byte[] modca = save(v);
+		Vector back = FISTdocLoadUtils.loadDocAnnots(modca, 0, modca.length);
+		assertNotNull(back);
+		assertEquals(2, back.size());
+		assertEquals(line + "\nnext", ((BaseFISTannotElem) back.elementAt(0)).getText());
+		assertEquals(line + "\nnext", ((BaseFISTannotElem) back.elementAt(1)).getText());
+	}
+
+	@Test
 	public void savedAnnotationsShowAsPagesWithTextAndLines() {
 		byte[] modca = save(annots());
 		FISTdoc doc = FISTdocLoadUtils.loadDoc(modca, 0, modca.length, null, null);
