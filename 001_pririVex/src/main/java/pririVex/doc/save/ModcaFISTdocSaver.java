@@ -542,10 +542,9 @@ public class ModcaFISTdocSaver extends BaseFISTdocSaver {
 			yDPI *= ratio;
 		else if (ratio > 1.0)
 			xDPI /= ratio;
-		// The DPI is cut to a whole number here and is not written in tenths as in the page
-		// descriptor.
-		writeWord((int) xDPI);
-		writeWord((int) yDPI);
+		// The DPI is written in tenths as in the page descriptor.
+		writeWord((int) (xDPI * 10.0 + 0.5));
+		writeWord((int) (yDPI * 10.0 + 0.5));
 		// the image pixel dimensions
 		writeWord(theRaster.getWidth());
 		writeWord(theRaster.getHeight());
