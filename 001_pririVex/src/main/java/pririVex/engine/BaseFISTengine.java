@@ -534,16 +534,16 @@ public class BaseFISTengine extends BaseFIST
         }
         else
         {
-            // Peek leaves the response in the cache so that getResponse or waitForResponse can
-            // still remove it.
-            FISTengineResponse response =
-                (FISTengineResponse)response_cache.peek(request);
-
             // The check and the ticket registration happen under the notify lock so finishReq,
             // which also takes it, either sees the registered ticket or stored its response before
             // the peek.
             synchronized (notify_lock)
             {
+                // Peek leaves the response in the cache so that getResponse or waitForResponse can
+                // still remove it.
+                FISTengineResponse response =
+                    (FISTengineResponse)response_cache.peek(request);
+
                 if (response != null)
                 {
                     ticket.notifyResponseReady();
@@ -882,13 +882,14 @@ public class BaseFISTengine extends BaseFIST
                         if (obj instanceof FISTengineIdleProc)
                         {
                             FISTengineIdleProc proc = (FISTengineIdleProc)obj;
+                            Object idle_assoc = idle_queue.getAssoc();
 
-                            if (proc.engineIdleProc(this, idle_queue.getAssoc())
+                            if (proc.engineIdleProc(this, idle_assoc)
                                 == true)
                             {
                                 // A procedure returning true is kept and run again on a later idle
                                 // pass; false drops it.
-                                idle_queue.add(proc);
+                                idle_queue.add(proc, idle_assoc);
                             }
 
                             continue;
