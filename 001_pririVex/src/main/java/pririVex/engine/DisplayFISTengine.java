@@ -292,6 +292,7 @@ public class DisplayFISTengine extends BaseFISTengine
     protected void cancelBg(FISTengineRequest req)
     {
         Req r = (Req)req;
+        if (r.result != null) r.result.getRaster().decRef(1);
         if (r.unique_ref != null && itsLastRecs.get(r.unique_ref) == r) itsLastRecs.remove(r.unique_ref);
     }
 
