@@ -90,7 +90,7 @@ public class FISThttpReader extends FISThttpBase {
        try {
          int II;
          for(II=itsInLimit; II>0;II--) {
-           wIn.read();
+           if (wIn.read() < 0) break;
          }
        } catch (IOException e) {
          exception(e, "read", wIn);
@@ -439,6 +439,8 @@ public class FISThttpReader extends FISThttpBase {
 
        wLine = readLine();
      }
+
+     if (wLine == null) break;
 
      if (wLine.length() > 0) System.out.println("missing blank line: " + wLine);
 
