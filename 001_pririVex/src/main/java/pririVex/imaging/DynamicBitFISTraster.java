@@ -12,6 +12,13 @@ public class DynamicBitFISTraster
 
     public DynamicBitFISTraster(FISTraster ras) {
         super(ras);
+        if (ras instanceof BitFISTraster) {
+            this.itsZeroPixVal = ((BitFISTraster) ras).getZeroPixVal();
+            this.itsOnePixVal = ((BitFISTraster) ras).getOnePixVal();
+        } else {
+            this.itsZeroPixVal = 0xff;
+            this.itsOnePixVal = 0x00;
+        }
     }
 
     public DynamicBitFISTraster(FISTgraphic gfxs) {
