@@ -26,7 +26,7 @@ public class FISTinterpKernel
 	public FISTinterpKernel(int type)
 		{
 		itsType = type;
-		itsTaps = (type == CUBIC)? 4 : ((type == LINEAR)? 2 : 1);
+		itsTaps = (type == CUBIC)? 4 : 2;
 		itsWeights = new int[PHASES * itsTaps];
 		for (int p = 0; p < PHASES; p++)
 			{
