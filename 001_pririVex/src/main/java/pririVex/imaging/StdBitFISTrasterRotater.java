@@ -95,13 +95,13 @@ public class StdBitFISTrasterRotater
 
         int maxWorkInts = suggestMaxWorkInts ();
         int suggestedTileW = suggestTileW (maxWorkInts, w, h);
-        // Rounds bits up to whole 32-bit ints per work-buffer line; a tile 33 bits wide needs 2
-        // ints.
-        int suggestedTileWInts = (suggestedTileW + 31)/32;
         int suggestedTileH = getSuggestedTileH (maxWorkInts, w, h, suggestedTileW);
-        // The work buffer is sized from the tile width in ints, yet each rotated tile is written
-        // with this same line stride.
-        int workBufInts = suggestedTileWInts * suggestedTileH;
+        // Rounds the rotated tile's bits up to whole 32-bit ints per work-buffer line; a tile 33
+        // bits wide needs 2 ints.
+        int suggestedTileWInts = (calcOutW (suggestedTileW, suggestedTileH) + 31)/32;
+        // The work buffer is sized from the rotated tile's width in ints and its height, and each
+        // rotated tile is written with this same line stride.
+        int workBufInts = suggestedTileWInts * calcOutH (suggestedTileW, suggestedTileH);
         int[] workBuf = getIntWorkBuffer (workBufInts);
         if (workBuf == null) {
             return;
