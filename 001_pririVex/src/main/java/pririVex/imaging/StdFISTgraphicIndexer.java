@@ -141,9 +141,9 @@ public class StdFISTgraphicIndexer extends BaseFISTgraphicDest {
 			itsTempPoly = new int[8];
 		int offX = getOutputX();
 		int offY = getOutputY();
-		// With no ascent offset, the first corner is the output origin itself, so it needs no
-		// rotation.
-		if (ctvh != 0) {
+		// With no ascent offset and no advance along the baseline, the first corner is the output
+		// origin itself, so it needs no rotation.
+		if (ctvh != 0 || dy != 0) {
 			doRotD(dy, ctvh, reverse, dx, itsTempPoly, 0);
 			itsTempPoly[0] += offX;
 			itsTempPoly[1] += offY;
