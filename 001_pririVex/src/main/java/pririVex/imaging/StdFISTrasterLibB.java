@@ -264,7 +264,10 @@ public class StdFISTrasterLibB
         int[] row = new int[w];
         if (paintMask != 0) s.raw = true;
         // A block moved down inside its own buffer is walked from the bottom.
-        boolean up = s.a == d.a && g == 0 && outY > 0;
+        boolean up = s.a == d.a && g == 0 && (d.kind == BITS
+          ? ((long) d.off + (long) outY * d.inc) * 32 + d.offBits + outX
+            > (long) s.off * 32 + s.offBits
+          : d.off + (long) outY * (d.w + d.inc) + outX > s.off);
         for (int i = 0; i < h; i++) {
             int y = up ? h - 1 - i : i;
             s.row(y, w, row);
