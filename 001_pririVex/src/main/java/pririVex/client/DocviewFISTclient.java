@@ -838,6 +838,7 @@ public class DocviewFISTclient extends BaseFISTclient
 			dc.fit(false, false);
 			if (!carry) dc.getTransformWriter().loadFrom(rv.xform);
 			dc.display(ras, gr, ref);
+			applyZoomRange(dc);
 		}
 		else
 		{

@@ -163,25 +163,25 @@ public class StdFISTrasterTransform extends BaseFIST
 				// new one when the zoom percent falls.
 				if (oldZoomIncr > newZoomIncr) {
 					if (itsMaxPanX >= itsMinPanX) {
-						// Int multiplication happens before division, so a large pan times a large
-						// increment can overflow.
-						int newMin = itsMinPanX * oldZoomIncr / newZoomIncr;
+						// Multiplied in long before division, so a large pan times a large increment
+						// cannot overflow.
+						int newMin = (int) ((long) itsMinPanX * oldZoomIncr / newZoomIncr);
 						if (newMin < itsMinPanX) itsMinPanX = newMin;
-						int newMax = itsMaxPanX * oldZoomIncr / newZoomIncr;
+						int newMax = (int) ((long) itsMaxPanX * oldZoomIncr / newZoomIncr);
 						if (newMax > itsMaxPanX) itsMaxPanX = newMax;
 					}
 					if (itsMaxPanY >= itsMinPanY) {
-						int newMin = itsMinPanY * oldZoomIncr / newZoomIncr;
+						int newMin = (int) ((long) itsMinPanY * oldZoomIncr / newZoomIncr);
 						if (newMin < itsMinPanY) itsMinPanY = newMin;
-						int newMax = itsMaxPanY * oldZoomIncr / newZoomIncr;
+						int newMax = (int) ((long) itsMaxPanY * oldZoomIncr / newZoomIncr);
 						if (newMax > itsMaxPanY) itsMaxPanY = newMax;
 					}
 				}
 			}
 			// Pan is rescaled by the increment ratio, then clamped against the possibly widened
 			// range.
-			doSetPan(itsPanX * oldZoomIncr / newZoomIncr,
-					itsPanY * oldZoomIncr / newZoomIncr);
+			doSetPan((int) ((long) itsPanX * oldZoomIncr / newZoomIncr),
+					(int) ((long) itsPanY * oldZoomIncr / newZoomIncr));
 		}
 		return true;
 	}
@@ -379,6 +379,11 @@ public class StdFISTrasterTransform extends BaseFIST
 		if (another == null) return;
 		boolean made = false;
 		// Ranges are copied before zoom and pan, so those values are clamped to the copied ranges.
+		if (another.hasZoomRange()) {
+			if (doSetZoomRange(another.getMinZoomPercent(), another.getMaxZoomPercent())) made = true;
+		} else if (doClearZoomRange()) {
+			made = true;
+		}
 		if (another.hasPanRangeX()) {
 			if (doSetPanRangeX(another.getMinPanX(), another.getMaxPanX())) made = true;
 		} else if (doClearPanRangeX()) {

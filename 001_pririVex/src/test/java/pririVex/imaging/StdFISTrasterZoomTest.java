@@ -36,4 +36,16 @@ public class StdFISTrasterZoomTest
 			for (int x = 0; x < 4; x++)
 				assertEquals(0x808080, port.getPixel(x, y));
 	}
+
+	/** Zooming in from 10% to 20% doubles the pan; pan times zoom increment passes 2^31. */
+	@Test
+	public void zoomChangeRescalesALargePan()
+	{
+		StdFISTrasterTransform xf = new StdFISTrasterTransform();
+		xf.setZoom(10.0);
+		xf.setPan(4000, -4000);
+		xf.setZoom(20.0);
+		assertEquals(8000, xf.getPanX());
+		assertEquals(-8000, xf.getPanY());
+	}
 }
