@@ -168,7 +168,7 @@ public class StdFISTregion extends BaseFISTregion
 					case 4:
 						// The source delivers bits back through setBits on this region, one line
 						// at a time.
-						src.getBits(0, oy + y, w, 1, this, 0, y);
+						src.getBits(0, y, w, 1, this, 0, y);
 						break;
 					case 2:
 						this.setLineEmpty(y);
@@ -178,6 +178,7 @@ public class StdFISTregion extends BaseFISTregion
 						break;
 					}
 				}
+				this.lockdown();
 				itsBitDestRunBuf = null;				
 			}
 		} else {
