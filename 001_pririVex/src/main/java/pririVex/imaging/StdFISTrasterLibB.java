@@ -152,8 +152,11 @@ public class StdFISTrasterLibB
                 case BYTES:
                     byte[] bb = (byte[]) a;
                     int p = off + y * (w + inc);
-                    for (i = 0; i < w; i++)
-                        out[i] = lut != null ? lut[bb[p + i] & 0xff] : bb[p + i] & 0xff;
+                    for (i = 0; i < w; i++) {
+                        int v = bb[p + i] & 0xff;
+                        // An index past the end of a short table reads as -1.
+                        out[i] = lut == null ? v : v < lut.length ? lut[v] : -1;
+                    }
                     break;
                 case SHORTS:
                     short[] sb = (short[]) a;

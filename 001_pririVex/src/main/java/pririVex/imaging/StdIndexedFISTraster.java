@@ -138,7 +138,7 @@ public class StdIndexedFISTraster extends BaseExtFISTraster
 			int pos = itsBufferOffset + y * linePad + x;
 			// Masking makes the stored byte read as 0..255 instead of a negative value.
 			int index = buffer[pos] & 0xff;
-			return palette[index];
+			return index < palette.length ? palette[index] : -1;
 		} else {
 			return -1;
 		}

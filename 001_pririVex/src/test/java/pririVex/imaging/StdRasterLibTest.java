@@ -108,4 +108,16 @@ public class StdRasterLibTest
           FISTrasterUtils.newRasterRotater(0x2, GREY, g, GREY, sel, 270));
         assertArrayEquals(new int[] { 3, 6, 2, 5, 1, 4 }, pixels(g));
     }
+
+    @Test
+    public void indexedPixelMissingFromAShortPaletteReadsAsMinusOne()
+    {
+        // A colour not in the palette is stored as index 255, past the end of this palette.
+        StdIndexedFISTraster r = new StdIndexedFISTraster(1, 2, 1, new int[] { 0, 0xffffff });
+        FISTrasterUtils.getWriter(r).setPixel(1, 0, 0xff0000);
+        assertEquals(-1, r.getPixel(1, 0));
+        StdIntFISTraster d = new StdIntFISTraster(1, 2, 1);
+        r.getPixels(0, 0, 2, 1, d, 0, 0);
+        assertArrayEquals(new int[] { 0, -1 }, pixels(d));
+    }
 }
