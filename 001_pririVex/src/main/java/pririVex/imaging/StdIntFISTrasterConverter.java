@@ -295,6 +295,10 @@ public class StdIntFISTrasterConverter
 		IntFISTrasterDest	dest	=(IntFISTrasterDest) getDest();
 		if (dest == null) return;
 
+		if (dest instanceof FISTchannelDest) {
+			((FISTchannelDest) dest).finishDWTchannels();
+		}
+
 		IntFISTraster	dstRaster	=dest.getDestIntRaster();
 		if (dstRaster == null) return;
 
