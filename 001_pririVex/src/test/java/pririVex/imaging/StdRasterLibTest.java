@@ -3,7 +3,11 @@ package pririVex.imaging;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Rectangle;
+import java.awt.image.Raster;
+
 import org.junit.Test;
+import pririVex.imaging.awt.AwtFISTrasterRenderedImage;
 
 /**
  * Flips, reductions and rotations of bit, run-length bit and byte rasters into byte and int
@@ -119,5 +123,16 @@ public class StdRasterLibTest
         StdIntFISTraster d = new StdIntFISTraster(1, 2, 1);
         r.getPixels(0, 0, 2, 1, d, 0, 0);
         assertArrayEquals(new int[] { 0, -1 }, pixels(d));
+    }
+
+    @Test
+    public void awtImageGivesTheRequestedPartOfARaster()
+    {
+        int[] src = { 1, 2, 3, 4, 5, 6, 7, 8, 9 };
+        Raster r = new AwtFISTrasterRenderedImage(new StdIntFISTraster(1, 3, 3, src, 0, 0))
+          .getData(new Rectangle(1, 1, 2, 2));
+        assertArrayEquals(new int[] { 5, 6, 8, 9 }, r.getSamples(1, 1, 2, 2, 2, (int[]) null));
+        r = new AwtFISTrasterRenderedImage(greys(src, 3, 3)).getData(new Rectangle(1, 1, 2, 2));
+        assertArrayEquals(new int[] { 5, 6, 8, 9 }, r.getSamples(1, 1, 2, 2, 0, (int[]) null));
     }
 }

@@ -147,12 +147,14 @@ public class AwtFISTrasterRenderedImage extends BaseFISTimaging
 						if (scan == 0) {
 							db = new DataBufferByte(
 								bytes,
-								destRectWidth*destRectHeight,
-								offset);
-							rtnTi = Raster.createPackedRaster(
+								width*destRectHeight,
+								offset + destRectY*width + destRectX);
+							rtnTi = Raster.createRaster(
+									new MultiPixelPackedSampleModel(
+										DataBuffer.TYPE_BYTE,
+										destRectWidth, destRectHeight, 8,
+										width, 0),
 									db,
-									destRectWidth, destRectHeight,
-									8,
 									new Point(destRectX, destRectY));
 						}
 
@@ -183,12 +185,12 @@ public class AwtFISTrasterRenderedImage extends BaseFISTimaging
 					// wrapped without copying.
 					db = new DataBufferInt(
 						pixels,
-						(scan + destRectWidth)*destRectHeight,
-						offset);
+						(scan + width)*destRectHeight,
+						offset + destRectY*(scan + width) + destRectX);
 					rtnTi = Raster.createPackedRaster(
 							db,
 							destRectWidth, destRectHeight,
-							scan + destRectWidth,
+							scan + width,
 							masks,
 							new Point(destRectX, destRectY));
 				}
@@ -206,12 +208,14 @@ public class AwtFISTrasterRenderedImage extends BaseFISTimaging
 				if (scan == 0) {
 					db = new DataBufferByte(
 						indexes,
-						destRectWidth*destRectHeight,
-						offset);
-					rtnTi = Raster.createPackedRaster(
+						width*destRectHeight,
+						offset + destRectY*width + destRectX);
+					rtnTi = Raster.createRaster(
+							new MultiPixelPackedSampleModel(
+								DataBuffer.TYPE_BYTE,
+								destRectWidth, destRectHeight, 8,
+								width, 0),
 							db,
-							destRectWidth, destRectHeight,
-							8,
 							new Point(destRectX, destRectY));
 				}
 			}
