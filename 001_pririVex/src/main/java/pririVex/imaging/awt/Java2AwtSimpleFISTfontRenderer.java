@@ -43,9 +43,11 @@ implements SimpleFISTfontRenderer {
   private Image itsTestOffscreen; // for measurement tests
   private Graphics itsTestOffscreenG;
   /**
-   * Index i holds metrics for point size i+6, filled lazily and kept for the life of the renderer.
+   * Index i holds metrics for point size i+6, filled lazily and kept until face or style changes.
    */
   private FontMetrics itsTestFontMetrics[];
+  private String itsTestFontFace;
+  private int itsTestFontStyle;
 
   // --------------------------------------------------------------------
 
@@ -214,8 +216,12 @@ implements SimpleFISTfontRenderer {
     }
     
     // set up measuring fonts
-    if (itsTestFontMetrics == null)
+    if (itsTestFontMetrics == null || !itsFontFace.equals (itsTestFontFace)
+      || itsFontStyle != itsTestFontStyle) {
       itsTestFontMetrics = new FontMetrics [72]; // 6pt - 77pt
+      itsTestFontFace = itsFontFace;
+      itsTestFontStyle = itsFontStyle;
+    }
     // check max height
     if (max_h < max_ascent + max_descent) max_h = max_ascent + max_descent;
     
