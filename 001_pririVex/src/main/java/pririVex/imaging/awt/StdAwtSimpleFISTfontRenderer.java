@@ -82,6 +82,7 @@ public void setFontFace(String fontFace) {
    if (fontFace == null) return;
    if (!fontFace.equalsIgnoreCase(itsFontFace)) {
       itsFontFace = new String(fontFace);
+      itsTestFontMetrics = null;
       itsActiveSet = null;
    }
 }
@@ -93,6 +94,7 @@ public void setFontFace(String fontFace) {
 public void setFontStyle(int fontStyle) {
    if (fontStyle != itsFontStyle) {
       itsFontStyle = fontStyle;
+      itsTestFontMetrics = null;
       itsActiveSet = null; }
 }
 
@@ -189,7 +191,7 @@ public int getBestPointSize(int ascent, int descent, String s, int maxW, int max
       if (itsTestFontMetrics[i] == null) {
          Font testFont = new Font(itsFontFace,itsFontStyle,pointSize);
          // Metrics are cached per slot for the face and style in effect when first measured; later
-         // face or style changes do not clear this cache.
+         // face or style changes clear this cache.
          itsTestFontMetrics[i] = itsTestOffscreenG.getFontMetrics(testFont); }
       if (
          itsTestFontMetrics[i] == null
