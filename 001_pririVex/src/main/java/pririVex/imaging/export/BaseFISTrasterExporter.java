@@ -550,6 +550,7 @@ public class BaseFISTrasterExporter extends BaseFISTimaging implements ByteFISTw
 			prog.start(1);
 		}
 		itsOut = a_out;
+		itsIOerr = false;
 		boolean ok = exportRaster(a_raster,a_assoc);
 		outFlush();
 		// A buffer exists here only if markers forced one; its contents are written out once
@@ -563,7 +564,7 @@ public class BaseFISTrasterExporter extends BaseFISTimaging implements ByteFISTw
 			itsBuffer.destroy();
 			itsBuffer = null;
 		}
-		return ok;
+		return ok && !itsIOerr;
 	}
 	public ByteFISTbuffer export(FISTrasterSet a_rs) {
 		if(!itsCanExportMultiple) return null;
@@ -593,6 +594,7 @@ public class BaseFISTrasterExporter extends BaseFISTimaging implements ByteFISTw
 			prog.start(a_rs.getSize());
 		}
 		itsOut = a_out;
+		itsIOerr = false;
 		boolean ok = exportRasters(a_rs);
 		outFlush();
 		if(itsBuffer != null) {
@@ -603,7 +605,7 @@ public class BaseFISTrasterExporter extends BaseFISTimaging implements ByteFISTw
 			itsBuffer.destroy();
 			itsBuffer = null;
 		}
-		return ok;
+		return ok && !itsIOerr;
 	}
 	public String getFileExtension(){return itsFileExtension;    }
 	public String getMimeType(){return itsMimeType;    }
