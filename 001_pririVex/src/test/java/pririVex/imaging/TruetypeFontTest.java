@@ -75,6 +75,21 @@ public class TruetypeFontTest {
 	assertEquals(0, ras.getPixel((x0 + x1) / 2, 44) & 0xFFFFFF);
     }
 
+    @Test
+    public void fontCutShortStillNamesItsGlyphs() throws Exception {
+	final byte[] bytes = Files.readAllBytes(Paths.get(FONT));
+	TruetypeFontReader font = new TruetypeFontReader(new ByteFISTreader() {
+	    int itsPos = 0;
+
+	    public int readByte() {
+		return (itsPos < bytes.length - 30000) ? bytes[itsPos++] & 0xFF : -1;
+	    }
+	});
+	assertTrue(font.getNumGlyphs() > 0);
+	for (int g = 0; g < font.getNumGlyphs(); g++)
+	    assertNotNull(font.getGlyphName(g));
+    }
+
     // "A" in the font, 24 pixels to the em, on the baseline at (2, 30) moved by dx
     private static StdIntFISTraster text(FISTfont font, int dx) {
 	StdIntFISTraster ras = new StdIntFISTraster(1, 50, 36);

@@ -61,9 +61,18 @@ public class TruetypeFontReader extends BaseFISTimaging {
 	itsData = bytes.toByteArray();
 	try {
 	    readDirectory();
-	} catch (ArrayIndexOutOfBoundsException e) {
+	} catch (IndexOutOfBoundsException e) {
 	    // a truncated font: what was read stays, the rest is missing
 	    errorMsg("TruetypeFontReader: truncated font");
+	    if (itsUnicodes == null) {
+		itsUnicodes = new int[itsNumGlyphs];
+		java.util.Arrays.fill(itsUnicodes, -1);
+	    }
+	    if (itsNames == null)
+		itsNames = new String[itsNumGlyphs];
+	    for (int g = 0; g < itsNumGlyphs; g++)
+		if (itsNames[g] == null)
+		    itsNames[g] = (g == 0) ? ".notdef" : "glyph" + g;
 	}
     }
 
@@ -187,7 +196,7 @@ public class TruetypeFontReader extends BaseFISTimaging {
 	    int[] tableLen = (int[]) itsTables.get("post");
 	    int end = post + tableLen[1];
 	    while (p < end) {
-		int len = u8(p);
+		int len = Math.min(u8(p), itsData.length - p - 1);
 		extra.addElement(new String(itsData, p + 1, len,
 					    java.nio.charset.StandardCharsets.ISO_8859_1));
 		p += 1 + len;
@@ -448,7 +457,7 @@ public class TruetypeFontReader extends BaseFISTimaging {
 	g.pathDownAdd();
 	boolean haveCtrl = false;
 	double cx = 0, cy = 0;
-	for (int k = 1; k <= n; k++) {
+	for (int k = ((flags[first] & 1) != 0) ? 1 : 0; k <= n; k++) {
 	    int i = a + (first - a + k) % n;
 	    boolean on = (flags[i] & 1) != 0 || (k == n && (flags[first] & 1) == 0);
 	    double x = (k == n) ? sx : xs[i], y = (k == n) ? sy : ys[i];
