@@ -321,9 +321,15 @@ public class BaseFISTpsReader extends BaseFIST implements FISTpsReader {
           case '6':
           case '7':
             {
-              int c2 = readC();
-              int c3 = readC();
-              c = ((c1 - '0') * 8 + (c2 - '0')) * 8 + (c3 - '0');
+              c = c1 - '0';
+              for (int k = 0; k < 2; k++) {
+                int c2 = readC();
+                if (c2 < '0' || c2 > '7') {
+                  pc = c2;
+                  break;
+                }
+                c = c * 8 + (c2 - '0');
+              }
             }
             break;
         }
@@ -1348,6 +1354,7 @@ public class BaseFISTpsReader extends BaseFIST implements FISTpsReader {
 
                 // Flex.
                 case 35: {
+                    double fd = tstack.popDouble();
                     double d12 = tstack.popDouble();
                     double d11 = tstack.popDouble();
                     double d10 = tstack.popDouble();
@@ -1360,7 +1367,6 @@ public class BaseFISTpsReader extends BaseFIST implements FISTpsReader {
                     double d3 = tstack.popDouble();
                     double d2 = tstack.popDouble();
                     double d1 = tstack.popDouble();
-                    double fd = tstack.popDouble();
                     dest.flex(fd, d1, d2, d3, d4, d5, d6, d7, d8, d9, d10, d11, d12);
                     clear = true;
                   }
@@ -1464,12 +1470,20 @@ public class BaseFISTpsReader extends BaseFIST implements FISTpsReader {
             break;
 
           case 14:  /* endchar */
+            if (lev == 2 && !widthSet && (tstack.getDepth() == 1 || tstack.getDepth() == 5)) {
+              double dx = tstack.bPeekDouble(0);
+              if (nominalWidthX != null) {
+                dx += nominalWidthX[2];
+              }
+              dest.setWidth(dx);
+              widthSet = true;
+            }
             if (tstack.getDepth() == 5 || tstack.getDepth() == 4) {
               int achar = tstack.popInt();
               int bchar = tstack.popInt();
               double ady = tstack.popDouble();
               double adx = tstack.popDouble();
-              double asb = (tstack.getDepth() > 0) ? tstack.popDouble() : 0;
+              double asb = (lev == 1 && tstack.getDepth() > 0) ? tstack.popDouble() : 0;
               dest.seac(asb, adx, ady, bchar, achar);
             }
             if (!widthSet && nominalWidthX != null && nominalWidthX[0] > 0) {

@@ -69,4 +69,12 @@ public class FISTpsInterpreterTest {
     assertEquals(6, r.popInt());
     assertEquals(5, r.popInt());
   }
+
+  @Test
+  public void stringOctalEscapesTakeOneToThreeDigits() {
+    BaseFISTpsReader r = run("(\\1)(A\\101\\60)");
+    assertEquals("AA0", r.pop().toString());
+    assertEquals("\u0001", r.pop().toString());
+    assertEquals(0, r.getDepth());
+  }
 }
