@@ -121,6 +121,10 @@ class PdfReaderXrefOp implements FISTpsOp
                 {
                     break;
                 }
+                else if (line.indexOf("trailer") >= 0)
+                {
+                    return true;
+                }
                 else if (line.length() > 0)
                 {
                     try
@@ -141,6 +145,8 @@ class PdfReaderXrefOp implements FISTpsOp
                         }
                     }
                     catch (NumberFormatException nfe)
+                    {}
+                    catch (StringIndexOutOfBoundsException sioobe)
                     {}
                     // The object number moves on even when the entry fails to parse, keeping later
                     // entries in place; blank lines don't count.

@@ -119,4 +119,10 @@ public class PdfReaderTest {
     assertDocument(read(pdf(false, 3)));
     assertDocument(read(pdf(true, -2)));
   }
+
+  @Test
+  public void xrefCountBeyondItsEntriesStopsAtTheTrailer() {
+    assertDocument(read(latin(new String(pdf(false, 0), StandardCharsets.ISO_8859_1)
+        .replace("xref\n0 9\n", "xref\n0 10\n"))));
+  }
 }
