@@ -88,14 +88,6 @@ public class StandardDecryptFISTpsFilter extends BaseFISTpsFilter
         byte[] key = hash.getDigest();
         if (itsR == 3)
         {
-            // revision 3 rehashes the key another 50 times
-            for (int i = 0; i < 50; i++)
-            {
-                hash = new FISTmd5();
-                hash.addInput(key);
-                key = hash.getDigest();
-            }
-
             // E.g. 128 bits gives 16 bytes; the result is kept within the 16-byte digest.
             keysize = itsKeyBits / 8;
             if (keysize > key.length)
@@ -105,6 +97,16 @@ public class StandardDecryptFISTpsFilter extends BaseFISTpsFilter
             else if (keysize < 0)
             {
                 keysize = 0;
+            }
+
+            // revision 3 rehashes the first keysize bytes of the key another 50 times
+            for (int i = 0; i < 50; i++)
+            {
+                byte[] part = new byte[keysize];
+                System.arraycopy(key, 0, part, 0, keysize);
+                hash = new FISTmd5();
+                hash.addInput(part);
+                key = hash.getDigest();
             }
         }
         // Five more bytes hold the low three bytes of the object number and low two of the
