@@ -55,7 +55,7 @@ public class readhexstring_op implements FISTpsOp
         StringBuffer rem = new StringBuffer();
         // When no characters were filled, rem stays empty.
         if(sidx > 0){
-            rem.append((new String(sb)).substring(sidx));
+            rem.append((new String(sb)).substring(0, sidx));
         }
 
         reader.push(rem);
