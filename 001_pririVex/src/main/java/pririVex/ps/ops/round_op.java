@@ -9,7 +9,7 @@ public class round_op implements FISTpsOp {
     if (o instanceof Integer)
       reader.push(o);
     else if (o instanceof Double)
-      reader.push((double) ((int) (((Double) o).doubleValue() + 0.5)));
+      reader.push(Math.floor(((Double) o).doubleValue() + 0.5));
     else
       System.out.println("UNKNOWN round o!!!");
   }
