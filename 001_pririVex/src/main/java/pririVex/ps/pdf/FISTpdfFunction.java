@@ -309,7 +309,7 @@ public class FISTpdfFunction extends BaseFIST implements FISTfunc
             if ( e >= itsSizes [ i ] )
               e = itsSizes [ i ] - 1;   // clip indexes if encoded value would be too high
 
-            for ( int j = i + 1; j < itsSizes.length; j++ )
+            for ( int j = 0; j < i; j++ )
               e *= itsSizes [ j ];
 
             m += e * itsOutputs.length;
