@@ -375,18 +375,20 @@ public class FISTpdfImage
             RLEBitFISTdecompressor decomp = ((CCITTFaxDecodeFISTpsFilter)data).getRLEBitDecomp();
             StdRLEBitFISTraster dstRaster;
 
-            dstRaster = new StdRLEBitFISTraster(itsWidth,itsHeight);
-            itsRLEBitRaster = dstRaster;
-            itsRLEBitRasterY = 0;
-            // BlackIs1 swaps the sense of the bits
-            if ( ((CCITTFaxDecodeFISTpsFilter)data).getBlackIs1() ) {
-               itsInvertRLEBitRaster = defMask;
-            } else {
-               itsInvertRLEBitRaster = !defMask;
+            if ( decomp!=null ) {
+               dstRaster = new StdRLEBitFISTraster(itsWidth,itsHeight);
+               itsRLEBitRaster = dstRaster;
+               itsRLEBitRasterY = 0;
+               // BlackIs1 swaps the sense of the bits
+               if ( ((CCITTFaxDecodeFISTpsFilter)data).getBlackIs1() ) {
+                  itsInvertRLEBitRaster = defMask;
+               } else {
+                  itsInvertRLEBitRaster = !defMask;
+               }
+               decomp.readLines(itsHeight,this);
+               itsRLEBitRaster = null;
+               stdrgn = StdFISTregion.sNew(dstRaster,false);
             }
-            decomp.readLines(itsHeight,this);
-            itsRLEBitRaster = null;
-            stdrgn = StdFISTregion.sNew(dstRaster,false);
          }
          reader.close(data);
       }
