@@ -27,6 +27,7 @@ public class AwtFISTuiCheckbox extends AwtFISTuiButton {
         // perma-pressed flag.
         itsUseIconIndex = true;
         itsGroup = group;
+        if (group != null && initialState) group.setCurrent(this);
     }
 
     /** Constructs a checkbox with the given icon, label, group and initial state. */
@@ -42,6 +43,7 @@ public class AwtFISTuiCheckbox extends AwtFISTuiButton {
         setPermaPressed(initialState);
         itsUseIconIndex = false;
         itsGroup = group;
+        if (group != null && initialState) group.setCurrent(this);
     }
 
     /** Returns the checkbox's group. */
