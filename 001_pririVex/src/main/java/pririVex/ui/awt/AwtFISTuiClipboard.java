@@ -40,14 +40,14 @@ public class AwtFISTuiClipboard implements ClipboardOwner {
         Object o1 = null;
         Transferable trans = itsClipboard.getContents(this);
         if (trans != null) {
-            // Strings are tried first; plain-text data, when offered, replaces the string result.
+            // Strings are tried first; plain-text data is tried only when no string was obtained.
             if (trans.isDataFlavorSupported(DataFlavor.stringFlavor)) {
                 try {
                     o1 = trans.getTransferData(DataFlavor.stringFlavor);
                 } catch (UnsupportedFlavorException ex) { } catch (IOException ex) { }
             }
             // The plain-text flavor returns a Reader, which is read to the end below.
-            if (trans.isDataFlavorSupported(DataFlavor.plainTextFlavor)) {
+            if (o1 == null && trans.isDataFlavorSupported(DataFlavor.plainTextFlavor)) {
                 try {
                     o1 = trans.getTransferData(DataFlavor.plainTextFlavor);
                 } catch (UnsupportedFlavorException ex) { } catch (IOException ex) { }
