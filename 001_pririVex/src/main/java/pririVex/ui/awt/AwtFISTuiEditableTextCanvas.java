@@ -631,7 +631,7 @@ public class AwtFISTuiEditableTextCanvas extends AwtFISTuiTextCanvas
 	// Keeps the cursor in view: scrolls a field sideways (an area is scrolled by its owner).
 	private void showCursor()
 	{
-		if (itsWrap)
+		if (itsWrap || itsChars == null)
 			return;
 		int x = xOf(editLines(), itsCursor), tw = itsBoxW - 2 * MARGIN;
 		if (x - itsXScroll > tw - 2)
