@@ -213,7 +213,7 @@ public class AwtFISTuiIcon extends AwtFISTuiCanvas {
 						// Falls through on purpose so the first call already draws the first fade
 						// frame.
 						itsStage++;
-						itsPercent = 0;
+						itsPercent = ((itsMode & MELT_IN_MODE) != 0) ? 0 : 100;
 					case 1:
 						if ((itsMode & MELT_IN_MODE) != 0) {
 							// Percent runs 0, 10, ... 90, one step per 100 ms repaint; reaching
