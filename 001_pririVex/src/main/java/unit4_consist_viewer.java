@@ -5534,7 +5534,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
             // The options come before the separator and the stamp text after it. With no
             // separator, the whole argument becomes the options and the tool keeps its default
             // text.
-            int xpos = findX( cmd );
+            int xpos = ( cmd != null ) ? findX( cmd ) : -1;
             if ( xpos >= 0 ) {
                 textStamp = cmd.substring( xpos + 2 );
                 cmd = cmd.substring( 0, xpos );
@@ -5788,7 +5788,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
             // A name with no value sets the variable to "true". [clearvar] passes null to remove
             // it.
             String value  = "true";
-            int xpos = findX( cmd );
+            int xpos = ( cmd != null ) ? findX( cmd ) : -1;
             if ( xpos >= 0 ) {
                 value = cmd.substring( xpos + 2 );
                 name  = cmd.substring( 0, xpos );
@@ -7374,11 +7374,12 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
     {
     }
     /**
-     * Only this applet is laid out; other containers fall back to their own sizes.
+     * Only this applet or its popup frame is laid out; other containers fall back to their own
+     * sizes.
      */
     private Component getLayoutContent(Container cont)
     {
-	if (cont == this)
+	if (cont == this || (itsPopup != null && cont == itsPopup))
 	{
 	    return itsContent;
 	}
@@ -7414,7 +7415,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
 		Component comp = getLayoutContent(cont);
 		if (comp != null)
 		{
-		    // The content fills the whole applet from the origin.
+		    // The content fills the whole container from the origin.
 		    comp.reshape(0, 0, size.width, size.height);
 		}
 	    }

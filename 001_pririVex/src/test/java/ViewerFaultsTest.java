@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -79,6 +80,37 @@ public class ViewerFaultsTest
 						if (before.getRGB(x, y) != after.getRGB(x, y)) changed++;
 			}
 			assertTrue("pixels changed: " + changed, changed >= 200);
+		}
+		finally {h.stop();}
+	}
+
+	/** A text stamp command with no argument keeps the default stamp; the commands queued after it still run. */
+	@Test
+	public void textStampWithoutArgumentKeepsQueue() throws Exception
+	{
+		ViewerHarness h = new ViewerHarness(new java.net.URL(page(400, 300)), "doc_url", "page.png").start();
+		try
+		{
+			h.waitFor("[getcurdocname]", "page.png", 5000);
+			h.cmd("[annot_newtextstamp]");
+			h.cmd("[setdisplayzoom][75]");
+			assertEquals("75.0", h.waitFor("[getdisplayzoom]", "75.0", 5000));
+		}
+		finally {h.stop();}
+	}
+
+	/** With the popup parameter the viewer's content fills the popup frame. */
+	@Test
+	public void popupContentIsSized() throws Exception
+	{
+		ViewerHarness h = new ViewerHarness(new java.net.URL(page(400, 300)), "popup", "true").start();
+		try
+		{
+			java.lang.reflect.Field f = unit4_consist_viewer.class.getDeclaredField("itsPopup");
+			f.setAccessible(true);
+			Container popup = (Container)f.get(h.itsApplet);
+			popup.validate();
+			assertEquals(popup.getSize(), popup.getComponent(0).getSize());
 		}
 		finally {h.stop();}
 	}
