@@ -31,9 +31,8 @@ public class ANNOTATIONSTRUCT extends AS400Structure
     public ANNOTATIONSTRUCT()
     {
 
-        // The array has one more slot than there are members; that trailing slot stays null and is
-        // passed to setMembers as it is.
-        AS400DataType types[] = new AS400DataType[memberCount+1];
+        // The array has exactly one slot per member and is passed to setMembers as it is.
+        AS400DataType types[] = new AS400DataType[memberCount];
 
         types[UL_STRUCT]      = new AS400UnsignedBin4();
         types[UL_PART]        = new AS400UnsignedBin4();
@@ -45,9 +44,9 @@ public class ANNOTATIONSTRUCT extends AS400Structure
         
         
 
-        // Fixed layout: three 4-byte fields then four 2-byte fields, 20 bytes before any trailing
-        // slot.
+        // Fixed layout: three 4-byte fields then four 2-byte fields, 20 bytes in total.
         setMembers(types);
+        structMembers = (Object[]) getDefaultValue();
     }
 
     public void setPartNumber(long part){ setULONGValue(UL_PART, part);}
@@ -66,8 +65,7 @@ public class ANNOTATIONSTRUCT extends AS400Structure
         // The first field carries the structure's own byte length, so it is filled from
         // getByteLength just before conversion.
         this.setULONGValue(UL_STRUCT, Long.parseLong(String.valueOf(getByteLength())));
-        // Serialises whatever structMembers holds; members never set by a setter are converted
-        // from whatever that array holds for them.
+        // Serialises structMembers; members never set by a setter keep their default value 0.
         ProgramParameter pp = new ProgramParameter(this.toBytes(structMembers));
         pp.setParameterType(ProgramParameter.PASS_BY_REFERENCE);
         return pp;
@@ -75,14 +73,14 @@ public class ANNOTATIONSTRUCT extends AS400Structure
     
     
     /**
-     * Converts immediately to bytes and stores the raw bytes in structMembers at the member's
-     * index.
+     * Stores the numeric value in structMembers at the member's index; conversion to bytes
+     * happens in asInputProgramParameter.
      */
     private void setULONGValue(int member, long value) {
-        structMembers[member] = ((AS400UnsignedBin4)getMembers(member)).toBytes(value);
+        structMembers[member] = Long.valueOf(value);
     }
     private void setUSHORTValue(int member, int value){
-    	structMembers[member] = ((AS400UnsignedBin2)getMembers(member)).toBytes(value);
+    	structMembers[member] = Integer.valueOf(value);
     }
 
 }

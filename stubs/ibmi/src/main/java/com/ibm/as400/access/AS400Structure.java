@@ -34,6 +34,14 @@ public class AS400Structure implements AS400DataType {
 		return out.toByteArray();
 	}
 
+	public Object getDefaultValue() {
+		Object[] values = new Object[members.length];
+		for (int i = 0; i < members.length; i++) {
+			values[i] = members[i].toObject(new byte[members[i].getByteLength()], 0);
+		}
+		return values;
+	}
+
 	public Object toObject(byte[] data, int offset) {
 		Object[] values = new Object[members.length];
 		for (int i = 0; i < members.length; i++) {
