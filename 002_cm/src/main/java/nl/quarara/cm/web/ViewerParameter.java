@@ -343,7 +343,7 @@ public class ViewerParameter extends DecodedURLParameters
 	protected void validate() throws CorruptParameterException
 	{
 		if((this.action != ViewerParameter.ACTION_LOAD_DOCUMENT) && (this.action != ViewerParameter.ACTION_LOAD_VIEWER)
-				&& (this.action != ViewerParameter.ACTION_ANNOTATIONS))
+				&& (this.action != ViewerParameter.ACTION_ANNOTATIONS) && (this.action != ViewerParameter.ACTION_VIEWER_NO_DOC))
 		{
 			throw new CorruptParameterException("action parameter has illegal value:" + this.action);
 		}
