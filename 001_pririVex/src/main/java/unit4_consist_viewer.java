@@ -4306,7 +4306,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                                     c1 = 0;
                                 } else if (rPos0 == 0
                                         && (c0 == '\"' || c0 == '\'')) {
-                                    c1 = (char) c0;
+                                    c1 = c0;
                                 }
                             }
                             if (cParams != null) {
@@ -4354,7 +4354,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                                 c1 = 0;
                             } else if (rPos0 == 0
                                     && (c0 == '\"' || c0 == '\'')) {
-                                c1 = (char) c0;
+                                c1 = c0;
                             }
                         }
                         // detect params
@@ -4394,7 +4394,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                                 c1 = 0;
                             } else if (rPos0 == 0
                                     && (c0 == '\"' || c0 == '\'')) {
-                                c1 = (char) c0;
+                                c1 = c0;
                             }
                         }
                         if (cOvs == null) {
@@ -4486,7 +4486,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                         rVec.before = false;
                         continue;
                     } else if (fProp.regionMatches(true, 0, "after url=", 0, 10)) {
-                        rVec.d = new unit4_consist_viewerD((URL) makeURL(deQuote(fProp.substring(10))));
+                        rVec.d = new unit4_consist_viewerD(makeURL(deQuote(fProp.substring(10))));
                         rVec.before = false;
                         continue;
                     } else if (fProp.regionMatches(true, 0, "before uid=", 0, 11)) {
@@ -4494,7 +4494,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                         rVec.before = true;
                         continue;
                     } else if (fProp.regionMatches(true, 0, "before url=", 0, 11)) {
-                        rVec.d = new unit4_consist_viewerD((URL) makeURL(deQuote(fProp.substring(11))));
+                        rVec.d = new unit4_consist_viewerD(makeURL(deQuote(fProp.substring(11))));
                         rVec.before = true;
                         continue;
                     }
@@ -4504,7 +4504,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                 if (cLoadURLIsString) {
                     c = cLoadURL;
                 } else {
-                    c = (URL) makeURL(cLoadURL);
+                    c = makeURL(cLoadURL);
                 }
                 // If the load URL cannot be made, nothing is queued and all parsed options are
                 // dropped.
@@ -4638,7 +4638,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                     cNameWhole = cols.substring(0, rPos);
                     cPRParms = cols.substring(rPos + 2);
                 }
-                URL cURL = (URL) makeURL(cNameWhole);
+                URL cURL = makeURL(cNameWhole);
                 if (cURL != null) {
                     c = cURL;
                     // Value 3 marks a resource load; when parameters are given it is wrapped
@@ -4679,9 +4679,9 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                 // With two fields the first names a document and the second a URL; with one field
                 // the URL alone becomes the key.
                 if (cNameWhole != null) {
-                    unit4_consist_viewerD d = (unit4_consist_viewerD)
+                    unit4_consist_viewerD d =
                             this.makeD(fProp);
-                    URL cURL = (URL)
+                    URL cURL =
                             this.makeURL(cNameWhole);
                     // only queue if we could get a doc and a URL
                     if (d != null && cURL != null) {
@@ -4690,7 +4690,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                                 (cURL, n4n);
                     }
                 } else {
-                    URL cURL = (URL)
+                    URL cURL =
                             this.makeURL(fProp);
                     // only queue if we could get a URL
                     if (cURL != null) {
@@ -4714,7 +4714,6 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                 }
                 if (cNameWhole != null) {
                     unit4_consist_viewerD d =
-                            (unit4_consist_viewerD)
                                     this.makeD(fProp);
                     FISTdocViewableSpec view =
                             FISTdocViewableSpecLoader.load(cNameWhole);
@@ -4730,7 +4729,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                 0, 8)) {
             String cols = deBracket(pCmd.substring(8));
             if (cols != null && pQueue != null) {
-                unit4_consist_viewerD d = (unit4_consist_viewerD)
+                unit4_consist_viewerD d =
                         this.makeD(cols);
                 // only queue if we could get a d
                 if (d != null) {
@@ -4745,7 +4744,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                 0, 12)) {
             String cols = deBracket(pCmd.substring(12));
             if (cols != null && pQueue != null) {
-                unit4_consist_viewerD d = (unit4_consist_viewerD)
+                unit4_consist_viewerD d =
                         this.makeD(cols);
                 // only queue if we could get a d
                 if (d != null) {
@@ -4758,7 +4757,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                 0, 11)) {
             String cols = deBracket(pCmd.substring(11));
             if (cols != null && pQueue != null) {
-                unit4_consist_viewerD d = (unit4_consist_viewerD)
+                unit4_consist_viewerD d =
                         this.makeD(cols);
                 // only queue removal if we could get a d
                 if (d != null) {

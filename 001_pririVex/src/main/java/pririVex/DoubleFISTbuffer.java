@@ -168,7 +168,7 @@ public class DoubleFISTbuffer extends BaseFIST {
 		// offset.
 		do {
 			j = l;
-			d = (double[]) (double[]) itsBuffers.elementAt(k++);
+			d = (double[]) itsBuffers.elementAt(k++);
 			l = j + d.length;
 		} while (l <= pOffs);
 		int i = pOffs - j;
@@ -185,7 +185,7 @@ public class DoubleFISTbuffer extends BaseFIST {
 			}
 			pRdOffs += m;
 			if (k < itsBuffers.size()) {
-				d = (double[]) (double[]) itsBuffers.elementAt(k++);
+				d = (double[]) itsBuffers.elementAt(k++);
 			} else {
 				d = itsCurBuf;
 			}

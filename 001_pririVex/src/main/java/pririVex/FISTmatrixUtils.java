@@ -25,7 +25,7 @@ public class FISTmatrixUtils
     if(deg%90.0==0) { c=Math.rint(c); s=Math.rint(s); }
     return make(c,s,-s,c,0,0);
   }
-  public static double[] duplicateXform(double[] m) { return m==null?null:(double[])m.clone(); }
+  public static double[] duplicateXform(double[] m) { return m==null?null:m.clone(); }
 
   /**
    * The transform that applies x first and then base (x * base), as PostScript's concat does to

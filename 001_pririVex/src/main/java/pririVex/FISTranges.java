@@ -183,7 +183,7 @@ public class FISTranges extends BaseFIST
 	{
 	    for (int i=0; i<itsRanges.size(); ++i)
 	    {
-		int [] r = (int [])(int [])itsRanges.elementAt(i);
+		int [] r = (int [])itsRanges.elementAt(i);
 		if (r.length == 1)
 		{
 		    if (q == r[0])
@@ -282,7 +282,7 @@ public class FISTranges extends BaseFIST
 	    String pretxt = "";
 	    for (int x=0; x<itsRanges.size(); ++x)
 	    {
-		int [] r = (int [])(int [])itsRanges.elementAt(x);
+		int [] r = (int [])itsRanges.elementAt(x);
 		if (r != null)
 		{
 		    if (r.length == 1)

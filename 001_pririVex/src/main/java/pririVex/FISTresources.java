@@ -27,7 +27,7 @@ public class FISTresources extends BaseFIST
 	// Returns null for a null label, a non-positive size, or after localDestroy.
 	if ((refLbl == null) || (minSize <= 0) || (itsByteBuffers == null))
 	    return null;
-	byte [] x = (byte [])(byte [])itsByteBuffers.get(refLbl);
+	byte [] x = (byte [])itsByteBuffers.get(refLbl);
 	// A buffer that is too small is replaced by one of exactly minSize; a larger one is reused, so
 	// length may exceed minSize and contents are not cleared.
 	if ((x != null) && (x.length<minSize))
@@ -52,7 +52,7 @@ public class FISTresources extends BaseFIST
     {
 	if ((refLbl == null) || (minSize <= 0) || (itsIntBuffers == null))
 	    return null;
-	int [] x = (int [])(int [])itsIntBuffers.get(refLbl);
+	int [] x = (int [])itsIntBuffers.get(refLbl);
 	if ((x != null) && (x.length<minSize))
 	{
 	    deleteArray(x);
@@ -75,7 +75,7 @@ public class FISTresources extends BaseFIST
     {
 	if ((refLbl == null) || (minSize <= 0) || (itsFloatBuffers == null))
 	    return null;
-	float [] x = (float [])(float [])itsFloatBuffers.get(refLbl);
+	float [] x = (float [])itsFloatBuffers.get(refLbl);
 	if ((x != null) && (x.length<minSize))
 	{
 	    deleteArray(x);

@@ -61,7 +61,7 @@ class ReverseByteFISTbufferReader
 
   // The mask maps the signed byte to 0..255, so a 0xFF byte is never mistaken for the -1 EOF
   // value.
-  c = (int)(itsReadBuffer[itsReadBufOffset--] & (int)0xFF);
+  c = (itsReadBuffer[itsReadBufOffset--] & 0xFF);
   return c;
  }
 

@@ -79,7 +79,7 @@ public class StdByteFISTreader implements ByteFISTreader
                 {
                     itsOffset++;
                     // The mask gives 0..255, so no data byte can come back as the -1 EOF value.
-                    return (int)(itsBuffer[offs] & (int)0xFF);
+                    return (itsBuffer[offs] & 0xFF);
                 }
                 break;
             case 2:

@@ -108,18 +108,18 @@ public class StdCharFISTreader implements CharFISTreader
         if(b1 < 0x80)
             return -1; // error -> missing continuation byte
         if(b0 < 0xE0)
-            return(int)(((b0 & 0x1F) << 6) | (b1 & 0x3F));
+            return(((b0 & 0x1F) << 6) | (b1 & 0x3F));
         b2 = baseReadC();
         if(b2 < 0x80)
             return -1; // error -> missing continuation byte
         // Three-byte form, e.g. E2 82 AC gives 0x20AC.
         if(b0 < 0xF0)
-            return(int)(((b0 & 0x0F) << 12) | ((b1 & 0x3F) << 6) | (b2 & 0x3F));
+            return(((b0 & 0x0F) << 12) | ((b1 & 0x3F) << 6) | (b2 & 0x3F));
         // Lead bytes of 0xF0 and above are all taken as four-byte sequences.
         b3 = baseReadC();
         if(b3 < 0x80)
             return -1; // error -> missing continuation byte
-        return(int)(((b0 & 0x07) << 18) |
+        return(((b0 & 0x07) << 18) |
                 ((b1 & 0x3F) << 12) |
                 ((b2 & 0x3F) << 6) |
                 (b3 & 0x3F));

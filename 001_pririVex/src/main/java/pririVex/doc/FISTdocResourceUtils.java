@@ -66,7 +66,7 @@ public static FISTdocExtResource[] getAllExtResources(FISTdocResource[] docs)
 
 	for(int d=0; d < docs.length; d++)
 		{
-		FISTdocResource doc = (FISTdocResource)docs[d];
+		FISTdocResource doc = docs[d];
 		if (doc!=null)
 			{
 			FISTdocExtResource[] ext_res = doc.getExtResources();

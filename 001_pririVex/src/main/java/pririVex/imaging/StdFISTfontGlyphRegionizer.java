@@ -24,10 +24,10 @@ public StdFISTfontGlyphRegionizer()
 	super();
 	itsMaxWidth = 64;
 	itsMaxHeight = 64;
-	itsMinX = (int)0;
-	itsMinY = (int)0;
-	itsMaxX = (int)0;
-	itsMaxY = (int)0;
+	itsMinX = 0;
+	itsMinY = 0;
+	itsMaxX = 0;
+	itsMaxY = 0;
 	itsPolyRegion = null;
 	itsPolyRegionScale = 0.0;
 
@@ -113,7 +113,7 @@ private void measure(int[] thePoints)
 	{
 	
 		// Get X and Y
-		pX = (int)thePoints[i];
+		pX = thePoints[i];
 		// Min greater than max marks an empty box, so the first point seeds both bounds instead of
 		// widening from zero.
 		if (itsMinX > itsMaxX)
@@ -135,7 +135,7 @@ private void measure(int[] thePoints)
 				}
 			}
 		}
-		pY = (int)thePoints[i + 1];
+		pY = thePoints[i + 1];
 		if (itsMinY > itsMaxY)
 		{
 			itsMinY = pY;
@@ -196,7 +196,7 @@ protected void outputFillMultiPoly(int[][] theParts)
 	for (i = 0; i < theParts.length; i++)
 	{
 		// Get part points
-		int[] pts = (int[])theParts[i];
+		int[] pts = theParts[i];
 		if (pts != null)
 		{
 			if (polyInd == null)
@@ -233,16 +233,16 @@ protected void pathRegionize(FISTfontGlyph theGlyph, double theRotateDegrees)
 	}
 
 	// Measure
-	itsMinX = (int)0;
-	itsMinY = (int)0;
+	itsMinX = 0;
+	itsMinY = 0;
 	// Max one below min marks the box empty; if the glyph draws nothing, width and height below
 	// come out as 0 + 1 = 1.
-	itsMaxX = (int)(itsMinX - (int)1);
-	itsMaxY = (int)(itsMinY - (int)1);
+	itsMaxX = (itsMinX - 1);
+	itsMaxY = (itsMinY - 1);
 	// First pass only measures: itsPolyRegion is still null here, so outputFillPoly feeds measure
 	// instead of a region.
 	setTransform((double[])null);
-	moveTo((int)0, (int)0);
+	moveTo(0, 0);
 	if (rotXform != null)
 	{
 		applyTransform(rotXform);
@@ -253,14 +253,14 @@ protected void pathRegionize(FISTfontGlyph theGlyph, double theRotateDegrees)
 
 	// Calculate size
 	double rScale = 1.0;
-	int gWidth = (int)(itsMaxX - itsMinX) + (int)1;
-	int gHeight = (int)(itsMaxY - itsMinY) + (int)1;
+	int gWidth = (itsMaxX - itsMinX) + 1;
+	int gHeight = (itsMaxY - itsMinY) + 1;
 	// The divisor is a whole number, rounded up, so the scaled glyph fits the 64 by 64 limit.
 	// Example: 130 wide with the 64 limit gives (130 + 63) / 64 = 3.
 	if ((gWidth > itsMaxWidth) || (gHeight > itsMaxHeight))
 	{
-		int divW = (int)((gWidth + (int)(itsMaxWidth - (int)1)) / itsMaxWidth);
-		int divH = (int)((gHeight + (int)(itsMaxHeight - (int)1)) / itsMaxHeight);
+		int divW = ((gWidth + (itsMaxWidth - 1)) / itsMaxWidth);
+		int divH = ((gHeight + (itsMaxHeight - 1)) / itsMaxHeight);
 		// The larger of the two divisors is used so both axes fit while keeping the aspect ratio.
 		if (divW > divH)
 		{
@@ -278,11 +278,11 @@ protected void pathRegionize(FISTfontGlyph theGlyph, double theRotateDegrees)
 
 	// Transform path
 	setTransform((double[])null);
-	moveTo((int)0, (int)0);
+	moveTo(0, 0);
 	// Scale is applied before rotation so the divisor measured on the rotated outline matches.
 	if (rScale != 1.0)
 	{
-		applyTransform(FISTmatrixUtils.makeScaleXform(((double)1.0 / rScale), ((double)1.0 / rScale)));
+		applyTransform(FISTmatrixUtils.makeScaleXform((1.0 / rScale), (1.0 / rScale)));
 	}
 	if (rotXform != null)
 	{
@@ -316,14 +316,14 @@ protected void rasRegionize(FISTfontGlyph theGlyph, double theRotateDegrees)
 	}
 	StdFISTgraphicMeasurer gM = new StdFISTgraphicMeasurer();
 	gM.measure(g);
-	int gX = (int)gM.getX();
-	int gY = (int)gM.getY();
-	int gWidth = (int)gM.getWidth();
-	int gHeight = (int)gM.getHeight();
+	int gX = gM.getX();
+	int gY = gM.getY();
+	int gWidth = gM.getWidth();
+	int gHeight = gM.getHeight();
 	gM.destroy();
 
 	// An empty graphic leaves no region, so getRegion returns null.
-	if ((gWidth <= (int)0) || (gHeight <= (int)0))
+	if ((gWidth <= 0) || (gHeight <= 0))
 	{
 		return;
 	}
@@ -344,7 +344,7 @@ protected void rasRegionize(FISTfontGlyph theGlyph, double theRotateDegrees)
 	gR.globalTransform(FISTmatrixUtils.makeTranslateXform(
 		-gX,
 		-gY));
-	gR.rasterize(g, (double)1.0, (boolean)true);
+	gR.rasterize(g, 1.0, true);
 	gR.destroy();
 	
 	// Set standard region
@@ -357,10 +357,10 @@ protected void rasRegionize(FISTfontGlyph theGlyph, double theRotateDegrees)
 			r.getWidth(),
 			r.getHeight(),
 			bA,
-			(int)r.getBitBufferOffset(),
-			(int)0,
-			(int)r.getBitBufferLineInts(),
-			(boolean)false);
+			r.getBitBufferOffset(),
+			0,
+			r.getBitBufferLineInts(),
+			false);
 	}
 
 	deref(r);
@@ -409,7 +409,7 @@ public double getRegionScale()
 	}
 	else
 	{
-		return (double)1.0;
+		return 1.0;
 	}
 }
 

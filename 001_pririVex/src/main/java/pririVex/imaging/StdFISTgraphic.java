@@ -24,14 +24,14 @@ public StdFISTgraphic()
 	super();
 	itsClipOrigin = false;
 	itsMeasureOutputDPI = 0.0;
-	itsMeasuredX = (int)0;
-	itsMeasuredY = (int)0;
-	itsMeasuredWidth = (int)-1;
-	itsMeasuredHeight = (int)-1;
+	itsMeasuredX = 0;
+	itsMeasuredY = 0;
+	itsMeasuredWidth = -1;
+	itsMeasuredHeight = -1;
 	itsMeasuredDPI = 0.0;
-	itsMeasuredHasVisibleFontsText = (boolean)false;
+	itsMeasuredHasVisibleFontsText = false;
 	itsMeasuredActualDPI = 0.0;
-	itsMeasured = (boolean)false;
+	itsMeasured = false;
 }
 
 
@@ -142,10 +142,10 @@ public synchronized void measure()
 
 	// Measure
 	gM.measure(this);
-	itsMeasuredX = (int)gM.getX();
-	itsMeasuredY = (int)gM.getY();
-	itsMeasuredWidth = (int)gM.getWidth();
-	itsMeasuredHeight = (int)gM.getHeight();
+	itsMeasuredX = gM.getX();
+	itsMeasuredY = gM.getY();
+	itsMeasuredWidth = gM.getWidth();
+	itsMeasuredHeight = gM.getHeight();
 	itsMeasuredDPI = gM.getDPI();
 	itsMeasuredHasVisibleFontsText = gM.getHasVisibleFontsText();
 	itsMeasuredActualDPI = gM.getActualDPI();
@@ -165,11 +165,11 @@ public synchronized int getX()
 	// With origin clipping a negative X is reported as zero.
 	if ((itsClipOrigin) && (itsMeasuredX < 0))
 	{
-		return (int)0;
+		return 0;
 	}
 	else
 	{
-		return (int)itsMeasuredX;
+		return itsMeasuredX;
 	}
 }
 
@@ -181,11 +181,11 @@ public synchronized int getY()
 	}
 	if ((itsClipOrigin) && (itsMeasuredY < 0))
 	{
-		return (int)0;
+		return 0;
 	}
 	else
 	{
-		return (int)itsMeasuredY;
+		return itsMeasuredY;
 	}
 }
 
@@ -199,11 +199,11 @@ public synchronized int getWidth()
 	// width 40.
 	if ((itsClipOrigin) && (itsMeasuredX < 0))
 	{
-		return (int)itsMeasuredWidth + (int)itsMeasuredX;
+		return itsMeasuredWidth + itsMeasuredX;
 	}
 	else
 	{
-		return (int)itsMeasuredWidth;
+		return itsMeasuredWidth;
 	}
 }
 
@@ -216,11 +216,11 @@ public synchronized int getHeight()
 	// Same rule as width: a negative Y is taken off the height.
 	if ((itsClipOrigin) && (itsMeasuredY < 0))
 	{
-		return (int)itsMeasuredHeight + (int)itsMeasuredY;
+		return itsMeasuredHeight + itsMeasuredY;
 	}
 	else
 	{
-		return (int)itsMeasuredHeight;
+		return itsMeasuredHeight;
 	}
 }
 

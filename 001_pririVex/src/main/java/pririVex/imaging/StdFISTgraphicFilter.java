@@ -68,14 +68,14 @@ public int filterPenColor(int theFormat, int thePenColor, int theDestFormat)
 	{
 		// Lookup is by the color converted to format 1, so any colors mapping to the same format 1
 		// value share one replacement.
-		int penGray = FISTimagingUtils.convertColor(theFormat, thePenColor, (int)1);
+		int penGray = FISTimagingUtils.convertColor(theFormat, thePenColor, 1);
 		int foundColor = itsReplaceColors.get(penGray);
 		// A negative result from the table means no entry, and the color passes to the base
 		// filter.
 		if (foundColor >= 0)
 		{
 			return FISTimagingUtils.convertColor(
-				(int)1,
+				1,
 				foundColor,
 				theDestFormat);
 		}
@@ -89,12 +89,12 @@ public int filterBrushColor(int theFormat, int theBrushColor, int theDestFormat)
 	// Check for replace color
 	if (itsReplaceColors != null)
 	{
-		int brushGray = FISTimagingUtils.convertColor(theFormat, theBrushColor, (int)1);
+		int brushGray = FISTimagingUtils.convertColor(theFormat, theBrushColor, 1);
 		int foundColor = itsReplaceColors.get(brushGray);
 		if (foundColor >= 0)
 		{
 			return FISTimagingUtils.convertColor(
-				(int)1,
+				1,
 				foundColor,
 				theDestFormat);
 		}
@@ -112,8 +112,8 @@ public void addReplaceColor(int theFormat, int theOldColor, int theNewColor)
 	}
 
 	// Add color
-	int oldGray = FISTimagingUtils.convertColor(theFormat, theOldColor, (int)1);
-	int newGray = FISTimagingUtils.convertColor(theFormat, theNewColor, (int)1);
+	int oldGray = FISTimagingUtils.convertColor(theFormat, theOldColor, 1);
+	int newGray = FISTimagingUtils.convertColor(theFormat, theNewColor, 1);
 	// A later mapping for the same converted old color replaces the earlier one.
 	itsReplaceColors.put(oldGray, newGray);
 
@@ -137,13 +137,13 @@ public int getReplaceColor(int theFormat, int theColor)
 	}
 
 	// Find replace color
-	int theGray = FISTimagingUtils.convertColor(theFormat, theColor, (int)1);
+	int theGray = FISTimagingUtils.convertColor(theFormat, theColor, 1);
 	int foundColor = itsReplaceColors.get(theGray);
 	if (foundColor < 0)
 	{
 		return -1;
 	}
-	return FISTimagingUtils.convertColor((int)1, foundColor, theFormat);
+	return FISTimagingUtils.convertColor(1, foundColor, theFormat);
 }
 
 
@@ -155,12 +155,12 @@ public int filterPixel(int theFormat, int theColor, int theDestFormat)
 	// Check for replace color
 	if (itsReplaceColors != null)
 	{
-		int pixGray = FISTimagingUtils.convertColor(theFormat, theColor, (int)1);
+		int pixGray = FISTimagingUtils.convertColor(theFormat, theColor, 1);
 		int foundColor = itsReplaceColors.get(pixGray);
 		if (foundColor >= 0)
 		{
 			return FISTimagingUtils.convertColor(
-				(int)1,
+				1,
 				foundColor,
 				theDestFormat);
 		}

@@ -23,7 +23,7 @@ public class StdFISTrasterUtils extends FaxFISTrasterUtils
 		int[] lut;
 		lut = new int[256];
 		for (int i = 0; i < 256; i++)
-		  lut[i] = (int) FISTimagingUtils.convertColor(src, i, dst);
+		  lut[i] = FISTimagingUtils.convertColor(src, i, dst);
 		return lut;
 	  }
 

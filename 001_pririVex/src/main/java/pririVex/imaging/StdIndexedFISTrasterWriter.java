@@ -54,7 +54,7 @@ public class StdIndexedFISTrasterWriter extends BaseFISTrasterWriter
 				buf[i] = (byte) index;
 			}
 		}
-		return (byte[])buf;
+		return buf;
 	}
 	
 	protected int getPixIndex(int value) {

@@ -18,7 +18,7 @@ public class FISTpsImaging {
     if (parent != null) {
       itsCurrentPointX = parent.itsCurrentPointX;
       itsCurrentPointY = parent.itsCurrentPointY;
-      itsCTM = (double[])parent.itsCTM.clone();
+      itsCTM = parent.itsCTM.clone();
       itsCurrentPenFormat = parent.itsCurrentPenFormat;
       itsCurrentBrushFormat = parent.itsCurrentBrushFormat;
     }

@@ -137,7 +137,7 @@ public class OpenIconFISTclientTool extends BaseAnnotateFISTclientTool {
 			if (target instanceof TextFISTannotElem) {
 				TextFISTannotElem aTarget = (TextFISTannotElem) target;
 				boolean deleteWhenEmpty =
-					((TextFISTannotElem) aTarget).getDeleteWhenEmpty();
+					aTarget.getDeleteWhenEmpty();
 				if (itsTextEditor != null) {
 					itsTextEditor.setTitle (aTarget.getTitle());
 					itsTextEditor.setText (aTarget.getText());

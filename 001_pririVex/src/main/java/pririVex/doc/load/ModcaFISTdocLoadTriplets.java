@@ -165,7 +165,7 @@ public class ModcaFISTdocLoadTriplets {
 					// A character mapping to 0 ends the string just like running out of data.
 					char ac = ModcaFISTdocLoadUtils.getAscii(itsBufCodePage, c);
 					if (ac != 0)
-						sb.append((char)ac);
+						sb.append(ac);
 					else break;
 				} else break;
 			}

@@ -86,7 +86,7 @@ public class PcxFISTdocLoader extends BaseFISTdocLoader
 		int[] itsPalette=new int[16];
 		for (i=0;i < 16;i++)
 		{
-			itsPalette[i]=(int)read24Word();
+			itsPalette[i]=read24Word();
 		}
 		
 		// reserved and # of color planes
@@ -322,7 +322,7 @@ public class PcxFISTdocLoader extends BaseFISTdocLoader
 			readC();
 			for (i=0;i < itsNumColors;i++)
 			{
-				itsColors[i]=(int)read24Word();
+				itsColors[i]=read24Word();
 			}
 		}
 		

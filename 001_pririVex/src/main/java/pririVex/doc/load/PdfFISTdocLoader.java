@@ -129,10 +129,10 @@ public class PdfFISTdocLoader extends BaseFISTdocLoader implements PdfReaderNoti
 				{
 					case 90:
 					case 270:
-						pg.setPageDim(new FISTdimension((int)d2i_ceil(hgt),(int)d2i_ceil(wid)));
+						pg.setPageDim(new FISTdimension(d2i_ceil(hgt),d2i_ceil(wid)));
 						break;
 					default:
-						pg.setPageDim(new FISTdimension((int)d2i_ceil(wid),(int)d2i_ceil(hgt)));
+						pg.setPageDim(new FISTdimension(d2i_ceil(wid),d2i_ceil(hgt)));
 						break;
 				}
 				pg.setPageClip(true);
@@ -182,7 +182,7 @@ public class PdfFISTdocLoader extends BaseFISTdocLoader implements PdfReaderNoti
 				}
 
 				// set graphic placement
-				pos=new FISTposition((int)d2i(ofsleft),(int)d2i(ofstop));
+				pos=new FISTposition(d2i(ofsleft),d2i(ofstop));
 				plc.setPlacementPos(pos);
 
 				// create rotation spec
@@ -315,10 +315,10 @@ public class PdfFISTdocLoader extends BaseFISTdocLoader implements PdfReaderNoti
 			{
 				case 90:
 				case 270:
-					pg.setPageDim(new FISTdimension((int)d2i_ceil(hgt),(int)d2i_ceil(wid)));
+					pg.setPageDim(new FISTdimension(d2i_ceil(hgt),d2i_ceil(wid)));
 					break;
 				default:
-					pg.setPageDim(new FISTdimension((int)d2i_ceil(wid),(int)d2i_ceil(hgt)));
+					pg.setPageDim(new FISTdimension(d2i_ceil(wid),d2i_ceil(hgt)));
 					break;
 			}
 			pg.setPageClip(true);
@@ -368,7 +368,7 @@ public class PdfFISTdocLoader extends BaseFISTdocLoader implements PdfReaderNoti
 			}
 
 			// set graphic placement
-			pos=new FISTposition((int)d2i(ofsleft),(int)d2i(ofstop));
+			pos=new FISTposition(d2i(ofsleft),d2i(ofstop));
 			plc.setPlacementPos(pos);
 
 			// create rotation spec

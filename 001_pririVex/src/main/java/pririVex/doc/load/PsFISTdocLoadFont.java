@@ -52,7 +52,7 @@ public class PsFISTdocLoadFont extends BaseFISTdocResource implements FISTfont
 			{
 				itsAugmentCharSets=new Vector();
 			}
-			itsAugmentCharSets.addElement((FISTfontCharacterSet)chset);
+			itsAugmentCharSets.addElement(chset);
 		}
 		return this;
 	}

@@ -82,7 +82,7 @@ extends BaseFISTimaging {
       itsDescent = itsFontMetrics.getDescent ();
     }
     
-    int cw = (int)itsFontMetrics.charWidth (c);
+    int cw = itsFontMetrics.charWidth (c);
     // Left padding of a quarter of the width, rounded up, e.g. width 10 gives 3, leaving room for
     // glyph overhang.
     int xoff = (cw+3)/4;

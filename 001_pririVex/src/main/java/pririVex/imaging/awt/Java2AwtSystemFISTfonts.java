@@ -195,8 +195,8 @@ implements SystemFISTfonts {
             //   descent metrics on the fly.
             // glyphs were rendered at 288pt, so scale them by 1/288
             LineMetrics lm = f.getLineMetrics ("Wy", frc);
-            cgs.setMaxAscent ((int)d2i_ceil (lm.getAscent ()));
-            cgs.setMaxDescent ((int)d2i_ceil (lm.getDescent ()));
+            cgs.setMaxAscent (d2i_ceil (lm.getAscent ()));
+            cgs.setMaxDescent (d2i_ceil (lm.getDescent ()));
             cgs.setGlyphsScale (1.0D/288.0D);
           }
           cgs.addGlyph (cset.getCharacterName (ccodes [i]), fg);
@@ -276,8 +276,8 @@ implements SystemFISTfonts {
             //   descent metrics on the fly.
             // glyphs were rendered at 288pt, so scale them by 1/288
             LineMetrics lm = f.getLineMetrics ("Wy", frc);
-            cgs.setMaxAscent ((int)d2i_ceil (lm.getAscent ()));
-            cgs.setMaxDescent ((int)d2i_ceil (lm.getDescent ()));
+            cgs.setMaxAscent (d2i_ceil (lm.getAscent ()));
+            cgs.setMaxDescent (d2i_ceil (lm.getDescent ()));
             cgs.setGlyphsScale (1.0D/288.0D);
           }
           cgs.addGlyph (cset.getCharacterName (ccodes [i]), fg);

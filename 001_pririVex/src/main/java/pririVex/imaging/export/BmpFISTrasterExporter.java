@@ -232,11 +232,11 @@ public class BmpFISTrasterExporter extends BaseFISTrasterExporter implements Bit
                 if (intBuffer != null) {
                     for (int i2 = srcI + fullWidth; srcI < i2; srcI++) {
                         int pixelI = intBuffer[srcI];
-                        miniBuff[destI++] = (byte)(byte)(pixelI & 0x0ff);
+                        miniBuff[destI++] = (byte)(pixelI & 0x0ff);
                         miniBuff[destI++] =
-                            (byte)(byte)((pixelI >> 8) & 0x0ff);
+                            (byte)((pixelI >> 8) & 0x0ff);
                         miniBuff[destI++] =
-                            (byte)(byte)((pixelI >> 16) & 0x0ff);
+                            (byte)((pixelI >> 16) & 0x0ff);
                     }
                     // The inner loop advanced srcI by fullWidth; going back by that and one line
                     // moves it to the start of the row above.
@@ -247,18 +247,18 @@ public class BmpFISTrasterExporter extends BaseFISTrasterExporter implements Bit
                         // 5-5-5 samples are widened to 8 bits in blue, green, red order, with the
                         // low 3 bits left at zero.
                         miniBuff[destI++] =
-                            (byte)(byte)((pixelI << 3) & 0x0f8);
+                            (byte)((pixelI << 3) & 0x0f8);
                         miniBuff[destI++] =
-                            (byte)(byte)((pixelI >> 2) & 0x0f8);
+                            (byte)((pixelI >> 2) & 0x0f8);
                         miniBuff[destI++] =
-                            (byte)(byte)((pixelI >> 7) & 0x0f8);
+                            (byte)((pixelI >> 7) & 0x0f8);
                     }
                     srcI -= fullWidth + rasWidth + bitDirectBufInc;
                 } else if (byteBuffer != null) {
                     for (int i2 = srcI + fullWidth; srcI < i2; srcI++) {
                         int pixelI = byteBuffer[srcI];
                         pixelI = 0x0ff & pixelI;
-                        miniBuff[destI++] = (byte)(byte)pixelI;
+                        miniBuff[destI++] = (byte)pixelI;
                     }
                     srcI -= fullWidth + rasWidth + bitDirectBufInc;
                 } else if (bitDirectNumBits == 1) {

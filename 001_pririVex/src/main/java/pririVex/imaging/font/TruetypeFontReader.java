@@ -356,8 +356,8 @@ public class TruetypeFontReader extends BaseFISTimaging {
 		gr.dy = s16(p + 2);
 		p += 4;
 	    } else {
-		gr.dx = (byte) itsData[p];
-		gr.dy = (byte) itsData[p + 1];
+		gr.dx = itsData[p];
+		gr.dy = itsData[p + 1];
 		p += 2;
 	    }
 	    if ((flags & 2) == 0)

@@ -61,7 +61,7 @@ public class for_op implements FISTpsOp
             i.loopEnd();
 	  }
         }
-      else if (((double) step)>0) 
+      else if (step>0) 
       {
          i.loopBegin();
          // Repeated addition of a double step can drift, so the number of passes may differ by one

@@ -139,7 +139,7 @@ public class FISTpdfImage
       int n;
 
       for ( i=0; i<i2; i++ ) {
-         n = (int)(data[i]&0xFF);
+         n = (data[i]&0xFF);
          if ( n<lut.length ) data[i] = (byte)lut[n];
       }
    }
