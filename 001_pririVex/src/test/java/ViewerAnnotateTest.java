@@ -23,7 +23,7 @@ import pririVex.imaging.annot.*;
 import pririVex.beans.awt.*;
 import pririVex.ui.awt.*;
 
-/** Job 8 of the viewer through the real applet: the annotation tools driven by mouse events on its display. */
+/** The viewer through the real applet: the annotation tools driven by mouse events on its display. */
 public class ViewerAnnotateTest
 {
 	static final String TOOLS = "[annot" + String.join("][annot", "runtool", "pointertool", "recttool", "filledrecttool", "ovaltool",

@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** Faults seen when the viewer runs from its start (issue 16), through the real applet. */
+/** Faults seen when the viewer runs from its start, through the real applet. */
 public class ViewerFaultsTest
 {
 	/** What the applet writes to System.err, kept besides passing it on. */

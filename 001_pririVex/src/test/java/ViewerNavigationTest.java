@@ -20,7 +20,7 @@ import pririVex.ui.awt.AwtFISTuiChoice;
 import pririVex.ui.awt.AwtFISTuiList;
 
 /**
- * Jobs 2, 3, 13 and 14 of the viewer through the real applet: the document list and control
+ * The viewer through the real applet: the document list and control
  * panel, page navigation, the page's scripting interface and the user preferences kept between
  * runs. The documents are text files of the test (a form feed starts a page; with a page margin
  * the text loader makes pages of them).

@@ -35,7 +35,7 @@ import pririVex.imaging.annot.*;
 import pririVex.ui.FISTuiListItem;
 import pririVex.ui.awt.*;
 
-/** Jobs 9-12 of the viewer through the real applet: save to a server, print, export, language/help/system info. */
+/** The viewer through the real applet: save to a server, print, export, language/help/system info. */
 public class ViewerSavePrintExportTest
 {
 	/** A PNG page of 200 x 100 with a black block, in a new temp folder. */

@@ -9,7 +9,7 @@ import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import pririVex.ui.awt.AwtFISTuiList;
 
-/** Job 2: the document list shows a small image of each page, drawn from the page. */
+/** The document list shows a small image of each page, drawn from the page. */
 public class ViewerThumbnailsTest
 { @Rule public TemporaryFolder itsDir=new TemporaryFolder();
 
