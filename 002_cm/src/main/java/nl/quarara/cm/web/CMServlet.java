@@ -135,7 +135,7 @@ public class CMServlet extends HttpServlet {
 
         try {
             switch (action) {
-                case 3:
+                case ViewerParameter.ACTION_ANNOTATIONS:
                     saveAnnotations(request, response, parameter);
                     break;
 
@@ -479,14 +479,14 @@ public class CMServlet extends HttpServlet {
                 int action = parameter.getAction();
 
                 switch (action) {
-                    case 1:
-                    case 3:
+                    case ViewerParameter.ACTION_LOAD_DOCUMENT:
+                    case ViewerParameter.ACTION_ANNOTATIONS:
                         //continue to document or note
                         if (debug)
                             show("ContentManager loading document or note!");
                         sendDocument(request, response, parameter);
                         break;
-                    case 2:
+                    case ViewerParameter.ACTION_LOAD_VIEWER:
                         if (debug)
                             show("ContentManager servlet will send the viewer!.");
                         sendViewer(request, response, parameter);
@@ -895,7 +895,7 @@ public class CMServlet extends HttpServlet {
                  parameter.getEditAnnotations(cfg.
                                               editAnnotations()));
 
-        ViewerParameter documentParameter = new ViewerParameter(1,
+        ViewerParameter documentParameter = new ViewerParameter(ViewerParameter.ACTION_LOAD_DOCUMENT,
                 parameter.getDocumentId(),
                 parameter.getPart(),
                 128L,
@@ -976,7 +976,7 @@ public class CMServlet extends HttpServlet {
         }
 
         if (editAnnotations) {
-            documentParameter.setAction(3);
+            documentParameter.setAction(ViewerParameter.ACTION_ANNOTATIONS);
             documentParameter.setPart(parameter.getPart());
             out.write("<param name=\"saveannots_url\" value=\"");
             out.write(urlstr);
