@@ -3,6 +3,7 @@ package pririVex.doc.load;
 import pririVex.FISTdimension;
 import pririVex.FISTposition;
 import pririVex.FISTpropsObj;
+import pririVex.doc.save.GocaFISTdocSaver;
 import pririVex.imaging.StdFISTgraphic;
 import pririVex.imaging.annot.ArrowLineFISTannotElem;
 import pririVex.imaging.annot.ArrowPolyFISTannotElem;
@@ -346,14 +347,14 @@ public class GocaFISTdocLoader extends BaseFISTdocLoader {
 	// ANNOTATION
 	private BaseFISTannotElem newAnnot(int type) {
 		switch (type) {
-		case 1: return new LineFISTannotElem();
-		case 2: return new ArrowLineFISTannotElem();
-		case 3: return new RectFISTannotElem();
-		case 4: return new OvalFISTannotElem();
-		case 5: return new PolyFISTannotElem();
-		case 6: return new ArrowPolyFISTannotElem();
-		case 7: return new XFISTannotElem();
-		case 0x0f: return new TextFISTannotElem();
+		case GocaFISTdocSaver.LINE: return new LineFISTannotElem();
+		case GocaFISTdocSaver.ARROW_LINE: return new ArrowLineFISTannotElem();
+		case GocaFISTdocSaver.RECT: return new RectFISTannotElem();
+		case GocaFISTdocSaver.OVAL: return new OvalFISTannotElem();
+		case GocaFISTdocSaver.POLY: return new PolyFISTannotElem();
+		case GocaFISTdocSaver.ARROW_POLY: return new ArrowPolyFISTannotElem();
+		case GocaFISTdocSaver.X: return new XFISTannotElem();
+		case GocaFISTdocSaver.TEXT: return new TextFISTannotElem();
 		default: return null;
 		}
 	}
