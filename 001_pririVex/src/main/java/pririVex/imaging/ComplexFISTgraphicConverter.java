@@ -807,17 +807,17 @@ public class ComplexFISTgraphicConverter implements ComplexFISTgraphicDest {
 		    line = new Vector();
 		    lines.addElement(line);
 		} else if (tag.equals("B")) {
-		    style |= 1;
+		    style |= FISTtextUtils.BOLD;
 		} else if (tag.equals("/B")) {
-		    style &= ~1;
+		    style &= ~FISTtextUtils.BOLD;
 		} else if (tag.equals("I")) {
-		    style |= 2;
+		    style |= FISTtextUtils.ITALIC;
 		} else if (tag.equals("/I")) {
-		    style &= ~2;
+		    style &= ~FISTtextUtils.ITALIC;
 		} else if (tag.equals("U")) {
-		    style |= 4;
+		    style |= FISTtextUtils.UNDERLINE;
 		} else if (tag.equals("/U")) {
-		    style &= ~4;
+		    style &= ~FISTtextUtils.UNDERLINE;
 		}
 		i = (c == '\n') ? i + 1 : j + 1;
 	    } else {
@@ -843,12 +843,12 @@ public class ComplexFISTgraphicConverter implements ComplexFISTgraphicDest {
     private double[] measure(String text, int style) {
 	if (!(itsDest instanceof QueryFISTgraphicDest))
 	    return null;
-	if ((style & 3) != 0) {
+	if ((style & (FISTtextUtils.BOLD | FISTtextUtils.ITALIC)) != 0) {
 	    itsDest.saveFont(-1);
-	    itsDest.fontStyle(style & 3);
+	    itsDest.fontStyle(style & (FISTtextUtils.BOLD | FISTtextUtils.ITALIC));
 	}
 	double[] d = ((QueryFISTgraphicDest) itsDest).queryGetTextDimensions(text);
-	if ((style & 3) != 0)
+	if ((style & (FISTtextUtils.BOLD | FISTtextUtils.ITALIC)) != 0)
 	    itsDest.loadFont(-2);
 	return (d != null) ? d : new double[3];
     }
@@ -894,15 +894,15 @@ public class ComplexFISTgraphicConverter implements ComplexFISTgraphicDest {
 	    for (int k = 0; k < line.size(); k++) {
 		Segment s = (Segment) line.elementAt(k);
 		double sw = measure(s.text, s.style)[0];
-		if ((s.style & 3) != 0) {
+		if ((s.style & (FISTtextUtils.BOLD | FISTtextUtils.ITALIC)) != 0) {
 		    itsDest.saveFont(-1);
-		    itsDest.fontStyle(s.style & 3);
+		    itsDest.fontStyle(s.style & (FISTtextUtils.BOLD | FISTtextUtils.ITALIC));
 		}
 		itsDest.moveTo(lx, base);
 		itsDest.strokeText(s.text, false);
-		if ((s.style & 3) != 0)
+		if ((s.style & (FISTtextUtils.BOLD | FISTtextUtils.ITALIC)) != 0)
 		    itsDest.loadFont(-2);
-		if ((s.style & 4) != 0)
+		if ((s.style & FISTtextUtils.UNDERLINE) != 0)
 		    itsDest.strokeLine((int) lx, (int) base + 1, (int) (lx + sw), (int) base + 1);
 		lx += sw;
 	    }
