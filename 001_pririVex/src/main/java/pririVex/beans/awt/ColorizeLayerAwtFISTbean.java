@@ -6,6 +6,7 @@ import pririVex.imaging.FISTgraphicFilter;
 import pririVex.imaging.StdFISTgraphicFilter;
 import pririVex.ui.awt.AwtFISTuiButton;
 import pririVex.ui.awt.AwtFISTuiChoice;
+import pririVex.ui.awt.AwtFISTuiDialog;
 import pririVex.ui.awt.AwtFISTuiIcon;
 import pririVex.ui.awt.AwtFISTuiRGBcolorDialog;
 
@@ -150,7 +151,7 @@ public void run()
    {
    if (itsRGBcolorDlg == null) return;
    // A zero result is a cancel: the dialog is closed and the color and filter stay as they were.
-   if (itsRGBcolorDlg.doModalComp(this) != 0)
+   if (itsRGBcolorDlg.doModalComp(this) != AwtFISTuiDialog.CANCEL)
       {
       itsRGBcolor = itsRGBcolorDlg.getRGBcolor();
       // Uses the current display client, which may differ from the one the tool was started on.

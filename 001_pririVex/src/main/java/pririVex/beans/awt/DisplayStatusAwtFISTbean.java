@@ -22,6 +22,7 @@ import pririVex.imaging.StdFISTgraphicRasterCatcher;
 import pririVex.ui.FISTuiList;
 import pririVex.ui.FISTuiListItem;
 import pririVex.ui.awt.AwtFISTuiButton;
+import pririVex.ui.awt.AwtFISTuiDialog;
 import pririVex.ui.awt.AwtFISTuiEnclosure;
 import pririVex.ui.awt.AwtFISTuiIcon;
 import pririVex.ui.awt.AwtFISTuiList;
@@ -582,7 +583,7 @@ public class DisplayStatusAwtFISTbean extends BaseDisplayToolAwtFISTbean impleme
 		// through handleEvent, which reads the fields set in performTool.
 		int theAnswer = itsDialog.doModalComp(this, true);
 		AwtFISTuiOkCancelDialog theDialog = itsDialog;
-		if (theAnswer == 0) {
+		if (theAnswer == AwtFISTuiDialog.CANCEL) {
 			itsDialog = null;
 			return;
 		}

@@ -6,6 +6,7 @@ import pririVex.client.DocviewFISTclient;
 import pririVex.doc.FISTdoc;
 import pririVex.doc.spec.FISTdocSpecNote;
 import pririVex.ui.awt.AwtFISTuiButton;
+import pririVex.ui.awt.AwtFISTuiDialog;
 import pririVex.ui.awt.AwtFISTuiIcon;
 import pririVex.ui.awt.AwtFISTuiOkCancelDialog;
 import pririVex.ui.awt.AwtFISTuiTabbedPanel;
@@ -152,7 +153,7 @@ public class DocNotesAwtFISTbean extends BaseDocviewToolAwtFISTbean implements R
 		// Blocks this thread until the user closes the dialog; nonzero means OK.
 		int result = itsDialog.doModalComp(this);
 		AwtFISTuiOkCancelDialog dialog = itsDialog;
-		if (result != 0)
+		if (result != AwtFISTuiDialog.CANCEL)
 		{
 			for (int i = 0; i < itsDialogNoteTextAreas.length; i++)
 			{

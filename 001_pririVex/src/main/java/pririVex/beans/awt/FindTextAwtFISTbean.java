@@ -20,6 +20,7 @@ import pririVex.imaging.FISTgraphic;
 import pririVex.ui.awt.AwtFISTuiButton;
 import pririVex.ui.awt.AwtFISTuiCheckbox;
 import pririVex.ui.awt.AwtFISTuiCheckboxGroup;
+import pririVex.ui.awt.AwtFISTuiDialog;
 import pririVex.ui.awt.AwtFISTuiEnclosure;
 import pririVex.ui.awt.AwtFISTuiHorizToolbar;
 import pririVex.ui.awt.AwtFISTuiIcon;
@@ -646,7 +647,7 @@ public class FindTextAwtFISTbean
 			// The loop repeats while searches find nothing. It leaves through the return on
 			// cancel, or through the break once something was found.
 			for (;;) {
-				if (modalResult == 0) {
+				if (modalResult == AwtFISTuiDialog.CANCEL) {
 					if (itsDialogCleared)
 						pDocviewClient.removeAllMarkers();
 					itsDialog.destroy();

@@ -8,6 +8,7 @@ import pririVex.client.PrintFISTclientDest;
 import pririVex.ui.awt.AwtFISTuiButton;
 import pririVex.ui.awt.AwtFISTuiCheckbox;
 import pririVex.ui.awt.AwtFISTuiChoice;
+import pririVex.ui.awt.AwtFISTuiDialog;
 import pririVex.ui.awt.AwtFISTuiEnclosure;
 import pririVex.ui.awt.AwtFISTuiHorizToolbar;
 import pririVex.ui.awt.AwtFISTuiIcon;
@@ -155,7 +156,7 @@ public class PrintAwtFISTbean extends BaseDocviewToolAwtFISTbean implements Runn
         dvfc.addModal(dlg);
         int result = dlg.doModalComp(parent, false);
         dvfc.removeModal(dlg);
-        if (result != 0) {
+        if (result != AwtFISTuiDialog.CANCEL) {
           what = whatChoice.getSelectedIndex();
           // the count is kept within 1..max copies
           copies = Math.max(1, Math.min(itsMaxCopies, copiesField.getInt()));

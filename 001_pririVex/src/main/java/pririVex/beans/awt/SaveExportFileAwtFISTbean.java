@@ -32,6 +32,7 @@ import pririVex.ui.awt.AwtFISTuiButton;
 import pririVex.ui.awt.AwtFISTuiCheckbox;
 import pririVex.ui.awt.AwtFISTuiCheckboxGroup;
 import pririVex.ui.awt.AwtFISTuiChoice;
+import pririVex.ui.awt.AwtFISTuiDialog;
 import pririVex.ui.awt.AwtFISTuiEnclosure;
 import pririVex.ui.awt.AwtFISTuiHorizToolbar;
 import pririVex.ui.awt.AwtFISTuiIcon;
@@ -859,7 +860,7 @@ public class SaveExportFileAwtFISTbean extends BaseDocviewToolAwtFISTbean
 	    // Blocks this worker thread until the dialog closes; 0 means cancel, so the dialog is torn
 	    // down and itsDialog cleared, which lets performTool open a new one next time.
 	    int r = itsDialog.doModalComp(this);
-	    if (r == 0)
+	    if (r == AwtFISTuiDialog.CANCEL)
 	    {
 		    itsDialog.destroy();
 		    itsDialog = null;

@@ -58,10 +58,10 @@ class BaseFISTannotElem
 		// argument, 2 for "color" and 1 for "2ndcolor".
 		addMenuProp(
 			"color",
-			new FISTmenuProp(colorNames, colorValues, 2, 2));
+			new FISTmenuProp(colorNames, colorValues, 2, FISTmenuProp.OPEN));
 		addMenuProp(
 			"2ndcolor",
-			new FISTmenuProp(colorNames, colorValues, 1, 2));
+			new FISTmenuProp(colorNames, colorValues, 1, FISTmenuProp.OPEN));
 		addIntArrayProp("poly_points");
 		// Poly points are a multi-valued prop, and the option 256 is attached to it.
 		addPropOptions("poly_points", 256);

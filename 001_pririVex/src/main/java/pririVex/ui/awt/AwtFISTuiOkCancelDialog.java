@@ -176,7 +176,7 @@ public class AwtFISTuiOkCancelDialog
         if (event.target == itsOkButton)
 	  doMsg( 1);
 	else if (event.target == itsCancelButton)
-	  doMsg( 0);
+	  doMsg( CANCEL);
 	else
 	  ret = false;
 	break;
@@ -330,7 +330,7 @@ public class AwtFISTuiOkCancelDialog
   public void
   cancel()
   {
-    doMsg( 0);
+    doMsg( CANCEL);
   }
 
 }
