@@ -267,8 +267,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
 
         if (name==null) return null;
         URL base = getDocumentBase();
-        URL url  = FISTnetUtils.makeURL(base,name);
-        return  (url);
+        return FISTnetUtils.makeURL(base,name);
 
     }
 

@@ -152,8 +152,7 @@ public class MasterScaledFISTfontRenderer extends BaseFISTimaging {
 					     String str, int dpi, int precision) {
 	SimpleFISTfontRenderer r = simple(face, style, size, scale);
 	double k = (dpi > 0) ? ((double) r.getDPI()) / dpi : 1.0;
-	int best = r.getBestPointSize(0, 0, str, (int) (max_width * k), (int) (max_height * k));
-	return best;
+	return r.getBestPointSize(0, 0, str, (int) (max_width * k), (int) (max_height * k));
     }
 
     protected void localDestroy() {

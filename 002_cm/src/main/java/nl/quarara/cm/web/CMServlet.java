@@ -1345,8 +1345,7 @@ public class CMServlet extends HttpServlet {
                              getBoolean(enablePrinting),
                              getBoolean(enableLocalSaving));
         String encoded = viewerParameter.encode();
-        String clear =  encoded.substring(ViewerParameter.PARAMETER_ID.length()+1);
-        return clear;
+        return encoded.substring(ViewerParameter.PARAMETER_ID.length()+1);
     }
 
     private Boolean getBoolean(String value) {
