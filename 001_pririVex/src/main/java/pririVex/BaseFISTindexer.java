@@ -415,7 +415,7 @@ public class BaseFISTindexer extends BaseFIST implements FISTindexer {
      * Helper function for chafing
      * @param index
      */
-    private void chaff2 (int index) {
+    private void chaffCachedWords (int index) {
         BaseFISTindexerP ip;
         int j;
         int prop_index;
@@ -692,7 +692,7 @@ public class BaseFISTindexer extends BaseFIST implements FISTindexer {
                     } else if (p_entry != null) {
                         
                     } else {
-                        int k3 = 0;
+                        int kept = 0;
                         
                         for (i = 1; i <= itsWordIndex; i++) {
                             same = true;
@@ -707,50 +707,50 @@ public class BaseFISTindexer extends BaseFIST implements FISTindexer {
                             if (same && FISTindexUtils.wordsMatch(word,itsWords[itsWordIndex-i], 
                                     itsMatchWholeWords,itsMatchCase,itsNonspaceBreaks) == 1) {
                                 //shift the cached words down to the new start
-                                k3 = itsWordIndex - i;
+                                kept = itsWordIndex - i;
                                 if (itsProcessChaff) {
                                     // Only entries before the new start are dropped; the entries
                                     // shifted down stay cached.
-                                    chaff2(i);
+                                    chaffCachedWords(i);
                                 }
-                                if (k3 > 0) {
-                                    System.arraycopy(itsCachedIndexObjects,i,itsCachedIndexObjects,0,k3);
-                                    System.arraycopy(itsCachedWordPs,i,itsCachedWordPs,0,k3);
-                                    System.arraycopy(itsCachedWords,i,itsCachedWords,0,k3);
+                                if (kept > 0) {
+                                    System.arraycopy(itsCachedIndexObjects,i,itsCachedIndexObjects,0,kept);
+                                    System.arraycopy(itsCachedWordPs,i,itsCachedWordPs,0,kept);
+                                    System.arraycopy(itsCachedWords,i,itsCachedWords,0,kept);
                                     if (itsCachedPolys != null) {
-                                        System.arraycopy(itsCachedPolys,i,itsCachedPolys,0,k3);
+                                        System.arraycopy(itsCachedPolys,i,itsCachedPolys,0,kept);
                                     }
                                     if (itsCachedPropIndexes != null) {
-                                        System.arraycopy(itsCachedPropIndexes,i,itsCachedPropIndexes,0,k3);
+                                        System.arraycopy(itsCachedPropIndexes,i,itsCachedPropIndexes,0,kept);
                                     }
-                                    System.arraycopy(itsCachedBreakIndexObjects,i,itsCachedBreakIndexObjects,0,k3);
-                                    System.arraycopy(itsCachedBreakTexts,i,itsCachedBreakTexts,0,k3);
+                                    System.arraycopy(itsCachedBreakIndexObjects,i,itsCachedBreakIndexObjects,0,kept);
+                                    System.arraycopy(itsCachedBreakTexts,i,itsCachedBreakTexts,0,kept);
                                     if (itsCachedBreakPolys != null) {
-                                        System.arraycopy(itsCachedBreakPolys,i,itsCachedBreakPolys,0,k3);
+                                        System.arraycopy(itsCachedBreakPolys,i,itsCachedBreakPolys,0,kept);
                                     }
                                 }
                                 
-                                itsCachedIndexObjects[k3] = itsIndexObject;
-                                itsCachedWordPs[k3] = partials;
-                                itsCachedWords[k3] = word;
+                                itsCachedIndexObjects[kept] = itsIndexObject;
+                                itsCachedWordPs[kept] = partials;
+                                itsCachedWords[kept] = word;
                                 if (itsCachedPolys != null) {
-                                    itsCachedPolys[k3] = seconds;
+                                    itsCachedPolys[kept] = seconds;
                                 }
                                 if (itsCachedPropIndexes != null) {
-                                    itsCachedPropIndexes[k3] = prop_index;
+                                    itsCachedPropIndexes[kept] = prop_index;
                                 }
-                                itsCachedBreakIndexObjects[k3] = null;
-                                k3++;
+                                itsCachedBreakIndexObjects[kept] = null;
+                                kept++;
                                                                 
                                 break;
                             }
                         }
                         // No restart found: every cached word and this word become chaff.
-                        if (itsProcessChaff && k3 == 0) {
-                            chaff2(itsWordIndex);
+                        if (itsProcessChaff && kept == 0) {
+                            chaffCachedWords(itsWordIndex);
                             chaff(word);
                         }
-                        itsWordIndex = k3;
+                        itsWordIndex = kept;
                     }
                     break;
                 default:
