@@ -62,7 +62,7 @@ public class FISTcache extends BaseFIST
     /**
      * Puts the entry at the MRU head; the first entry becomes both head and tail.
      */
-    private void doU (FISTcacheEntry ece)
+    private void linkMostRecent (FISTcacheEntry ece)
     {
         ece.mru = null;
 	ece.lru = itsMRU;
@@ -74,7 +74,7 @@ public class FISTcache extends BaseFIST
     /**
      * Unlinks from the usage list, moving the head or tail when the entry sat at an end.
      */
-    private void deU (FISTcacheEntry ece)
+    private void unlinkUsage (FISTcacheEntry ece)
     {
         if (ece.mru != null) ece.mru.lru = ece.lru;
 	else itsMRU = ece.lru;
@@ -85,8 +85,8 @@ public class FISTcache extends BaseFIST
     private void touch (FISTcacheEntry ece)
     {
         if (ece != itsMRU) {
-	    deU (ece);
-	    doU (ece);
+	    unlinkUsage (ece);
+	    linkMostRecent (ece);
 	}
     }
 
@@ -160,7 +160,7 @@ public class FISTcache extends BaseFIST
 	e.value = value;
 	e.next = tab[index];
 	tab[index] = e;
-	if (itsUsage) doU (e);
+	if (itsUsage) linkMostRecent (e);
 	itsHashCount++;
 	return true;
     }
@@ -200,7 +200,7 @@ public class FISTcache extends BaseFIST
 		itsHashCount--;
 		Object value = e.value;
 		// Unlink from the usage list before clear wipes the mru and lru links it reads.
-		if (itsUsage) deU (e);
+		if (itsUsage) unlinkUsage (e);
                 clear (e);
 		return value;
 	    }
