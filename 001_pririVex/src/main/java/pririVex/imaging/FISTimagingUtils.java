@@ -84,7 +84,7 @@ public class FISTimagingUtils
 		{ return (format == 100 || format == 105)? 105 : 11; }
 
 	/** Returns the fully transparent pixel of a format; white where the format has no alpha. */
-	public static int trans0(int format)
+	public static int transparentPixel(int format)
 		{ return hasAlpha(format)? 0 : convertColor(1, 0xffffff, format); }
 
 	private static int clamp(int v)

@@ -36,7 +36,7 @@ class StdFISTgraphicRasterizerRF implements FISTrasterFilter {
 		} else if (FISTimagingUtils.convertColor(format, color, 1) == 0xFFFFFF &&
 				FISTimagingUtils.hasAlpha(alpha))
 		{
-			return FISTimagingUtils.trans0(alpha);
+			return FISTimagingUtils.transparentPixel(alpha);
 		}
 		return FISTimagingUtils.convertColor(format, color, alpha);
 	}
