@@ -61,7 +61,7 @@ BaseFIST
     Vector              tmons;
     FISTobjMonitor []   tcshed;
     Hashtable           trefs;
-    Hashtable           tmons2;
+    Hashtable           tmonObjs;
 
     synchronized( this ) {
 
@@ -89,7 +89,7 @@ BaseFIST
       trefs = itsRefObjs;
       itsRefObjs   = null;
 
-      tmons2 = itsMonObjs;
+      tmonObjs = itsMonObjs;
       itsMonObjs = null;
 
     }
@@ -131,11 +131,11 @@ BaseFIST
 
     // Stops receiving notices from every object this one monitored, since it will no longer react
     // to them.
-    if( tmons2 != null ) {
-      Enumeration tenum = tmons2.keys();
+    if( tmonObjs != null ) {
+      Enumeration tenum = tmonObjs.keys();
       while( tenum.hasMoreElements() )
 	((FISTobj) tenum.nextElement()).removeMonitor( this );
-      tmons2.clear();
+      tmonObjs.clear();
     }
 
   }
