@@ -325,7 +325,7 @@ public class ViewerParameter extends DecodedURLParameters
 		}
 		catch(final CorruptParameterException e)
 		{
-			this.decode2(decodedParameters);
+			this.decodeClear(decodedParameters);
 		}
 	}
 

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * Parameters that travel in one URL parameter, PARAMETER_ID. The fields are joined by SEPERATOR
  * (getEncodeData) and split again by setDecodeData. The base format writes each character of the
  * joined fields as five decimal digits; a value that is no encoded form at all is read as the fields
- * in the clear (decode2).
+ * in the clear (decodeClear).
  */
 public abstract class DecodedURLParameters implements Serializable {
 
@@ -54,13 +54,13 @@ public abstract class DecodedURLParameters implements Serializable {
 			}
 			data.append((char) c);
 		}
-		decode2(data.toString());
+		decodeClear(data.toString());
 	}
 
 	/**
 	 * The fields in the clear; values that do not parse or do not validate make it corrupt.
 	 */
-	protected void decode2(String parameter) throws CorruptParameterException {
+	protected void decodeClear(String parameter) throws CorruptParameterException {
 		try {
 			setDecodeData(parameter);
 		} catch (RuntimeException e) {
