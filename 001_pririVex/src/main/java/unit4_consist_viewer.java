@@ -4259,7 +4259,7 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                 int rPos = 0;
                 // Collects group, position, extra parameters, load config and the extras vector
                 // that travel with the load as the queued value.
-                unit4_consist_viewerL rVec = new unit4_consist_viewerL();
+                unit4_consist_viewerL loadValue = new unit4_consist_viewerL();
                 while (cols != null) {
                     rPos = findX(cols);
                     if (rPos < 0) {
@@ -4468,33 +4468,33 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                         }
                         continue;
                     } else if (fProp.regionMatches(true, 0, "group=", 0, 6)) {
-                        rVec.group = deQuote(fProp.substring(6));
+                        loadValue.group = deQuote(fProp.substring(6));
                         continue;
                     } else if (fProp.regionMatches(true, 0, "at index=", 0, 9)) {
-                        // A malformed index is ignored and leaves rVec.index as it was.
+                        // A malformed index is ignored and leaves loadValue.index as it was.
                         try {
-                            rVec.index = Integer.parseInt(fProp.substring(9));
+                            loadValue.index = Integer.parseInt(fProp.substring(9));
                             continue;
                         } catch (NumberFormatException nFE) {
                             continue;
                         }
                     } else if (fProp.regionMatches(true, 0, "after uid=", 0, 10)) {
-                        // The last after/before field wins, as each one replaces rVec.d and
-                        // rVec.before.
-                        rVec.d = new unit4_consist_viewerD(deQuote(fProp.substring(10)));
-                        rVec.before = false;
+                        // The last after/before field wins, as each one replaces loadValue.d and
+                        // loadValue.before.
+                        loadValue.d = new unit4_consist_viewerD(deQuote(fProp.substring(10)));
+                        loadValue.before = false;
                         continue;
                     } else if (fProp.regionMatches(true, 0, "after url=", 0, 10)) {
-                        rVec.d = new unit4_consist_viewerD(makeURL(deQuote(fProp.substring(10))));
-                        rVec.before = false;
+                        loadValue.d = new unit4_consist_viewerD(makeURL(deQuote(fProp.substring(10))));
+                        loadValue.before = false;
                         continue;
                     } else if (fProp.regionMatches(true, 0, "before uid=", 0, 11)) {
-                        rVec.d = new unit4_consist_viewerD(deQuote(fProp.substring(11)));
-                        rVec.before = true;
+                        loadValue.d = new unit4_consist_viewerD(deQuote(fProp.substring(11)));
+                        loadValue.before = true;
                         continue;
                     } else if (fProp.regionMatches(true, 0, "before url=", 0, 11)) {
-                        rVec.d = new unit4_consist_viewerD(makeURL(deQuote(fProp.substring(11))));
-                        rVec.before = true;
+                        loadValue.d = new unit4_consist_viewerD(makeURL(deQuote(fProp.substring(11))));
+                        loadValue.before = true;
                         continue;
                     }
                     // anything else is taken as the default name
@@ -4509,10 +4509,10 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                 // dropped.
                 if (c != null) {
                     if (extparms != null) {
-                        rVec.extparams = extparms;
+                        loadValue.extparams = extparms;
                     }
                     if (cNameWhole != null || cUID != null || cUIDWhole != null) {
-                        rVec.config = new FISTdocLoadConfig().metadata(cNameWhole)
+                        loadValue.config = new FISTdocLoadConfig().metadata(cNameWhole)
                                 .defaultName(cUID).overrideUID(cUIDWhole);
                     }
                     // The extras vector is built only when some option asks for it; its first
@@ -4616,9 +4616,9 @@ public class unit4_consist_viewer extends Applet implements AwtFISTuiImageAccess
                                 }
                             }
                         }
-                        rVec.vec = vec;
+                        loadValue.vec = vec;
                     }
-                    cValue = rVec;
+                    cValue = loadValue;
                 }
             }
         }
