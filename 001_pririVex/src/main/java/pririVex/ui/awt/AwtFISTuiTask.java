@@ -28,7 +28,7 @@ protected void doDo(
     boolean now_)
 {
     if (itsJava2) {
-        new AwtFISTuiTask2(this, now_);
+        new AwtFISTuiTaskDispatcher(this, now_);
     } else
         perform();
 }

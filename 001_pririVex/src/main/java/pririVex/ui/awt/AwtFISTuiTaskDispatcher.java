@@ -3,7 +3,7 @@ package pririVex.ui.awt;
 import java.awt.EventQueue;
 import java.lang.reflect.InvocationTargetException;
 
-class AwtFISTuiTask2
+class AwtFISTuiTaskDispatcher
 implements Runnable
 {
 
@@ -13,7 +13,7 @@ itsInstance;
 private boolean
 itsNow;
 
-AwtFISTuiTask2(
+AwtFISTuiTaskDispatcher(
     AwtFISTuiTask instance_,
     boolean now_)
 {
