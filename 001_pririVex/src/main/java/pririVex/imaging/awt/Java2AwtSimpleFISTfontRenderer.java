@@ -46,8 +46,6 @@ implements SimpleFISTfontRenderer {
    * Index i holds metrics for point size i+6, filled lazily and kept until face or style changes.
    */
   private FontMetrics itsTestFontMetrics[];
-  private String itsTestFontFace;
-  private int itsTestFontStyle;
 
   // --------------------------------------------------------------------
 
@@ -107,6 +105,7 @@ implements SimpleFISTfontRenderer {
     // getCharSet().
     if (!face.equalsIgnoreCase (itsFontFace)) {
       itsFontFace = new String (face); // force copy
+      itsTestFontMetrics = null;
       itsActiveSet = null;
     }
   } // setFontFace()
@@ -117,6 +116,7 @@ implements SimpleFISTfontRenderer {
   public void setFontStyle (int style) {
     if (style != itsFontStyle) {
       itsFontStyle = style;
+      itsTestFontMetrics = null;
       itsActiveSet = null;
     }
   } // setFontStyle()
@@ -216,12 +216,8 @@ implements SimpleFISTfontRenderer {
     }
     
     // set up measuring fonts
-    if (itsTestFontMetrics == null || !itsFontFace.equals (itsTestFontFace)
-      || itsFontStyle != itsTestFontStyle) {
+    if (itsTestFontMetrics == null)
       itsTestFontMetrics = new FontMetrics [72]; // 6pt - 77pt
-      itsTestFontFace = itsFontFace;
-      itsTestFontStyle = itsFontStyle;
-    }
     // check max height
     if (max_h < max_ascent + max_descent) max_h = max_ascent + max_descent;
     
