@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
 /**
  * Objects as XML and back: a String, or a bean whose readable and writable properties are Strings,
  * byte arrays (base64) or primitives. <code>&lt;oxml class="..."&gt;</code> holds the String's text
- * or one element a set property, named after it.
+ * or one element a set property, named after it. A reader names the classes that it takes.
  */
 public class OXML {
 
@@ -47,11 +47,20 @@ public class OXML {
 		out.flush();
 	}
 
-	public static Object parse(InputStream in) throws Exception {
+	public static Object parse(InputStream in, Class<?>... types) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		Element root = factory.newDocumentBuilder().parse(in).getDocumentElement();
-		Class<?> type = Class.forName(root.getAttribute("class"));
+		String name = root.getAttribute("class");
+		Class<?> type = String.class.getName().equals(name) ? String.class : null;
+		for (Class<?> t : types) {
+			if (t.getName().equals(name)) {
+				type = t;
+			}
+		}
+		if (type == null) {
+			throw new ClassNotFoundException(name + " is not taken here");
+		}
 		if (type == String.class) {
 			return root.getTextContent();
 		}

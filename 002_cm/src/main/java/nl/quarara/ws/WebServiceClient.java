@@ -8,11 +8,12 @@ import java.net.URL;
 import nl.quarara.oxml.OXML;
 
 /**
- * Posts a request object as OXML to a web-service servlet and returns the object that it answers.
+ * Posts a request object as OXML to a web-service servlet and returns the object that it answers,
+ * a String or one of the answer types.
  */
 public class WebServiceClient {
 
-	public static Object getObject(String url, Object request) throws Exception {
+	public static Object getObject(String url, Object request, Class<?>... answerTypes) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);
@@ -25,7 +26,7 @@ public class WebServiceClient {
 		}
 		InputStream in = connection.getInputStream();
 		try {
-			return OXML.parse(in);
+			return OXML.parse(in, answerTypes);
 		} finally {
 			in.close();
 		}

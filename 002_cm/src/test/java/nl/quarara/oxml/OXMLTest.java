@@ -18,7 +18,7 @@ public class OXMLTest {
 	private static Object roundTrip(Object o) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		OXML.stream(o, out);
-		return OXML.parse(new ByteArrayInputStream(out.toByteArray()));
+		return OXML.parse(new ByteArrayInputStream(out.toByteArray()), o.getClass());
 	}
 
 	@Test
@@ -41,5 +41,13 @@ public class OXMLTest {
 		assertEquals(null, back.getMessage());
 
 		assertEquals("unknown input: <x> & \"y\"", roundTrip("unknown input: <x> & \"y\""));
+	}
+
+	/** A reader makes only the classes that it names (and Strings), not any class that the XML names. */
+	@Test(expected = ClassNotFoundException.class)
+	public void classNotNamedByTheReaderIsRefused() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		OXML.stream(new DocumentBean(), out);
+		OXML.parse(new ByteArrayInputStream(out.toByteArray()), DocumentRequest.class);
 	}
 }

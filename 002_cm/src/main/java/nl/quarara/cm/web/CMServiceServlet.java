@@ -45,7 +45,7 @@ public class CMServiceServlet extends CMServlet {
 
 			if ( "multipart/form-data".equals(request.getHeader("Content-Type"))
 				 || "multipart/form-data".equals(request.getContentType())) {
-				requestObject = OXML.parse(request.getInputStream());
+				requestObject = OXML.parse(request.getInputStream(), DocumentRequest.class);
 				if ( requestObject instanceof DocumentRequest) {
 					DocumentBean documentBean = new DocumentBean();
 					ViewerParameter vp = new ViewerParameter(((DocumentRequest)requestObject).getEncodedViewerParameter());

@@ -21,6 +21,6 @@ public class CMWebServiceClient {
 				}
 			}
 		}
-		return (DocumentBean) WebServiceClient.getObject(server, new DocumentRequest(viewerParameter));
+		return (DocumentBean) WebServiceClient.getObject(server, new DocumentRequest(viewerParameter), DocumentBean.class);
 	}
 }
