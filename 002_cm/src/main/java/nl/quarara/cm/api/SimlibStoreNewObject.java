@@ -44,20 +44,21 @@ public class SimlibStoreNewObject
 		ANNOTATIONSTRUCT pAnnotation)
 		throws Exception {
 
-		parameterList = new ProgramParameter[6];
+		parameterList = new ProgramParameter[8];
 		TypeConverter tc = TypeConverter.instance();
 
-		// The session and owner handles are accepted but never placed in the parameter list.
-		parameterList[0] = tc.toUBin4(pType);
+		parameterList[0] = pSessionHandle.asInputProgramParameter();
+		parameterList[1] = pOwnerHandle.asInputProgramParameter();
+		parameterList[2] = tc.toUBin4(pType);
 		ProgramParameter pp = new ProgramParameter(pData);
-		parameterList[1] = pp;
-		parameterList[1].setParameterType(ProgramParameter.PASS_BY_REFERENCE);
+		parameterList[3] = pp;
+		parameterList[3].setParameterType(ProgramParameter.PASS_BY_REFERENCE);
 		// Both the array length and the caller's pDataLen are sent, and they may differ.
-		parameterList[2] = tc.toUBin4(pData.length);
+		parameterList[4] = tc.toUBin4(pData.length);
 
-		parameterList[3] = tc.toUBin4(pDataLen);
-		parameterList[4] = pAnnotation.asInputProgramParameter();
-		parameterList[5] = getReturnValues().asProgramParameter();
+		parameterList[5] = tc.toUBin4(pDataLen);
+		parameterList[6] = pAnnotation.asInputProgramParameter();
+		parameterList[7] = getReturnValues().asProgramParameter();
 	}
 
 }
