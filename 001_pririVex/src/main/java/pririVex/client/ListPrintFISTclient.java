@@ -399,11 +399,12 @@ public class ListPrintFISTclient extends BaseFISTclient implements FISTprintJobD
           String errorText = "";
           if (exception != null) errorText += "" + exception;
           if (error != null) errorText += "" + error;
+          errorMsg(errorText);
         }
         printJob.end();
       } else {
         if (printJob.getSetupError() != null) {
-
+          errorMsg(printJob.getSetupError());
         }
       }
       deref(printJob);
