@@ -235,8 +235,8 @@ public class StdFISTscreen
     itsGroups.addElement(aGroup);
     monitor(aGroup);
 
-    // Clears the group's pending lists before reading them, so a group added now contributes no
-    // members until it changes later.
+    // The group's pending lists start over as all its current members, so a group added now
+    // contributes every member it holds.
     aGroup.resetOldNew();
     if (doAddGroup(aGroup)) incRevision();
     }
