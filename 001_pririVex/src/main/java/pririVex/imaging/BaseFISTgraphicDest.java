@@ -3958,8 +3958,8 @@ public class BaseFISTgraphicDest extends BaseFISTimaging implements QueryFISTgra
     }
 
     /**
-     * The saved path vector itself becomes the current path, so with numbered slots a later edit
-     * changes the stored state as well.
+     * A copy of the saved path vector becomes the current path, so a later edit or newPath leaves
+     * the stored state as it was.
      */
     public void loadPath(int n) {
         BaseFISTgraphicDestPathData statePtr = null;
@@ -3974,7 +3974,7 @@ public class BaseFISTgraphicDest extends BaseFISTimaging implements QueryFISTgra
             if(itsPath != null) {
                 itsPath.removeAllElements();
             }
-            itsPath = statePtr.path;
+            itsPath = (statePtr.path != null) ? (Vector)(statePtr.path.clone()) : null;
             if(statePtr.sub_path != null) {
                 // The length is halved because the arrays hold x/y pairs. For example, a length of
                 // 8 gives 4 points.

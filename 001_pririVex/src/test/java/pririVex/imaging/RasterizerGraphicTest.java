@@ -145,6 +145,27 @@ public class RasterizerGraphicTest {
     }
 
     @Test
+    public void savedPathLoadsAgainAfterAFill() {
+	StdIntFISTraster ras = new StdIntFISTraster(1, 4, 2);
+	StdFISTgraphicRasterizer r = rasterizer(ras);
+	r.brushColor(1, RED);
+	r.newPath();
+	r.moveTo(0, 0);
+	r.pathDownAdd();
+	r.moveTo(1, 0);
+	r.moveTo(1, 1);
+	r.moveTo(0, 1);
+	r.closePath();
+	r.pathUp();
+	r.savePath(2);
+	r.loadPath(2);
+	r.fillRect(3, 0, 1, 1);	// a new path of its own
+	r.loadPath(2);
+	r.fillPath();
+	assertEquals("##.#\n##..\n", picture(ras, RED));
+    }
+
+    @Test
     public void styledTextIsPlacedByItsAlignment() {
 	// as the licence overlay makes it, from text left undecoded
 	FISTgraphic centred = FISTgraphicUtils.getS("4f76e2a19c03", 5);
