@@ -2354,10 +2354,10 @@ public class BaseFISTgraphicDest extends BaseFISTimaging implements QueryFISTgra
                                 double xloc, double yloc, double width,
                                 boolean fillNotClip, double opacity) {
     int tx, ty, trad;
-    tx = (int)xloc;
-    ty = (int)yloc;
+    tx = (int)Math.floor(xloc);
+    ty = (int)Math.floor(yloc);
     // Width becomes 16.16 fixed point, so 1.5 gives 98304; the fractional parts of xloc and yloc
-    // are masked to their low 16 bits and passed beside the truncated integer coordinates.
+    // are masked to their low 16 bits and passed beside the floored integer coordinates.
     trad = (int)(width * 65536.);
     // fractional parts passed as 16-bit fixed point
     outputFillRegion(region, tx, (int)(65536. * xloc) & 0xffff, ty, (int)(65536. * yloc) & 0xffff,

@@ -126,6 +126,19 @@ public class RasterizerGraphicTest {
     }
 
     @Test
+    public void regionsFillAtANegativeFractionalOrigin() {
+	StdIntFISTraster ras = new StdIntFISTraster(1, 4, 2);
+	StdFISTgraphicRasterizer r = rasterizer(ras);
+	PolyFISTregion square = new PolyFISTregion();
+	square.polyDrawPoly(new int[] { 0, 0, 1, 0, 1, 1, 0, 1 });
+	r.brushColor(1, RED);
+	// the 2 by 2 pixel square from x -0.5: only the centre of pixel column 0 falls on it
+	r.setTransform(FISTmatrixUtils.makeTranslateXform(-0.5, 0));
+	r.fillRegion(square);
+	assertEquals("#...\n#...\n", picture(ras, RED));
+    }
+
+    @Test
     public void savedStateLoadsBack() {
 	StdIntFISTraster ras = new StdIntFISTraster(1, 6, 3);
 	StdFISTgraphicRasterizer r = rasterizer(ras);
