@@ -2304,6 +2304,7 @@ public class ModcaFISTdocLoader
                                 max_read-3-8,
                                 log);
 
+                            itsCurrentContext.clearAdded(); // the object's area stays with it
                             popContext();
                             ok = true;
                         }
@@ -2464,6 +2465,7 @@ public class ModcaFISTdocLoader
                                 log);
 
                             itsGocaDescriptor = null;
+                            itsCurrentContext.clearAdded(); // the object's area stays with it
                             popContext();
                             ok = true;
                         }
@@ -2589,6 +2591,7 @@ public class ModcaFISTdocLoader
                                 log("name="+name);
 
                             itsIocaDescriptor = null;
+                            itsCurrentContext.clearAdded(); // the object's area stays with it
                             popContext();
                             ok = true;
                         }
@@ -3323,7 +3326,10 @@ public class ModcaFISTdocLoader
             FISTdoc next_doc = next_loader.getDoc();
             if (next_doc != null)
             {
-                ModcaFISTdocLoaderObjectArea area = null;
+                // the object area that the object's own environment group positioned
+                Vector areas = itsCurrentContext.getObjects(4096);
+                ModcaFISTdocLoaderObjectArea area = (areas != null) ?
+                    (ModcaFISTdocLoaderObjectArea)areas.elementAt(0) : null;
                 for (int i = 0;i < next_doc.getNumDocParts();i++)
                 {
                     FISTdocPart next_part = next_doc.getDocPart(i);
@@ -3349,7 +3355,8 @@ public class ModcaFISTdocLoader
                                 else if (area.pos != null)
                                     page_part.pos = new FISTposition(area.pos);
 
-                                if (area.dim != null)
+                                // an image fills its area; a graphic or text is bounded by its drawing, not its area
+                                if (area.dim != null && blend)
                                     page_part.dim = new FISTdimension(area.dim);
                             }
 

@@ -10,6 +10,7 @@ import pririVex.FISTdimension;
 import pririVex.FISTposition;
 import pririVex.doc.FISTdoc;
 import pririVex.doc.FISTdocPicture;
+import pririVex.doc.FISTdocViewPage;
 import pririVex.doc.load.FISTdocLoadUtils;
 import pririVex.imaging.annot.BaseFISTannotElem;
 import pririVex.imaging.annot.LineFISTannotElem;
@@ -133,6 +134,28 @@ public class ModcaAnnotsFISTdocSaverTest {
 				System.arraycopy(new byte[] {1, 1, 0x16, 0x25, 0x16, 0x25}, 0, modca, i + 6, 6);
 		FISTdoc doc = FISTdocLoadUtils.loadDoc(modca, 0, modca.length, null, null);
 		assertEquals(1440.0, ((FISTdocPicture) doc.getDocPart(1)).getPictureGraphic().getDPI(), 0.5);
+		doc.destroy();
+	}
+
+	/** Two graphics on one page, each placed at its own object area position. */
+	@Test
+	public void graphicsLandAtTheirObjectAreaPositions() {
+		byte[] modca = save(annots());
+		int b = 0, e = 0, k;
+		while (!(modca[b + 2] == (byte) 0xd3 && modca[b + 3] == (byte) 0xa8 && modca[b + 4] == (byte) 0xbb)) b++;
+		while (!(modca[e + 2] == (byte) 0xd3 && modca[e + 3] == (byte) 0xa9 && modca[e + 4] == (byte) 0xbb)) e++;
+		e += 8;
+		// the line's graphic once more after it, its object area offset 100 units to the right
+		byte[] two = new byte[modca.length + e - b];
+		System.arraycopy(modca, 0, two, 0, e);
+		System.arraycopy(modca, b, two, e, modca.length - b);
+		for (k = e; !(two[k] == (byte) 0xd3 && two[k + 1] == (byte) 0xac && two[k + 2] == 0x6b); k++);
+		two[k + 21] = 100;
+		FISTdoc doc = FISTdocLoadUtils.loadDoc(two, 0, two.length, null, null);
+		FISTdocViewPage page = doc.getDocView(0).getViewPage(1);
+		assertEquals(2, page.getNumPageParts());
+		assertEquals(0, page.getPagePartPlacement(0).getPlacementPos().getX());
+		assertEquals(100, page.getPagePartPlacement(1).getPlacementPos().getX());
 		doc.destroy();
 	}
 
