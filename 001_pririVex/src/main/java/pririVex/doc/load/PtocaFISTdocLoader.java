@@ -231,7 +231,7 @@ public class PtocaFISTdocLoader extends BaseFISTdocLoader {
 		else {
 			double r = Math.toRadians(itsOrient);
 			itsGr.saveTransform(1);
-			itsGr.applyTransform(new double[] {Math.cos(r), Math.sin(r), -Math.sin(r), Math.cos(r), at[0], at[1]});
+			itsGr.applyTransform(new double[] {Math.cos(r), Math.sin(r), 0, -Math.sin(r), Math.cos(r), 0, at[0], at[1], 1});
 			itsGr.moveTo(0, 0);
 			itsGr.strokeText(s, true);
 			itsGr.loadTransform(1);

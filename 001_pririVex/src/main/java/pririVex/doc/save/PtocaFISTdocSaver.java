@@ -209,6 +209,10 @@ public class PtocaFISTdocSaver extends BaseFISTdocSaver {
 		writeRelativeMoveInline(160);
 		writeRelativeMoveBaseline(627);
 		writeSetInlineMargin(160);
+		// text orientation for a rotated annotation, ahead of the text and rules it turns
+		double rot = theAnnot.getInternalRotation();
+		if (rot != 0.0)
+			writeSetTextOrientation(-rot);
 		endSeq(false);
 		// now dump out the text deStyled
 		String rest = FISTtextUtils.deStyle(theAnnot.getText());
@@ -246,10 +250,6 @@ public class PtocaFISTdocSaver extends BaseFISTdocSaver {
 		writeAbsoluteMoveInline(80);
 		writeRelativeMoveBaseline(h - 160);
 		writeDrawIRule(w - 160);
-		// write text orientation field for a rotated annotation
-		double rot = theAnnot.getInternalRotation();
-		if (rot != 0.0)
-			writeSetTextOrientation(-rot);
 		// The last chained field is closed here.
 		endSeq(false);
 	}

@@ -12,6 +12,9 @@ import pririVex.doc.FISTdoc;
 import pririVex.doc.FISTdocPicture;
 import pririVex.doc.FISTdocViewPage;
 import pririVex.doc.load.FISTdocLoadUtils;
+import pririVex.imaging.StdFISTgraphic;
+import pririVex.imaging.StdFISTgraphicRasterizer;
+import pririVex.imaging.StdIntFISTraster;
 import pririVex.imaging.annot.BaseFISTannotElem;
 import pririVex.imaging.annot.LineFISTannotElem;
 import pririVex.imaging.annot.PolyFISTannotElem;
@@ -156,6 +159,34 @@ public class ModcaAnnotsFISTdocSaverTest {
 		assertEquals(2, page.getNumPageParts());
 		assertEquals(0, page.getPagePartPlacement(0).getPlacementPos().getX());
 		assertEquals(100, page.getPagePartPlacement(1).getPlacementPos().getX());
+		doc.destroy();
+	}
+
+	/** A note turned half round shows as a page with its text turned: near the top of its box. */
+	@Test
+	public void turnedNoteShowsItsTextTurned() {
+		TextFISTannotElem note = (TextFISTannotElem) annots().elementAt(0);
+		note.setText("Hello");
+		note.setDim(new FISTdimension(100, 80));
+		note.setInternalRotation(180);
+		Vector v = new Vector();
+		v.addElement(note);
+		byte[] modca = save(v);
+		FISTdoc doc = FISTdocLoadUtils.loadDoc(modca, 0, modca.length, null, null);
+		// at a tenth: the box's rules at 8 and 71, the text's baseline at 17 turned (62 unturned)
+		StdIntFISTraster ras = new StdIntFISTraster(1, 100, 80).clearPix(0xffffff);
+		StdFISTgraphicRasterizer r = new StdFISTgraphicRasterizer();
+		r.setRaster(ras);
+		r.rasterize((StdFISTgraphic) ((FISTdocPicture) doc.getDocPart(0)).getPictureGraphic(), 0.1, true);
+		int top = 0, bottom = 0;
+		for (int y = 10; y < 70; y++)
+			for (int x = 10; x < 90; x++)
+				if ((ras.getPixel(x, y) & 0xffffff) == 0) {
+					if (y < 40) top++;
+					else bottom++;
+				}
+		assertTrue(top > 0);
+		assertEquals(0, bottom);
 		doc.destroy();
 	}
 
