@@ -77,4 +77,13 @@ public class FISTpsInterpreterTest {
     assertEquals("\u0001", r.pop().toString());
     assertEquals(0, r.getDepth());
   }
+
+  @Test
+  public void readhexstringFlagsAFilledStringTrue() {
+    BaseFISTpsReader r = run("currentfile 2 string readhexstring 41 42 currentfile 4 string readhexstring 4");
+    assertEquals(false, r.popBool());
+    assertEquals("@", r.pop().toString());
+    assertEquals(true, r.popBool());
+    assertEquals("AB", r.pop().toString());
+  }
 }

@@ -6,7 +6,8 @@ import pririVex.ps.FISTpsReader;
 import pririVex.ps.FISTpsUtils;
 
 /**
- * Fills sb from hex digit pairs and pushes the filled part and an end-of-input flag.
+ * Fills sb from hex digit pairs and pushes the filled part and a flag, true when sb was filled
+ * and false at end of input.
  */
 public class readhexstring_op implements FISTpsOp
 {
@@ -59,7 +60,7 @@ public class readhexstring_op implements FISTpsOp
         }
 
         reader.push(rem);
-        reader.push(end);
+        reader.push(!end);
     }
 
 }
