@@ -38,10 +38,10 @@ class DoubleFISTbufferReader implements DoubleFISTreader {
 	}
 
 	/**
-	 * Becomes true only once a read has stepped past the last chunk.
+	 * Becomes true once every stored value has been read.
 	 */
 	public boolean atEOF() {
 
-		return itsReadBuffer == null;
+		return itsReadBuffer == null || (itsReadBufOffset >= itsBuf.getBufLen(itsReadBuffer) && itsBuf.getBuf(itsReadBufIndex + 1) == null);
 	}
 }

@@ -30,8 +30,7 @@ class IntFISTbufferReader implements IntFISTreader
     return(itsReadBuffer[itsReadBufOffset++]);
   }
   public boolean atEOF() {
-    // True only after a read has moved past the last chunk, or when the buffer was empty at
-    // creation.
-    return(itsReadBuffer==null);
+    // True once every stored int has been read, or when the buffer was empty at creation.
+    return(itsReadBuffer==null || (itsReadBufOffset>=itsBuf.getBufLen(itsReadBuffer) && itsBuf.getBuf(itsReadBufIndex+1)==null));
   }
 }

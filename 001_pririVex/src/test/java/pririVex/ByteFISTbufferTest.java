@@ -68,4 +68,20 @@ public class ByteFISTbufferTest
 		assertEquals(0xF, r.readBits(4));
 		assertEquals(-1, r.readBits(1));
 	}
+
+	/** Copying from a reader takes the stored values alone, across chunks and at the end. */
+	@Test
+	public void doublesAndIntsFromReaders()
+	{
+		DoubleFISTbuffer d = new DoubleFISTbuffer(2);
+		d.addDoubles(new double[] { 1.5, 2.5, 3.5 }, 0, 3);
+		DoubleFISTbuffer dc = new DoubleFISTbuffer(2);
+		dc.addDoublesFrom(d.newDoubleReader());
+		assertEquals(3, dc.getLength());
+		IntFISTbuffer i = new IntFISTbuffer(2);
+		i.addInts(new int[] { 7, 8 }, 0, 2);
+		IntFISTbuffer ic = new IntFISTbuffer();
+		ic.addIntsFrom(i.newIntReader());
+		assertArrayEquals(new int[] { 7, 8 }, ic.makeSingleArray());
+	}
 }
