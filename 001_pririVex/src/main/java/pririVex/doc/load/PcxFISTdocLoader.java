@@ -251,6 +251,12 @@ public class PcxFISTdocLoader extends BaseFISTdocLoader
 				switch (m)
 				{
 					case 1:
+					case 8:
+						if ((m == 8) && (i != 1))
+						{
+							addLoadError("unsupported bits per pixel="+m);
+							break;
+						}
 						if (k == 0)
 						{
 							// uncompressed byte
@@ -276,6 +282,11 @@ public class PcxFISTdocLoader extends BaseFISTdocLoader
 							return;
 						}
 						s6--;
+						if (m == 8)
+						{
+							itsIndexedWriter.setIndex(x,y,s5);
+							break;
+						}
 						if (itsBitInvert)
 						{
 							s5=(s5 ^ -1);
@@ -316,9 +327,10 @@ public class PcxFISTdocLoader extends BaseFISTdocLoader
 			}
 		}
 		
-		// read palette
+		// read palette, red, green and blue bytes
 		if (itsNumColors > 16)
 		{
+			setBigEndian(true);
 			readC();
 			for (i=0;i < itsNumColors;i++)
 			{

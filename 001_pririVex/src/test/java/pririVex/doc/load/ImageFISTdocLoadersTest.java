@@ -142,6 +142,26 @@ public class ImageFISTdocLoadersTest {
 		doc.destroy();
 	}
 
+	/** 4 x 2, 8 bits a pixel, run length coded, with the 256 colour palette at the end. */
+	@Test
+	public void pcxOf256ColoursLoads() throws Exception {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		byte[] h = new byte[128];
+		h[0] = 10; h[1] = 5; h[2] = 1; h[3] = 8; h[8] = 3; h[10] = 1; h[65] = 1; h[66] = 4;
+		o.write(h);
+		o.write(new byte[] {0, 1, 1, 0, (byte) 0xC4, 2, 12});
+		byte[] pal = new byte[768];
+		pal[0] = pal[1] = pal[2] = pal[3] = pal[8] = (byte) 255;
+		o.write(pal);
+		FISTdoc doc = load(o.toByteArray(), null);
+		FISTraster r = ((FISTdocImage) doc.getDocPart(0)).getImageRaster();
+		assertEquals(0xffffff, rgb(r, 0, 0));
+		assertEquals(0xff0000, rgb(r, 1, 0));
+		assertEquals(0x0000ff, rgb(r, 3, 1));
+		assertEquals(null, doc.getDocPart(0).getPartErrors());
+		doc.destroy();
+	}
+
 	@Test
 	public void truncatedFilesEndInLoadErrors() throws Exception {
 		for (String f : new String[] {"tiff", "png"}) {
