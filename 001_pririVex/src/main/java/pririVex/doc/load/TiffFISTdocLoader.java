@@ -251,7 +251,8 @@ public class TiffFISTdocLoader extends BaseBitRasterFISTdocLoader {
 		Vector extAnnots = readExtensionTags();
 		
 		boolean bilevel = itsBits == 1 && itsSamples == 1 && itsPhotometric <= 1;
-		if (bilevel) createBitRaster(itsWidth, itsHeight);
+		if (bilevel && segW < itsWidth) createBitRaster(itsWidth, itsHeight, 0);
+		else if (bilevel) createBitRaster(itsWidth, itsHeight);
 		else if (itsCompression == 7) {
 			if (itsSamples == 1) createByteRaster(100, itsWidth, itsHeight);
 			else createIntRaster((itsPhotometric == 6) ? 3 : 1, itsWidth, itsHeight);
@@ -278,7 +279,7 @@ public class TiffFISTdocLoader extends BaseBitRasterFISTdocLoader {
 			if (count > 0) setMaxRead(count);
 			boolean ok;
 			if (itsCompression == 7) ok = readJpegSegment(x0, y0, jpegTables, count);
-			else if (bilevel) ok = readBitSegment(y0, Math.min(segH, itsHeight - y0), pageProgress);
+			else if (bilevel) ok = readBitSegment(x0, y0, segW, Math.min(segH, itsHeight - y0), pageProgress);
 			else ok = readPixelSegment(x0, y0, segW, segH, pageProgress);
 			removeDecompressor();
 			finishMaxRead(false);
@@ -357,7 +358,7 @@ public class TiffFISTdocLoader extends BaseBitRasterFISTdocLoader {
 	
 	//-----------------------------------------------------------------------------------------
 	// BILEVEL SEGMENT
-	private boolean readBitSegment(int y0, int rows, FISTprogress progress) {
+	private boolean readBitSegment(int x0, int y0, int segW, int rows, FISTprogress progress) {
 		if (itsCompression >= 2 && itsCompression <= 4) {
 			CcittFISTdecompressor decomp = new CcittFISTdecompressor((itsCompression == 4) ? 4 : 3, itsReverseBits, itsWidth);
 			if (itsCompression == 2) decomp.setEncodedByteAlign(true);
@@ -377,16 +378,16 @@ public class TiffFISTdocLoader extends BaseBitRasterFISTdocLoader {
 			return false;
 		}
 		startSegment();
-		byte[] row = new byte[(itsWidth + 7) >> 3];
+		byte[] row = new byte[(segW + 7) >> 3];
 		short[] runs = new short[itsWidth + 3];
 		for (int y = y0; y < y0 + rows; y++) {
 			if (!readRow(row)) {
 				addLoadError("TIFF DATA ENDS AT LINE " + y);
 				return false;
 			}
-			int n = 0, run = 0;
+			int n = 0, run = x0;
 			boolean black = false;
-			for (int x = 0; x < itsWidth; x++) {
+			for (int x = 0; x < Math.min(segW, itsWidth - x0); x++) {
 				int b = itsReverseBits ? reverse(row[x >> 3]) : row[x >> 3];
 				boolean bit = (((b >> (7 - (x & 7))) & 1) != 0) != (itsPhotometric == 1);
 				if (bit != black) { runs[n++] = (short) run; run = 0; black = bit; }
@@ -395,7 +396,7 @@ public class TiffFISTdocLoader extends BaseBitRasterFISTdocLoader {
 			runs[n++] = (short) run;
 			runs[n++] = -1;
 			setLineRuns(y, runs, 0, n);
-			if (progress != null) progress.increment();
+			if (progress != null && x0 == 0) progress.increment();
 		}
 		return true;
 	}

@@ -162,6 +162,25 @@ public class ImageFISTdocLoadersTest {
 		doc.destroy();
 	}
 
+	/** 32 x 16 bilevel, uncompressed, in two tiles of 16 x 16: white, then black. */
+	@Test
+	public void bilevelTiffInTilesLoads() throws Exception {
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(186).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		b.put((byte) 'I').put((byte) 'I').putShort((short) 42).putInt(8).putShort((short) 9);
+		int[][] tags = {{256, 1, 32}, {257, 1, 16}, {258, 1, 1}, {259, 1, 1}, {262, 1, 0}, {322, 1, 16}, {323, 1, 16},
+			{324, 2, 122 | 154 << 16}, {325, 2, 32 | 32 << 16}};
+		for (int[] t : tags) b.putShort((short) t[0]).putShort((short) 3).putInt(t[1]).putInt(t[2]);
+		b.putInt(0).position(154);
+		while (b.hasRemaining()) b.put((byte) 0xff);
+		FISTdoc doc = load(b.array(), null);
+		FISTraster r = ((FISTdocImage) doc.getDocPart(0)).getImageRaster();
+		assertEquals(0xff, r.getPixel(5, 3) & 0xff);
+		assertEquals(0, r.getPixel(20, 3) & 0xff);
+		assertEquals(0, r.getPixel(31, 15) & 0xff);
+		assertEquals(null, doc.getDocPart(0).getPartErrors());
+		doc.destroy();
+	}
+
 	@Test
 	public void truncatedFilesEndInLoadErrors() throws Exception {
 		for (String f : new String[] {"tiff", "png"}) {
